@@ -1,0 +1,69 @@
+package com.tencent.liteav.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.tencent.liteav.trtcvideocalldemo.ui.videolayout.TRTCVideoLayoutManager;
+import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
+
+public class TRTCVideoWindowConfig {
+    private static TRTCVideoWindowConfig obj;
+
+    public static TRTCVideoWindowConfig getInstance() {
+        if (obj == null) {
+            obj = new TRTCVideoWindowConfig();
+            // With x at screen width minus the 400 px window width, the window's right edge meets
+            // the screen edge; a 1080 px screen gives x = 680.
+            obj.x = ScreenUtil.getScreenSize()[0]-400;
+            obj.y = 50;
+            obj.width = 400;
+            obj.height = 640;
+            obj.isFullScreen = true;
+            obj.isChangeSize = true;
+            obj.showLocal = true;
+            obj.isShowFloatWindow = false;
+        }
+
+        return obj;
+    }
+
+    public boolean isFullScreen;
+    public boolean isChangeSize;
+    public boolean showLocal;
+    public Integer x;
+    public Integer y;
+    public Integer width;
+    public Integer height;
+    public boolean isShowFloatWindow;
+    public String userid;
+    public TRTCVideoLayoutManager mLayoutManagerTrtc;
+    public Context currentContext;
+
+    public void saveVideoWindowConfig(Context applicationContext) {
+        SharedPreferences prefs = applicationContext.getSharedPreferences(threadSafeSharedPreferencesName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isFullScreen", this.isFullScreen);
+        editor.putBoolean("isChangeSize", this.isChangeSize);
+        editor.putBoolean("showLocal", this.showLocal);
+        // The boxed x, y, width and height must be non-null here, since putInt unboxes them.
+        editor.putInt("x", this.x);
+        editor.putInt("y", this.y);
+        editor.putInt("width", this.width);
+        editor.putInt("height", this.height);
+        // commit writes synchronously, so the values are stored by the time this returns.
+        editor.commit();
+    }
+
+    private static final String threadSafeSharedPreferencesName = "TRTCVideoWindowConfig";
+
+    public void sycnVideoWindowConfig(Context applicationContext) {
+        SharedPreferences prefs = applicationContext.getSharedPreferences(threadSafeSharedPreferencesName, Context.MODE_PRIVATE);
+        // Keys that were never saved read as false or 0; isChangeSize and showLocal keep their
+        // current values.
+        this.isFullScreen = prefs.getBoolean("isFullScreen", false);
+        this.x = prefs.getInt("x", 0);
+        this.y = prefs.getInt("y", 0);
+        this.width = prefs.getInt("width", 0);
+        this.height = prefs.getInt("height", 0);
+    }
+}
