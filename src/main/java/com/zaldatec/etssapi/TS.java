@@ -50,9 +50,9 @@ import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.tsp.TSPException;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.util.encoders.Base64;
-import org.i5cn.util.ByteUtil;
 import org.i5cn.util.CryptoUtil;
 import org.i5cn.util.HEX;
+import org.zaldatec.shield.sdk.sign.common.util.ByteUtil;
 
 public class TS {
     private static final boolean DEFAULT_CERT_REQ = false;
@@ -326,7 +326,8 @@ public class TS {
 
         // 生成摘要
         try {
-            digest = algorithm.equals("SM3") ?  SysUtility.SM3ToHash(data) : CryptoUtil.hash(algorithm, data);
+            digest = algorithm.equals("SM3") ?  SysUtility.SM3ToHash(data)
+                    : org.zaldatec.shield.sdk.sign.common.util.CryptoUtil.getHash(algorithm, data);
         } catch (NoSuchAlgorithmException e) {
             throw new TSPTcpIpException("不支持的摘要算法：" + e.getMessage());
         }
