@@ -131,7 +131,7 @@ public class TS {
 
         close(); //释放资源
         try {
-            pool = new ConnPool(connCount, ip, port, connTimeout, readTimeout);
+            pool = new ConnPool(connCount, ip, port, readTimeout, connTimeout);
         } catch (IOException e) {
             throw new TSPTcpIpException("连接服务器失败：" + e.getMessage());
         }
@@ -187,7 +187,7 @@ public class TS {
                             byte type = in.readByte();
 
                             //发送长度为1、类型为PING的数据，用来探测服务器是否可用
-                            if (len == 1 || type == PING) {
+                            if (len == 1 && type == PING) {
                                 failureCount = 0;
 
                                 if (!connStatus.get()) {
@@ -1228,8 +1228,8 @@ public class TS {
                 }
                 ASN1Integer r_ = ASN1Integer.getInstance(sign_seq.getObjectAt(0));
                 ASN1Integer s_ = ASN1Integer.getInstance(sign_seq.getObjectAt(1));
-                byte[] r_byte = r_.getValue().toByteArray();
-                byte[] s_byte = s_.getValue().toByteArray();
+                byte[] r_byte = ByteUtil.padd(r_.getValue().toByteArray(), 0, 32);
+                byte[] s_byte = ByteUtil.padd(s_.getValue().toByteArray(), 0, 32);
 
                 byte[] r_res = new byte[32];
                 byte[] s_res = new byte[32];
@@ -1360,7 +1360,7 @@ public class TS {
         try {
             Integer hour = Integer.valueOf(temp[0]);
             Integer minute = Integer.valueOf(temp[1]);
-            if (hour > 23 || minute > 56) {
+            if (hour > 23 || minute > 59) {
                 throw new TSPValidationException("同步时间设置错误");
             }
         } catch (Exception e) {
@@ -1448,7 +1448,8 @@ public class TS {
         try {
             byte[] data = "TXFfdsfds0".getBytes();
 
-            TS ts = new TS("192.168.7.91", 400, 0, 0, 5);
+            // 服务器地址可由系统属性 ts.host、ts.port 指定
+            TS ts = new TS(System.getProperty("ts.host", "192.168.7.91"), Integer.getInteger("ts.port", 400), 0, 0, 5);
 
             byte[][] dataArr = ts.getTimeStampByData(data);
 

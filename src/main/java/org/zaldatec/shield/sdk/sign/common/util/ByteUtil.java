@@ -78,11 +78,11 @@ public class ByteUtil {
         String str = "";
 
         byte[] temp = new byte[2];
-        for (int i = 0; i < str.length(); i++) {
+        for (int i = 0; i < bytes.length / 2; i++) {
             temp[0] = bytes[i * 2];
             temp[1] = bytes[i * 2 + 1];
 
-            str += String.valueOf(Byte2Char(temp));
+            str += String.valueOf(Byte2UniqueChar(temp));
         }
         return str;
 

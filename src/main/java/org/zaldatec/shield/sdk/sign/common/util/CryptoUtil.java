@@ -117,8 +117,8 @@ public class CryptoUtil {
                         sm2ResultVerify.s, sm2ResultVerify);
 
                 rs = sm2ResultVerify.r.equals(sm2ResultVerify.R);
-                r = derr.getValue().toByteArray();
-                s = ders.getValue().toByteArray();
+                r = ByteUtil.padd(derr.getValue().toByteArray(), 0, 32);
+                s = ByteUtil.padd(ders.getValue().toByteArray(), 0, 32);
             } else {
                 // r||s 直接拼接的签名值
                 System.arraycopy(sign, 0, r, 0, 32);

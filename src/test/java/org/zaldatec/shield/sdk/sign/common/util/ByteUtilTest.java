@@ -33,4 +33,9 @@ public class ByteUtilTest {
     public void decodesTheBase64OfASignature() {
         assertArrayEquals("seal".getBytes(), Util.base64decode("c2VhbA=="));
     }
+
+    @Test
+    public void readsBackTheTwoBytesPerCharThatString2ByteWrites() {
+        assertEquals("签名 A1", ByteUtil.Byte2String(ByteUtil.String2Byte("签名 A1")));
+    }
 }
