@@ -28,7 +28,7 @@ import com.galbevex.cqptimchatplugin.helper.GuestbookLayoutHelper;
 import com.galbevex.cqptimchatplugin.helper.ServiceTemplateMessage;
 import com.galbevex.cqptimchatplugin.helper.ShopLocationTemplateMessage;
 import com.galbevex.cqptimchatplugin.utils.DemoLog;
-import com.galbevex.cqptimchatplugin.widget.TRTCDialog;
+import com.valrevio.trtcplugin.widget.TRTCDialog;
 import com.google.gson.Gson;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -106,6 +106,7 @@ public class TIMChatModule extends WXModule {
         timChatOptions = options;
         timChatJsCallback = jsCallback;
         CQPTIMChatConfig.getInstance().mWXSDKInstance = mWXSDKInstance;
+        CQPTIMChatConfig.getInstance().currentApplication = (android.app.Application) mWXSDKInstance.getContext().getApplicationContext();
 
         Map<String, Object> sdkInitMap = new HashMap<>();
         int appid = 0;

@@ -16,7 +16,7 @@ import com.galbevex.cqptimchatplugin.config.CQPfireGlobalEvent;
 import com.galbevex.cqptimchatplugin.helper.ChatLayoutHelper;
 import com.galbevex.cqptimchatplugin.utils.DemoLog;
 import com.galbevex.cqptimchatplugin.utils.Utils;
-import com.galbevex.cqptimchatplugin.widget.TRTCDialog;
+import com.valrevio.trtcplugin.widget.TRTCDialog;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMGroupAtInfo;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;

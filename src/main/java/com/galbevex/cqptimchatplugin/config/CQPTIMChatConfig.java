@@ -40,6 +40,7 @@ public class CQPTIMChatConfig {
     public String selfUserSig;
     public String selfRole;
     public WXSDKInstance mWXSDKInstance;
+    private V2TIMAdvancedMsgListener msgListener;
 
     // 用户角色  患者
     public static final int IM_USER_ROLE_NORMAL = 100;
@@ -149,7 +150,8 @@ public class CQPTIMChatConfig {
     }
 
     public void initAdvancedMsgListener() {
-        V2TIMManager.getInstance().getMessageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+        V2TIMManager.getInstance().getMessageManager().removeAdvancedMsgListener(msgListener);
+        V2TIMManager.getInstance().getMessageManager().addAdvancedMsgListener(msgListener = new V2TIMAdvancedMsgListener() {
             @Override
             public void onRecvNewMessage(V2TIMMessage msg) {
                 super.onRecvNewMessage(msg);

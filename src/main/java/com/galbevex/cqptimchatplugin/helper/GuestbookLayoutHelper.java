@@ -17,7 +17,7 @@ import com.galbevex.cqptimchatplugin.config.CQPTIMChatConfig;
 import com.galbevex.cqptimchatplugin.config.CQPfireGlobalEvent;
 import com.galbevex.cqptimchatplugin.utils.DemoLog;
 import com.galbevex.cqptimchatplugin.utils.Utils;
-import com.galbevex.cqptimchatplugin.widget.TRTCDialog;
+import com.valrevio.trtcplugin.widget.TRTCDialog;
 import com.google.gson.Gson;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
 import com.tencent.liteav.login.ProfileManager;

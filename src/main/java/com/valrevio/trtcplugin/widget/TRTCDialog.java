@@ -62,6 +62,11 @@ public class TRTCDialog {
         }
     }
 
+    public void setConfigButtonHidden(boolean isHidden){//是否隐藏确定按钮
+        this.ok_btn.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+        this.common_split.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+    }
+
     public void setTitleOrContent(String title, String content){
 
         // A null or empty title hides the title view. A null content keeps the layout's text,

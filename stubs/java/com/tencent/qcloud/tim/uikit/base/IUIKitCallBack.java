@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the chat UI kit's IUIKitCallBack (the kit is not served): the answer of a kit call.
+ */
+package com.tencent.qcloud.tim.uikit.base;
+
+public interface IUIKitCallBack {
+    void onSuccess(Object data);
+
+    void onError(String module, int errCode, String errMsg);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the chat UI kit's C2CChatManagerKit (the kit is not served). Only the members the files in the build call so far; the chat-screen issue gives it its behaviour.
+ */
+package com.tencent.qcloud.tim.uikit.modules.chat;
+
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatManagerKit;
+
+public class C2CChatManagerKit extends ChatManagerKit {
+    private static final C2CChatManagerKit instance = new C2CChatManagerKit();
+
+    public static C2CChatManagerKit getInstance() {
+        return instance;
+    }
+}

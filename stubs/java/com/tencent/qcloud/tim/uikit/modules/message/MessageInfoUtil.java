@@ -1,0 +1,99 @@
+/*
+ * Stand-in for the chat UI kit's MessageInfoUtil (not served): builds messages to send and turns
+ * SDK messages into the kit's MessageInfo, with the preview text of each kind.
+ */
+package com.tencent.qcloud.tim.uikit.modules.message;
+
+import android.net.Uri;
+
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageInfoUtil {
+
+    public static MessageInfo buildTextMessage(String text) {
+        MessageInfo info = buildOwn(V2TIMManager.getMessageManager().createTextMessage(text), MessageInfo.MSG_TYPE_TEXT);
+        info.setExtra(text);
+        return info;
+    }
+
+    /** An image message of the file or url; compressed is not used, the kit here sends it as it is. */
+    public static MessageInfo buildImageMessage(Uri uri, boolean compressed) {
+        MessageInfo info = buildOwn(V2TIMManager.getMessageManager().createImageMessage(uri.toString()), MessageInfo.MSG_TYPE_IMAGE);
+        info.setDataUri(uri);
+        info.setDataPath(uri.toString());
+        info.setExtra("[图片]");
+        return info;
+    }
+
+    public static MessageInfo buildCustomMessage(String data) {
+        MessageInfo info = buildOwn(V2TIMManager.getMessageManager().createCustomMessage(data.getBytes()), MessageInfo.MSG_TYPE_CUSTOM);
+        info.setExtra("[自定义消息]");
+        return info;
+    }
+
+    private static MessageInfo buildOwn(V2TIMMessage message, int msgType) {
+        MessageInfo info = new MessageInfo();
+        info.setTimMessage(message);
+        info.setSelf(true);
+        info.setRead(true);
+        info.setFromUser(V2TIMManager.getInstance().getLoginUser());
+        info.setMsgTime(System.currentTimeMillis() / 1000);
+        info.setMsgType(msgType);
+        return info;
+    }
+
+    public static List<MessageInfo> TIMMessages2MessageInfos(List<V2TIMMessage> timMessages, boolean isGroup) {
+        List<MessageInfo> infos = new ArrayList<>();
+        if (timMessages == null) {
+            return infos;
+        }
+        for (V2TIMMessage message : timMessages) {
+            MessageInfo info = TIMMessage2MessageInfo(message);
+            if (info != null) {
+                info.setGroup(isGroup);
+                infos.add(info);
+            }
+        }
+        return infos;
+    }
+
+    /** The kit's MessageInfo of an SDK message; null for a message of no kind the kit shows. */
+    public static MessageInfo TIMMessage2MessageInfo(V2TIMMessage message) {
+        if (message == null) {
+            return null;
+        }
+        MessageInfo info = new MessageInfo();
+        info.setTimMessage(message);
+        info.setId(message.getMsgID());
+        info.setFromUser(message.getSender());
+        info.setMsgTime(message.getTimestamp());
+        info.setSelf(message.isSelf());
+        info.setRead(message.isSelf() ? message.isPeerRead() : message.isRead());
+        info.setGroup(message.getGroupID() != null);
+        switch (message.getElemType()) {
+            case V2TIMMessage.V2TIM_ELEM_TYPE_TEXT:
+                info.setMsgType(MessageInfo.MSG_TYPE_TEXT);
+                info.setExtra(message.getTextElem().getText());
+                break;
+            case V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE:
+                info.setMsgType(MessageInfo.MSG_TYPE_IMAGE);
+                info.setExtra("[图片]");
+                break;
+            case V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM:
+                info.setMsgType(MessageInfo.MSG_TYPE_CUSTOM);
+                info.setExtra("[自定义消息]");
+                break;
+            case V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS:
+                info.setMsgType(MessageInfo.MSG_TYPE_TIPS);
+                info.setExtra("[群提示]");
+                break;
+            default:
+                return null;
+        }
+        return info;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the chat UI kit's PermissionUtils (not served): whether a runtime permission is held.
+ */
+package com.tencent.qcloud.tim.uikit.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+public class PermissionUtils {
+
+    public static boolean checkPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}
