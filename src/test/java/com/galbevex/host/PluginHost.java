@@ -135,7 +135,8 @@ public class PluginHost {
         long end = System.currentTimeMillis() + (expectsAnswer ? 10000 : 500);
         long quiet = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock moves with the wait, so delayed events (Handler.postDelayed) come due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (expectsAnswer && !answers.isEmpty() && System.currentTimeMillis() > quiet) {
                 break;
             }
