@@ -58,6 +58,7 @@ public class PluginHost {
     private final Map<Activity, Integer> requestCodes = new LinkedHashMap<>();
     private final List<Dialog> dialogsSeen = new ArrayList<>();
     private WXSDKInstance instance;
+    private final List<Object> results = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -73,7 +74,12 @@ public class PluginHost {
         register();
         for (Object c : JSONArray.parseArray(calls)) {
             JSONObject call = (JSONObject) c;
-            call(call.getString("module"), call.getString("method"), call.getJSONObject("args"));
+            if (call.containsKey("tap")) {
+                tap(call.getString("tap"));
+                results.add(null);
+                continue;
+            }
+            results.add(call(call.getString("module"), call.getString("method"), resolve(call.getJSONObject("args"))));
         }
     }
 
@@ -92,13 +98,13 @@ public class PluginHost {
         }
     }
 
-    private void call(String moduleName, String methodName, JSONObject args) throws Exception {
+    private Object call(String moduleName, String methodName, JSONObject args) throws Exception {
         System.out.println(moduleName + "." + methodName + " " + (args == null ? "{}" : args.toJSONString()));
         WXModule module = modules.get(moduleName);
         Method method = module == null ? null : findJSMethod(module, methodName);
         if (method == null) {
             System.out.println("  no such module or @JSMethod");
-            return;
+            return null;
         }
         final List<Object> answers = new ArrayList<>();
         Class<?>[] types = method.getParameterTypes();
@@ -119,6 +125,50 @@ public class PluginHost {
         }
         settle(answers, types.length > 0 && types[types.length - 1] == JSCallback.class);
         showWhatOpened();
+        return answers.isEmpty() ? result : answers.get(0);
+    }
+
+    /** An argument "$N.a.b" is field a.b of the answer to the list's N-th entry (JSON text on the way is read). */
+    private JSONObject resolve(JSONObject args) {
+        if (args != null) {
+            for (Map.Entry<String, Object> arg : args.entrySet()) {
+                if (arg.getValue() instanceof String && ((String) arg.getValue()).matches("\\$\\d+(\\.\\w+)+")) {
+                    String[] path = ((String) arg.getValue()).substring(1).split("\\.");
+                    Object value = results.get(Integer.parseInt(path[0]) - 1);
+                    for (int i = 1; i < path.length; i++) {
+                        value = JSON.parseObject(value instanceof String ? (String) value : JSON.toJSONString(value)).get(path[i]);
+                    }
+                    arg.setValue(value);
+                }
+            }
+        }
+        return args;
+    }
+
+    /** An entry {"tap": text} taps the view showing that text on the screen in front, as a user would. */
+    private void tap(String text) throws Exception {
+        System.out.println("tap \"" + text + "\"");
+        View view = find(screens.get(screens.size() - 1).get().getWindow().getDecorView(), text);
+        if (view == null) {
+            System.out.println("  no such text");
+            return;
+        }
+        view.performClick();
+        settle(new ArrayList<>(), false);
+        showWhatOpened();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Method findJSMethod(WXModule module, String name) {

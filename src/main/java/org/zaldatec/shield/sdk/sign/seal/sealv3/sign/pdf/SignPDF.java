@@ -474,7 +474,7 @@ public class SignPDF {
                 frm.setAccessible(true);
                 PdfTemplate frm2 = (PdfTemplate) frm.get(appearance);
                 // 其余签章域的V所引用的间接对象编号
-                int number = (num_stamper - 1) * 5 + 3 + reader.getXrefSize();
+                int number = (num_stamper - 1) * 4 + 2 + (image.getImageMask() != null ? 1 : 0) + (image.hasICCProfile() ? 1 : 0) + reader.getXrefSize();
                 for (int k = 1; k < num_stamper; k++) {
                     site = sites.get(k);
                     signField = "ezca-" + System.currentTimeMillis() + k;
@@ -606,7 +606,7 @@ public class SignPDF {
                 frm.setAccessible(true);
                 PdfTemplate frm2 = (PdfTemplate) frm.get(appearance);
                 // 其余签章域的V所引用的间接对象编号
-                int number = (num_stamper - 1) * 5 + 3 + reader.getXrefSize();
+                int number = (num_stamper - 1) * 4 + 2 + (image.getImageMask() != null ? 1 : 0) + (image.hasICCProfile() ? 1 : 0) + reader.getXrefSize();
                 for (int k = 1; k < num_stamper; k++) {
                     site = sites.get(k);
                     signField = "ezca-" + System.currentTimeMillis() + k;
@@ -637,9 +637,9 @@ public class SignPDF {
         } catch (Exception e) {
             e.printStackTrace();
             reader.close();
-        } finally {
-            return Base64.toBase64String(baos.toByteArray());
+            throw e;
         }
+        return Base64.toBase64String(baos.toByteArray());
     }
 
 
