@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -23,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -51,12 +59,16 @@ public class PluginHost {
             "TIMChatModule=com.galbevex.cqptimchatplugin.TIMChatModule",
             "TRTCPluginModule=com.valrevio.trtcplugin.TRTCPluginModule",
             "ShieldModule=org.zaldatec.shield.sdk.ShieldModule",
+            "TRTCPeer=com.galbevex.host.TRTCPeer",   // not a plug-in: the other party of a video call
     };
 
     private final Map<String, WXModule> modules = new LinkedHashMap<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new LinkedHashMap<>();
     private final List<Dialog> dialogsSeen = new ArrayList<>();
+    private final List<Dialog> dialogsClosed = new ArrayList<>();
+    private final List<View> windowsSeen = new ArrayList<>();
+    private final List<Activity> movedBack = new ArrayList<>();
     private WXSDKInstance instance;
 
     @Test
@@ -65,6 +77,12 @@ public class PluginHost {
         if (calls.startsWith("@")) {
             calls = new String(Files.readAllBytes(Paths.get(calls.substring(1))), "UTF-8");
         }
+        // The user has allowed what the app asks for: its permissions, and drawing over other apps.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(asked == null ? new String[0] : asked);
+        ShadowSettings.setCanDrawOverlays(true);
+        System.setProperty("robolectric.bindRealServices", "true");   // bindService creates and binds the real service
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
         screens.add(page);
         instance = new WXSDKInstance(page.get());
@@ -73,6 +91,10 @@ public class PluginHost {
         register();
         for (Object c : JSONArray.parseArray(calls)) {
             JSONObject call = (JSONObject) c;
+            if (call.containsKey("tap")) {
+                tap(call.getString("tap"));
+                continue;
+            }
             call(call.getString("module"), call.getString("method"), call.getJSONObject("args"));
         }
     }
@@ -121,6 +143,49 @@ public class PluginHost {
         showWhatOpened();
     }
 
+    /** {"tap": "text"}: the user taps the view showing that text, in the topmost window that shows it. */
+    private void tap(String text) throws Exception {
+        System.out.println("tap " + text);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(WindowManager.class))).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), text);
+            for (View child = view; child != null && child.getParent() instanceof View; child = (View) child.getParent()) {
+                if (child.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) child.getParent();
+                    int position = list.getPositionForView(child);
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    break;
+                } else if (child.isClickable()) {
+                    child.performClick();
+                    break;
+                }
+            }
+            if (view != null) {
+                settle(new ArrayList<>(), false);
+                showWhatOpened();
+                return;
+            }
+        }
+        System.out.println("  nothing shows " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static Method findJSMethod(WXModule module, String name) {
         for (Method m : module.getClass().getMethods()) {
             if (m.getName().equals(name) && m.isAnnotationPresent(JSMethod.class)) {
@@ -135,7 +200,7 @@ public class PluginHost {
         long end = System.currentTimeMillis() + (expectsAnswer ? 10000 : 500);
         long quiet = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));   // the app's clock goes on too
             if (expectsAnswer && !answers.isEmpty() && System.currentTimeMillis() > quiet) {
                 break;
             }
@@ -154,6 +219,15 @@ public class PluginHost {
         Intent intent;
         while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<?> running = runningSingle(intent, cls);
+            if (running != null) {   // its launch mode brings the open screen back instead of making another
+                running.restart().newIntent(intent).resume();
+                movedBack.remove(running.get());
+                org.robolectric.util.ReflectionHelpers.setField(shadowOf(running.get()), "isTaskMovedToBack", false);
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("  screen back " + cls.getSimpleName() + " " + texts(running.get().getWindow().getDecorView()));
+                continue;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             screens.add(controller);
             requestCodes.put(controller.get(), forResult.getOrDefault(cls.getName(), -1));
@@ -162,8 +236,22 @@ public class PluginHost {
         }
         while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            // bindService lists the service as started too; a bound one runs already (robolectric.bindRealServices)
+            Object bound = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(
+                    Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices"), "records");
+            if (((Map<?, ?>) bound).containsKey(intent.getComponent())) {
+                System.out.println("  service " + cls.getSimpleName() + " (bound)");
+                continue;
+            }
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
             System.out.println("  service " + cls.getSimpleName());
+        }
+        for (ActivityController<?> controller : screens) {
+            if (shadowOf(controller.get()).isTaskMovedToBack() && !movedBack.contains(controller.get())) {
+                movedBack.add(controller.get());
+                controller.pause().stop();
+                System.out.println("  screen to back " + controller.get().getClass().getSimpleName());
+            }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!dialogsSeen.contains(dialog) && dialog.isShowing()) {
@@ -171,16 +259,62 @@ public class PluginHost {
                 System.out.println("  dialog " + dialog.getClass().getSimpleName() + " " + texts(dialog.getWindow().getDecorView()));
             }
         }
+        for (Dialog dialog : dialogsSeen) {
+            if (!dialog.isShowing() && !dialogsClosed.contains(dialog)) {
+                dialogsClosed.add(dialog);
+                System.out.println("  dialog closed " + dialog.getClass().getSimpleName());
+            }
+        }
         for (ActivityController<?> controller : new ArrayList<>(screens)) {
             Activity activity = controller.get();
             if (activity.isFinishing() && requestCodes.containsKey(activity)) {
                 screens.remove(controller);
-                controller.pause().stop().destroy();
+                (movedBack.remove(activity) ? controller : controller.pause().stop()).destroy();
                 System.out.println("  closed " + activity.getClass().getSimpleName());
                 int requestCode = requestCodes.remove(activity);
                 for (WXModule module : modules.values()) {
                     module.onActivityResult(requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        showWindows();
+    }
+
+    /** A screen of a single-instance launch mode that is open already. */
+    private ActivityController<?> runningSingle(Intent intent, Class<?> cls) throws Exception {
+        int launchMode = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (ActivityController<?> controller : screens) {
+            if (launchMode != ActivityInfo.LAUNCH_MULTIPLE && controller.get().getClass() == cls && !controller.get().isFinishing()) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    /** Windows that are no screen and no dialog (pop-ups, overlays): those that opened and those that closed. */
+    private void showWindows() {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(WindowManager.class))).getViews();
+        List<View> others = new ArrayList<>();
+        for (ActivityController<?> controller : screens) {
+            others.add(controller.get().getWindow().getDecorView());
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            others.add(dialog.getWindow().getDecorView());
+        }
+        for (View window : windows) {
+            if (!others.contains(window) && !windowsSeen.contains(window)) {
+                windowsSeen.add(window);
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+                System.out.println("  window " + lp.width + "x" + lp.height + " at " + lp.x + "," + lp.y + " " + texts(window));
+            }
+        }
+        for (View window : new ArrayList<>(windowsSeen)) {
+            if (!windows.contains(window)) {
+                windowsSeen.remove(window);
+                System.out.println("  window closed");
             }
         }
     }
