@@ -282,9 +282,14 @@ public class PluginHost {
     }
 
     /** A screen of a single-instance launch mode that is open already. */
-    private ActivityController<?> runningSingle(Intent intent, Class<?> cls) throws Exception {
-        int launchMode = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
-                .getActivityInfo(intent.getComponent(), 0).launchMode;
+    private ActivityController<?> runningSingle(Intent intent, Class<?> cls) {
+        int launchMode;
+        try {
+            launchMode = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
         for (ActivityController<?> controller : screens) {
             if (launchMode != ActivityInfo.LAUNCH_MULTIPLE && controller.get().getClass() == cls && !controller.get().isFinishing()) {
                 return controller;
