@@ -1,5 +1,5 @@
 /*
- * Stand-in for the chat UI kit's ScreenUtil (not served). Here the members the IM files call: the screen size and the window style of the kit's screens. (The video-call issue writes getScreenSize too.)
+ * Stand-in for the chat UI kit's ScreenUtil (not served). Here the members the IM files call: the screen size and the window style of the kit's screens.
  */
 package com.tencent.qcloud.tim.uikit.utils;
 
