@@ -39,7 +39,7 @@ own_res=(-S "$base/src/main/res")
 extra=$(printf '%s\n' com.valrevio.trtcplugin com.tencent.qcloud.tim.uikit "${packages[@]}" | sort -u | paste -sd:)
 
 aapt package -f -m --auto-add-overlay \
-    -M "$base/src/main/AndroidManifest.xml" "${own_res[@]}" "${res_args[@]}" \
+    -M "$base/src/main/AndroidManifest.xml" "${own_res[@]}" "${res_args[@]}" -A "$base/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" --extra-packages "$extra" \
     -F "$target/resources.ap_"

@@ -142,9 +142,11 @@ public class SignPDFTest {
     public void addImageToPDFStampsTheFieldsPage() throws Exception {
         String src = file("form.pdf", pdf(2, "Seal1"));
         String des = new File(dir, "a.pdf").getPath();
-        assertEquals(des, SignPDF.addImageToPDF(activity, src, Image.getInstance(png()), des, "Seal1", null));
+        assertEquals(des, SignPDF.addImageToPDF(activity, src, Image.getInstance(png()), des, "Seal1", "Seal text"));
         PdfReader reader = new PdfReader(des);
         assertTrue(new String(reader.getPageContent(2), "ISO-8859-1").contains("100 0 0 50 100 100 cm"));
+        // the text under the seal, in the font the app ships in its assets
+        assertTrue(new String(reader.getPageContent(2), "ISO-8859-1").contains(" Tf"));
         assertEquals(null, reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT));
         assertEquals(src, SignPDF.addImageToPDF(activity, src, Image.getInstance(png()), des, "Seal2", null));
     }
