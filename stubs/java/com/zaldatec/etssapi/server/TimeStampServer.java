@@ -255,9 +255,9 @@ public class TimeStampServer {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Runs the stand-in until killed: java ... TimeStampServer [port] (default 4000). */
+    /** Runs the stand-in until killed, on the port -Dts.port names (default 4000). */
     public static void main(String[] args) throws Exception {
-        TimeStampServer s = new TimeStampServer(args.length > 0 ? Integer.parseInt(args[0]) : 4000);
+        TimeStampServer s = new TimeStampServer(Integer.getInteger("ts.port", 4000));
         System.out.println("time-stamp stand-in on 127.0.0.1:" + s.getPort() + ", TSA certificates "
                 + RSA_CERT_SN.toString(16) + " (RSA), " + SM2_CERT_SN.toString(16) + " (SM2)");
         Thread.currentThread().join();
