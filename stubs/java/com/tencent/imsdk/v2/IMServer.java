@@ -4,7 +4,8 @@
  * groups and members, the C2C and group messages, and each user's conversations (c2c_<userID>,
  * group_<groupID>) with their unread counts. A message reaches the advanced message listeners when
  * its receiver is the user logged in now; one for a user who is logged out waits until that user's
- * next login. Answers come back on the main thread, as the SDK gives them.
+ * next login. Answers come back on the main thread, as the SDK gives them. The admin side (accounts,
+ * groups with their custom fields, messages sent as any account) is what the app's backend uses.
  */
 package com.tencent.imsdk.v2;
 
@@ -95,13 +96,42 @@ public final class IMServer {
         return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
     }
 
+    /** The admin side (the app's backend): imports an account with its nick name. */
+    public static synchronized void importAccount(String userID, String nickName) {
+        user(userID).setNickname(nickName);
+    }
+
+    /** The admin side: a group with its owner (role 400), members by role and custom fields. */
+    public static synchronized void createGroup(String groupID, String name, String owner, Map<String, Integer> members, Map<String, String> custom) {
+        Group group = new Group();
+        group.info.setGroupID(groupID);
+        group.info.setGroupName(name);
+        group.info.setOwner(owner);
+        for (Map.Entry<String, String> field : custom.entrySet()) {
+            group.info.getCustomInfo().put(field.getKey(), field.getValue().getBytes());
+        }
+        group.members.put(owner, 400);
+        group.members.putAll(members);
+        groups.put(groupID, group);
+    }
+
+    /** The admin side: sends a message as any account, to a user or a group. */
+    public static void sendAs(String sender, V2TIMMessage msg, String receiver, String groupID) {
+        user(sender);
+        send(sender, msg, receiver, groupID, null);
+    }
+
     /** Stores a message from the logged-in user to a user or a group and hands it on. */
-    static synchronized void send(V2TIMMessage msg, String receiver, String groupID, V2TIMValueCallback<V2TIMMessage> callback) {
+    static void send(V2TIMMessage msg, String receiver, String groupID, V2TIMValueCallback<V2TIMMessage> callback) {
         String sender = V2TIMManager.getInstance().getLoginUser();
         if (sender == null) {
             fail(callback, ERR_SDK_NOT_LOGGED_IN, "not logged in");
             return;
         }
+        send(sender, msg, receiver, groupID, callback);
+    }
+
+    private static synchronized void send(String sender, V2TIMMessage msg, String receiver, String groupID, V2TIMValueCallback<V2TIMMessage> callback) {
         List<String> receivers = new ArrayList<>();
         if (groupID != null && groupID.length() > 0) {
             Group group = groups.get(groupID);

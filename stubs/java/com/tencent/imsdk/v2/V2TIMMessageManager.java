@@ -1,6 +1,6 @@
 /*
- * Stand-in for the IM SDK's V2TIMMessageManager (not served): message creation, sending, C2C
- * history, read marks and the advanced message listeners, over the in-process server (IMServer).
+ * Stand-in for the IM SDK's V2TIMMessageManager (not served): message creation, sending, C2C and
+ * group history, read marks and the advanced message listeners, over the in-process server (IMServer).
  */
 package com.tencent.imsdk.v2;
 
@@ -64,13 +64,28 @@ public class V2TIMMessageManager {
     /** Up to count messages with the user before lastMsg (or the newest), newest first. */
     public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
         String self = V2TIMManager.getInstance().getLoginUser();
-        if (self == null) {
+        history(self == null ? null : IMServer.c2cThread(self, userID), count, lastMsg, callback);
+    }
+
+    /** Up to count messages of a group the logged-in user is in, before lastMsg (or the newest), newest first. */
+    public void getGroupHistoryMessageList(String groupID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        IMServer.Group group = IMServer.groups.get(groupID);
+        if (self != null && (group == null || !group.members.containsKey(self))) {
+            IMServer.fail(callback, IMServer.ERR_GROUP_NOT_FOUND, "group " + groupID + " does not exist or you are not in it");
+            return;
+        }
+        history(self == null ? null : "group|" + groupID, count, lastMsg, callback);
+    }
+
+    private void history(String threadID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        if (threadID == null) {
             IMServer.fail(callback, IMServer.ERR_SDK_NOT_LOGGED_IN, "not logged in");
             return;
         }
         List<V2TIMMessage> result = new ArrayList<>();
         synchronized (IMServer.class) {
-            List<V2TIMMessage> thread = IMServer.threads.get(IMServer.c2cThread(self, userID));
+            List<V2TIMMessage> thread = IMServer.threads.get(threadID);
             if (thread != null) {
                 for (V2TIMMessage msg : thread) {
                     if (lastMsg == null || msg.seq < lastMsg.seq) {
@@ -81,6 +96,22 @@ public class V2TIMMessageManager {
         }
         Collections.reverse(result);
         IMServer.ok(callback, new ArrayList<>(result.subList(0, Math.min(count, result.size()))));
+    }
+
+    /** Clears the unread count of the logged-in user's conversation with the group. */
+    public void markGroupMessageAsRead(String groupID, V2TIMCallback callback) {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        if (self == null) {
+            IMServer.fail(callback, IMServer.ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        synchronized (IMServer.class) {
+            V2TIMConversation conversation = IMServer.conversationsOf(self).get(V2TIMConversation.idOf(V2TIMConversation.V2TIM_GROUP, groupID));
+            if (conversation != null) {
+                conversation.unreadCount = 0;
+            }
+        }
+        IMServer.ok(callback);
     }
 
     /** Clears the unread count of the conversation with the user and marks its messages read. */

@@ -64,6 +64,7 @@ public class ChatFragment extends BaseFragment {
     private int sx, sy;
     public int orderSvcExpTime;
     Timer timer = new Timer();
+    private boolean countdownStarted;
     /**
      * Fires every second on the Timer thread. The decrement is posted to the UI thread so
      * orderSvcExpTime is only changed there. A tick is skipped when the fragment has no activity.
@@ -171,11 +172,10 @@ public class ChatFragment extends BaseFragment {
         }
         orderExpTime = expTime;
         long orderSvcTime = System.currentTimeMillis();
-        if (orderSvcTime > orderSvcExpTime) {
+        if (orderSvcTime > expTime) {
             orderSvcExpTime = 0;
         } else {
-            orderSvcExpTime = (int)(orderSvcExpTime - orderSvcTime);
-            orderSvcExpTime = (int)(expTime / 1000);
+            orderSvcExpTime = (int)((expTime - orderSvcTime) / 1000);
         }
         orderId = identify;
         this.orderStatus = orderStatus;
@@ -186,7 +186,11 @@ public class ChatFragment extends BaseFragment {
         // anything else shows "已结束". When the countdown is not positive, orderStatus must be
         // non-null because equals is called on it.
         if (orderId != null && orderSvcExpTime > 0) {
-            timer.schedule(task, 1000, 1000);
+            // one countdown task per fragment: a later order only resets orderSvcExpTime
+            if (!countdownStarted) {
+                timer.schedule(task, 1000, 1000);
+                countdownStarted = true;
+            }
             mChatLayout.setChatExpireTimeTitle(true, orderExpTime, "接诊中...");
         }  else if (this.orderStatus.equals("ORDER_PAID")) {
             mChatLayout.setChatExpireTimeTitle(true, orderExpTime, "待接诊...");
@@ -338,7 +342,7 @@ public class ChatFragment extends BaseFragment {
         });
 
         if (mChatInfo.getType() == V2TIMConversation.V2TIM_GROUP) {
-            V2TIMManager.getConversationManager().getConversation(mChatInfo.getId(), new V2TIMValueCallback<V2TIMConversation>() {
+            V2TIMManager.getConversationManager().getConversation("group_" + mChatInfo.getId(), new V2TIMValueCallback<V2TIMConversation>() {
                 @Override
                 public void onError(int code, String desc) {
                     Log.e(TAG, "getConversation error:" + code + ", desc:" + desc);

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the chat UI kit's AudioPlayer (the kit is not served). Only the members the files in the build call so far; the chat-screen issue gives it its behaviour.
+ * Stand-in for the chat UI kit's AudioPlayer (the kit is not served): the voice message player. The
+ * plain kit here has no voice messages, so nothing plays and there is nothing to stop.
  */
 package com.tencent.qcloud.tim.uikit.component;
 

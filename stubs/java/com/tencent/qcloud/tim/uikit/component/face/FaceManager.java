@@ -1,5 +1,6 @@
 /*
- * Stand-in for the chat UI kit's FaceManager (the kit is not served). Only the members the files in the build call so far; the chat-screen issue gives it its behaviour.
+ * Stand-in for the chat UI kit's FaceManager (the kit is not served): the emoji store. The plain kit
+ * here has no emoji input, so there is no list to clear.
  */
 package com.tencent.qcloud.tim.uikit.component.face;
 

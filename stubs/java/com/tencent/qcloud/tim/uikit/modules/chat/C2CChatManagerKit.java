@@ -1,5 +1,6 @@
 /*
- * Stand-in for the chat UI kit's C2CChatManagerKit (the kit is not served). Only the members the files in the build call so far; the chat-screen issue gives it its behaviour.
+ * Stand-in for the chat UI kit's C2CChatManagerKit (the kit is not served): the one-to-one chat's
+ * messages (see ChatManagerKit).
  */
 package com.tencent.qcloud.tim.uikit.modules.chat;
 
@@ -10,5 +11,10 @@ public class C2CChatManagerKit extends ChatManagerKit {
 
     public static C2CChatManagerKit getInstance() {
         return instance;
+    }
+
+    @Override
+    protected boolean isGroup() {
+        return false;
     }
 }

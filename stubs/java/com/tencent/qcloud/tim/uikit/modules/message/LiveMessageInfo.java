@@ -1,5 +1,6 @@
 /*
- * Stand-in for the chat UI kit's LiveMessageInfo (the kit is not served). Only the members the files in the build call so far; the chat-screen issue gives it its behaviour.
+ * Stand-in for the chat UI kit's LiveMessageInfo (the kit is not served): a group live message's
+ * fields. The IM stand-in carries no live messages (the chat turns the group live entry off).
  */
 package com.tencent.qcloud.tim.uikit.modules.message;
 

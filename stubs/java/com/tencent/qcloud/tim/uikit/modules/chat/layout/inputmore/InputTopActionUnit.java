@@ -5,7 +5,7 @@ package com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore;
 
 public class InputTopActionUnit extends InputMoreActionUnit {
     private String iconUrl;
-    private String titleString;
+    private String titleString = "";
     private int textColor;
     private int buttonBackgroundColor;
 
