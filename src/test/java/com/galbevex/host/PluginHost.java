@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The example host: it does what the app that loads the plug-ins does, and no more. It registers the
  * module classes by name, makes a WXSDKInstance on an Activity, calls the listed @JSMethod calls in
  * order and prints each answer, each global event, and each screen, service or dialog a call opened.
+ * Other entries do what a user does on the screen: {"tap": text} taps the view showing that text (in
+ * the newest dialog, else the top screen), {"type": text} types into the top screen's input; or
+ * what the app's backend does: {"backend": name, "args": {...}} (ImBackend). After each entry the top
+ * screen's texts are printed when they changed.
  * <p>
  * mvn -q test -Dtest=PluginHost -Dcalls='[{"module":"ShieldModule","method":"testSyncFunc"}]'
  * (-Dcalls=@file.json reads the list from a file)
@@ -57,6 +65,7 @@ public class PluginHost {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new LinkedHashMap<>();
     private final List<Dialog> dialogsSeen = new ArrayList<>();
+    private final Map<Activity, List<String>> textsShown = new LinkedHashMap<>();
     private WXSDKInstance instance;
 
     @Test
@@ -66,6 +75,7 @@ public class PluginHost {
             calls = new String(Files.readAllBytes(Paths.get(calls.substring(1))), "UTF-8");
         }
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        Fresco.initialize(page.get().getApplication());
         screens.add(page);
         instance = new WXSDKInstance(page.get());
         instance.setGlobalEventListener((name, params) ->
@@ -73,7 +83,93 @@ public class PluginHost {
         register();
         for (Object c : JSONArray.parseArray(calls)) {
             JSONObject call = (JSONObject) c;
-            call(call.getString("module"), call.getString("method"), call.getJSONObject("args"));
+            if (call.containsKey("module")) {
+                call(call.getString("module"), call.getString("method"), call.getJSONObject("args"));
+            } else {
+                act(call);
+            }
+            showTopScreen();
+        }
+    }
+
+    /** A user's tap or typing on the screen, or a backend call. */
+    private void act(JSONObject step) throws Exception {
+        if (step.containsKey("backend")) {
+            System.out.println("backend " + step.getString("backend") + " " + step.getJSONObject("args"));
+            ImBackend.call(step.getString("backend"), step.getJSONObject("args"));
+        } else if (step.containsKey("type")) {
+            System.out.println("type " + step.getString("type"));
+            ((EditText) find(topScreen().getWindow().getDecorView(), v -> v instanceof EditText)).setText(step.getString("type"));
+        } else {
+            String text = step.getString("tap");
+            System.out.println("tap " + text);
+            View root = topScreen().getWindow().getDecorView();
+            for (Dialog dialog : dialogsSeen) {
+                root = dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+            }
+            View view = find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+            if (view == null) {
+                System.out.println("  not on the screen");
+            } else {
+                click(view);
+            }
+        }
+        // taps on a screen are some time apart, as a user's are
+        settle(new ArrayList<>(), false);
+        Thread.sleep(100);
+        showWhatOpened();
+    }
+
+    private Activity topScreen() {
+        for (int i = screens.size() - 1; i > 0; i--) {
+            if (!screens.get(i).get().isFinishing()) {
+                return screens.get(i).get();
+            }
+        }
+        return screens.get(0).get();
+    }
+
+    /** The first visible view of the tree that is the one wanted. */
+    public static View find(View view, Predicate<View> wanted) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (wanted.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest one around it that takes taps (a list's row, a clickable parent). */
+    public static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    private void showTopScreen() {
+        Activity top = topScreen();
+        List<String> texts = texts(top.getWindow().getDecorView());
+        if (top != screens.get(0).get() && !texts.equals(textsShown.get(top))) {
+            textsShown.put(top, texts);
+            System.out.println("  screen " + top.getClass().getSimpleName() + " now " + texts);
         }
     }
 
@@ -159,7 +255,8 @@ public class PluginHost {
             screens.add(controller);
             requestCodes.put(controller.get(), forResult.getOrDefault(cls.getName(), -1));
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("  screen " + cls.getSimpleName() + " " + texts(controller.get().getWindow().getDecorView()));
+            textsShown.put(controller.get(), texts(controller.get().getWindow().getDecorView()));
+            System.out.println("  screen " + cls.getSimpleName() + " " + textsShown.get(controller.get()));
         }
         while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
@@ -186,7 +283,7 @@ public class PluginHost {
         }
     }
 
-    /** The texts a user sees on a view tree. */
+    /** The texts a user sees on a view tree (typed input in [ ], a hint in ( )). */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
@@ -201,7 +298,7 @@ public class PluginHost {
             CharSequence text = ((TextView) view).getText();
             CharSequence hint = ((TextView) view).getHint();
             if (text != null && text.length() > 0) {
-                out.add(text.toString());
+                out.add(view instanceof EditText ? "[" + text + "]" : text.toString());
             } else if (hint != null && hint.length() > 0) {
                 out.add("(" + hint + ")");
             }
