@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The example host: it does what the app that loads the plug-ins does, and no more. It registers the
  * module classes by name, makes a WXSDKInstance on an Activity, calls the listed @JSMethod calls in
  * order and prints each answer, each global event, and each screen, service or dialog a call opened.
+ * Other entries do what a user does on the screen: {"tap": text} taps the view showing that text (in
+ * the newest dialog, else the top screen), {"type": text} types into the top screen's input; or
+ * what the app's backend does: {"backend": name, "args": {...}} (ImBackend). After each entry the top
+ * screen's texts are printed when they changed.
  * <p>
  * mvn -q test -Dtest=PluginHost -Dcalls='[{"module":"ShieldModule","method":"testSyncFunc"}]'
  * (-Dcalls=@file.json reads the list from a file)
@@ -69,6 +76,7 @@ public class PluginHost {
     private final List<Dialog> dialogsClosed = new ArrayList<>();
     private final List<View> windowsSeen = new ArrayList<>();
     private final List<Activity> movedBack = new ArrayList<>();
+    private final Map<Activity, List<String>> textsShown = new LinkedHashMap<>();
     private WXSDKInstance instance;
     private final List<Object> results = new ArrayList<>();
 
@@ -85,6 +93,7 @@ public class PluginHost {
         ShadowSettings.setCanDrawOverlays(true);
         System.setProperty("robolectric.bindRealServices", "true");   // bindService creates and binds the real service
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        Fresco.initialize(page.get().getApplication());
         screens.add(page);
         instance = new WXSDKInstance(page.get());
         instance.setGlobalEventListener((name, params) ->
@@ -92,12 +101,113 @@ public class PluginHost {
         register();
         for (Object c : JSONArray.parseArray(calls)) {
             JSONObject call = (JSONObject) c;
-            if (call.containsKey("tap")) {
-                tap(call.getString("tap"));
+            if (call.containsKey("module")) {
+                results.add(call(call.getString("module"), call.getString("method"), resolve(call.getJSONObject("args"))));
+            } else {
+                act(call);
                 results.add(null);
-                continue;
             }
-            results.add(call(call.getString("module"), call.getString("method"), resolve(call.getJSONObject("args"))));
+            showTopScreen();
+        }
+    }
+
+    /** A user's tap or typing on the screen, or a backend call. */
+    private void act(JSONObject step) throws Exception {
+        if (step.containsKey("backend")) {
+            System.out.println("backend " + step.getString("backend") + " " + step.getJSONObject("args"));
+            ImBackend.call(step.getString("backend"), step.getJSONObject("args"));
+        } else if (step.containsKey("type")) {
+            System.out.println("type " + step.getString("type"));
+            ((EditText) find(topScreen().getWindow().getDecorView(), v -> v instanceof EditText)).setText(step.getString("type"));
+        } else {
+            String text = step.getString("tap");
+            System.out.println("tap " + text);
+            View view = null;
+            for (View root : topFirst()) {
+                view = view != null ? view : find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+            }
+            if (view == null) {
+                System.out.println("  not on the screen");
+            } else {
+                click(view);
+            }
+        }
+        // taps on a screen are some time apart, as a user's are
+        settle(new ArrayList<>(), false);
+        Thread.sleep(100);
+        showWhatOpened();
+    }
+
+    /** The windows in front first: pop-ups and dialogs, then the top screen, then the other screens. */
+    private List<View> topFirst() {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(WindowManager.class))).getViews();
+        List<View> screenWindows = new ArrayList<>();
+        for (ActivityController<?> controller : screens) {
+            screenWindows.add(0, controller.get().getWindow().getDecorView());
+        }
+        screenWindows.remove(topScreen().getWindow().getDecorView());
+        screenWindows.add(0, topScreen().getWindow().getDecorView());
+        List<View> out = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (!screenWindows.contains(windows.get(i))) {
+                out.add(windows.get(i));
+            }
+        }
+        out.addAll(screenWindows);
+        return out;
+    }
+
+    private Activity topScreen() {
+        for (int i = screens.size() - 1; i > 0; i--) {
+            if (!screens.get(i).get().isFinishing() && !movedBack.contains(screens.get(i).get())) {
+                return screens.get(i).get();
+            }
+        }
+        return screens.get(0).get();
+    }
+
+    /** The first visible view of the tree that is the one wanted. */
+    public static View find(View view, Predicate<View> wanted) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (wanted.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest one around it that takes taps (a list's row, a clickable parent). */
+    public static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    private void showTopScreen() {
+        Activity top = topScreen();
+        List<String> texts = texts(top.getWindow().getDecorView());
+        if (top != screens.get(0).get() && !texts.equals(textsShown.get(top))) {
+            textsShown.put(top, texts);
+            System.out.println("  screen " + top.getClass().getSimpleName() + " now " + texts);
         }
     }
 
@@ -163,49 +273,6 @@ public class PluginHost {
         return args;
     }
 
-    /** {"tap": "text"}: the user taps the view showing that text, in the topmost window that shows it. */
-    private void tap(String text) throws Exception {
-        System.out.println("tap " + text);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(WindowManager.class))).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = find(windows.get(i), text);
-            for (View child = view; child != null && child.getParent() instanceof View; child = (View) child.getParent()) {
-                if (child.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) child.getParent();
-                    int position = list.getPositionForView(child);
-                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                    break;
-                } else if (child.isClickable()) {
-                    child.performClick();
-                    break;
-                }
-            }
-            if (view != null) {
-                settle(new ArrayList<>(), false);
-                showWhatOpened();
-                return;
-            }
-        }
-        System.out.println("  nothing shows " + text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static Method findJSMethod(WXModule module, String name) {
         for (Method m : module.getClass().getMethods()) {
             if (m.getName().equals(name) && m.isAnnotationPresent(JSMethod.class)) {
@@ -252,7 +319,8 @@ public class PluginHost {
             screens.add(controller);
             requestCodes.put(controller.get(), forResult.getOrDefault(cls.getName(), -1));
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("  screen " + cls.getSimpleName() + " " + texts(controller.get().getWindow().getDecorView()));
+            textsShown.put(controller.get(), texts(controller.get().getWindow().getDecorView()));
+            System.out.println("  screen " + cls.getSimpleName() + " " + textsShown.get(controller.get()));
         }
         while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
@@ -344,7 +412,7 @@ public class PluginHost {
         }
     }
 
-    /** The texts a user sees on a view tree. */
+    /** The texts a user sees on a view tree (typed input in [ ], a hint in ( )). */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
@@ -359,7 +427,7 @@ public class PluginHost {
             CharSequence text = ((TextView) view).getText();
             CharSequence hint = ((TextView) view).getHint();
             if (text != null && text.length() > 0) {
-                out.add(text.toString());
+                out.add(view instanceof EditText ? "[" + text + "]" : text.toString());
             } else if (hint != null && hint.length() > 0) {
                 out.add("(" + hint + ")");
             }
