@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * module classes by name, makes a WXSDKInstance on an Activity, calls the listed @JSMethod calls in
  * order and prints each answer, each global event, and each screen, service or dialog a call opened.
  * Other entries do what a user does on the screen: {"tap": text} taps the view showing that text (in
- * the newest dialog, else the top screen), {"type": text} types into the top screen's input; or
+ * the newest dialog, else the top screen), {"type": text} types into the top screen's input,
+ * {"swipe": "down"|"up"} draws a finger over its list, {"wait": ms} lets time pass; or
  * what the app's backend does: {"backend": name, "args": {...}} (ImBackend). After each entry the top
  * screen's texts are printed when they changed.
  * <p>
@@ -116,6 +119,18 @@ public class PluginHost {
         if (step.containsKey("backend")) {
             System.out.println("backend " + step.getString("backend") + " " + step.getJSONObject("args"));
             ImBackend.call(step.getString("backend"), step.getJSONObject("args"));
+        } else if (step.containsKey("wait")) {
+            System.out.println("wait " + step.getLong("wait") + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong("wait")));
+        } else if (step.containsKey("swipe")) {   // down: to the older messages above
+            System.out.println("swipe " + step.getString("swipe"));
+            View list = find(topScreen().getWindow().getDecorView(), v -> v instanceof androidx.recyclerview.widget.RecyclerView);
+            float dy = "down".equals(step.getString("swipe")) ? 30 : -30;
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 1, list.getHeight() / 4f + dy * i, 0));
+            }
         } else if (step.containsKey("type")) {
             System.out.println("type " + step.getString("type"));
             ((EditText) find(topScreen().getWindow().getDecorView(), v -> v instanceof EditText)).setText(step.getString("type"));
@@ -189,7 +204,7 @@ public class PluginHost {
     /** Taps the view, or the nearest one around it that takes taps (a list's row, a clickable parent). */
     public static void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
+            if (v.hasOnClickListeners() || v instanceof android.widget.Checkable) {
                 v.performClick();
                 return;
             }

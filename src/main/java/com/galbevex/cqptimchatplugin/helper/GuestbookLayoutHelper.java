@@ -192,17 +192,18 @@ public class GuestbookLayoutHelper{
             if (activity != null && activity.getClass() == ChatActivity.class) {
                 ChatActivity chatActivity = (ChatActivity)activity;
 
-                // Every flag requires an order id, so without one a doctor gets no top buttons at
-                // all.
-                if (chatActivity.mChatFragment.orderId != null && chatActivity.mChatFragment.orderSvcExpTime > 0) {
+                // Every flag requires an order id (a cleared one is ""), so without one a doctor gets
+                // no top buttons at all.
+                boolean hasOrder = chatActivity.mChatFragment.orderId != null && chatActivity.mChatFragment.orderId.length() > 0;
+                if (hasOrder && chatActivity.mChatFragment.orderSvcExpTime > 0) {
                     showTreatmentButton = true;
                 }
                 // Start and end are mutually exclusive: start only for ORDER_PAID, end for any
                 // other status of an existing order.
-                if (chatActivity.mChatFragment.orderId != null && chatActivity.mChatFragment.orderStatus.equals("ORDER_PAID")) {
+                if (hasOrder && chatActivity.mChatFragment.orderStatus.equals("ORDER_PAID")) {
                     showStartButton = true;
                 }
-                if (chatActivity.mChatFragment.orderId != null && !chatActivity.mChatFragment.orderStatus.equals("ORDER_PAID")) {
+                if (hasOrder && !chatActivity.mChatFragment.orderStatus.equals("ORDER_PAID")) {
                     showEndButton = true;
                 }
 

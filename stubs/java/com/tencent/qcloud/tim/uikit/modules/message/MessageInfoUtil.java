@@ -8,7 +8,12 @@ import android.net.Uri;
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.qcloud.tim.uikit.TUIKit;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,11 +27,28 @@ public class MessageInfoUtil {
 
     /** An image message of the file or url; compressed is not used, the kit here sends it as it is. */
     public static MessageInfo buildImageMessage(Uri uri, boolean compressed) {
-        MessageInfo info = buildOwn(V2TIMManager.getMessageManager().createImageMessage(uri.toString()), MessageInfo.MSG_TYPE_IMAGE);
+        MessageInfo info = buildOwn(V2TIMManager.getMessageManager().createImageMessage(localPath(uri)), MessageInfo.MSG_TYPE_IMAGE);
         info.setDataUri(uri);
         info.setDataPath(uri.toString());
         info.setExtra("[图片]");
         return info;
+    }
+
+    /** The image's path on this device: a file's own, a picked one's (content uri) copied into the cache; else the url. */
+    private static String localPath(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if (!"content".equals(uri.getScheme())) {
+            return uri.toString();
+        }
+        File copy = new File(TUIKit.getAppContext().getCacheDir(), "image_" + System.currentTimeMillis());
+        try (InputStream in = TUIKit.getAppContext().getContentResolver().openInputStream(uri)) {
+            Files.copy(in, copy.toPath());
+            return copy.getPath();
+        } catch (IOException | RuntimeException e) {
+            return uri.toString();
+        }
     }
 
     public static MessageInfo buildCustomMessage(String data) {

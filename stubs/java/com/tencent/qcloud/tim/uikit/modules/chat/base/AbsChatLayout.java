@@ -1,8 +1,10 @@
 /*
  * Stand-in for the chat UI kit's AbsChatLayout (the kit is not served): a chat's view. From the top:
- * the title bar, the order line (a status title with the time left until the order's end), the
- * session line (the time left in the chat session), the @ line, the message list and the input.
- * The two lines count down each second and hide once their time is up (the order line keeps its
+ * the title bar, the banner (toptips_rl holding toptips_tv), the order line (a status title with the
+ * time left until the order's end), the session line (the time left in the chat session), the @
+ * line, the message list, the bottom line (rl_ling holding tv_ling_time) and the input. The banner
+ * and the bottom line stay hidden until the app shows them.
+ * The order and session lines count down each second and hide once their time is up (the order line keeps its
  * title). Sending and loading go through the subclass's ChatManagerKit.
  */
 package com.tencent.qcloud.tim.uikit.modules.chat.base;
@@ -11,6 +13,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.qcloud.tim.uikit.R;
@@ -58,10 +61,26 @@ public abstract class AbsChatLayout extends LinearLayout {
         messageLayout.setBackgroundColor(0xFFF2F3F5);
         inputLayout = new InputLayout(context);
         addView(titleBar);
+        RelativeLayout topTips = new RelativeLayout(context);
+        topTips.setId(R.id.toptips_rl);
+        topTips.setVisibility(GONE);
+        TextView topTipsText = line(context, 0xFFFFF4E5, 0xFFE96A3E);
+        topTipsText.setId(R.id.toptips_tv);
+        topTipsText.setVisibility(VISIBLE);
+        topTips.addView(topTipsText, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(topTips);
         addView(orderLine);
         addView(sessionLine);
         addView(atInfoLayout);
         addView(messageLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        LinearLayout bottomLine = new LinearLayout(context);
+        bottomLine.setId(R.id.rl_ling);
+        bottomLine.setVisibility(GONE);
+        TextView bottomText = line(context, 0xFFFFFFFF, 0xFF666666);
+        bottomText.setId(R.id.tv_ling_time);
+        bottomText.setVisibility(VISIBLE);
+        bottomLine.addView(bottomText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(bottomLine);
         addView(inputLayout);
     }
 

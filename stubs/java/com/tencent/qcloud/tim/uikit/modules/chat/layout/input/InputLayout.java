@@ -2,14 +2,16 @@
  * Stand-in for the chat UI kit's InputLayout (the kit is not served): the chat input. From the top:
  * the top buttons (the tree's InputTopGridViewAdapter in its GridViewNoScroll), the drug bar (drug,
  * price and its send button), the input row (text, "+" for the "more" actions, 发送), the "more"
- * actions, and the input mask that stands in for the input row once the chat has ended. Sending
+ * actions (the kit's own 图片 first: an image from the device's picker, then the app's), and the input mask that stands in for the input row once the chat has ended. Sending
  * asks the ChatOperationHandler first and tells it afterwards; typing @ in a group chat asks the
  * onStartActivityListener for the member list. The plain kit has no emoji, voice, video or file
  * input, so the switches for those have nothing to turn off.
  */
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.input;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,7 +28,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.bumptech.glide.Glide;
+import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.component.GridViewNoScroll;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
@@ -51,6 +57,7 @@ public class InputLayout extends LinearLayout {
     private final GridView moreGroup;
     private final TextView inputMask;
     private final List<InputMoreActionUnit> moreActions = new ArrayList<>();
+    private final InputMoreActionUnit photoAction = new InputMoreActionUnit();
     private final List<InputTopActionUnit> topActions = new ArrayList<>();
     private final InputTopGridViewAdapter topAdapter;
     private final ArrayAdapter<InputMoreActionUnit> moreAdapter;
@@ -175,6 +182,10 @@ public class InputLayout extends LinearLayout {
             }
         };
         moreGroup.setAdapter(moreAdapter);
+        photoAction.setIconResId(R.drawable.ic_more_picture);
+        photoAction.setTitleId(R.string.input_more_photo);
+        photoAction.setOnClickListener(v -> pickImage());
+        moreActions.add(photoAction);
         moreGroup.setOnItemClickListener((parent, view, position, id) -> click(moreActions.get(position), view));
         addView(moreGroup, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -197,16 +208,43 @@ public class InputLayout extends LinearLayout {
 
     private void sendText() {
         String text = textInput.getText().toString();
-        if (text.trim().isEmpty() || messageHandler == null) {
-            return;
+        if (!text.trim().isEmpty() && send(MessageInfoUtil.buildTextMessage(text))) {
+            textInput.setText("");
         }
-        if (chatOperationHandler != null && !chatOperationHandler.handleCheckCanOperation()) {
-            return;
+    }
+
+    private boolean send(MessageInfo msg) {
+        if (messageHandler == null || (chatOperationHandler != null && !chatOperationHandler.handleCheckCanOperation())) {
+            return false;
         }
-        messageHandler.sendMessage(MessageInfoUtil.buildTextMessage(text));
-        textInput.setText("");
+        messageHandler.sendMessage(msg);
         if (chatOperationHandler != null) {
             chatOperationHandler.sendedMessage();
+        }
+        return true;
+    }
+
+    /** Asks the device's picker for an image (through a fragment: this view gets no results itself). */
+    private void pickImage() {
+        moreGroup.setVisibility(GONE);
+        if (getContext() instanceof FragmentActivity) {
+            ImagePicker picker = new ImagePicker();
+            picker.input = this;
+            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().add(picker, "image_picker").commitNow();
+            picker.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1);
+        }
+    }
+
+    /** The picked image goes out as an image message, then the picker leaves. */
+    public static class ImagePicker extends Fragment {
+        InputLayout input;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (input != null && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+                input.send(MessageInfoUtil.buildImageMessage(data.getData(), true));
+            }
+            requireFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 
@@ -233,6 +271,7 @@ public class InputLayout extends LinearLayout {
 
     public void clearCustomAction() {
         moreActions.clear();
+        moreActions.add(photoAction);
         moreAdapter.notifyDataSetChanged();
     }
 

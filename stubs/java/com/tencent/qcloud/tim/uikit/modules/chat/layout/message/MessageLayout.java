@@ -274,6 +274,7 @@ public class MessageLayout extends RecyclerView {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LinearLayout row = new LinearLayout(parent.getContext());
             row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            row.setMinimumHeight(1);   // the header too stays laid out at the top, so the list knows it is there
             return viewType == 0 ? new ViewHolder(row) {
             } : new Row(row);
         }
