@@ -290,11 +290,11 @@ public class GuestbookTest {
         assertTrue(top() instanceof GroupReportActivity);
         tap("提交");
         settle(1100);
-        assertFalse(texts().contains("投诉已提交，我们会尽快处理"));
+        assertTrue(texts().contains("提交"));
         tap("回复不及时");
         tap("提交");
         settle(1100);
-        assertEquals(Arrays.asList("投诉", "投诉已提交，我们会尽快处理", "返回"), texts());
+        assertEquals(Arrays.asList("投诉", "已提交，返回"), texts());
     }
 
     @Test
