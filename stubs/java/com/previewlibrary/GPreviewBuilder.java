@@ -1,10 +1,13 @@
 /*
- * Stand-in for the image-preview library's GPreviewBuilder (not served). Only the members the
- * files in the build call so far; the message-cards issue makes it show the images.
+ * Stand-in for the image-preview library's GPreviewBuilder (not served): start() opens
+ * GPreviewActivity on the images given (each a PreviewImage), at the current index, with a number
+ * ("2/3") or dot indicator; with singleFling a tap on the image closes it. This plain preview has no
+ * drag gesture, so setDrag changes nothing.
  */
 package com.previewlibrary;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +22,6 @@ public class GPreviewBuilder {
     private final List<Object> data = new ArrayList<>();
     private int currentIndex;
     private boolean singleFling;
-    private boolean drag;
     private IndicatorType type = IndicatorType.Dot;
 
     private GPreviewBuilder(Activity activity) {
@@ -47,7 +49,6 @@ public class GPreviewBuilder {
     }
 
     public GPreviewBuilder setDrag(boolean drag) {
-        this.drag = drag;
         return this;
     }
 
@@ -57,5 +58,15 @@ public class GPreviewBuilder {
     }
 
     public void start() {
+        ArrayList<String> urls = new ArrayList<>();
+        for (Object image : data) {
+            urls.add(((PreviewImage) image).getUrl());
+        }
+        Intent intent = new Intent(activity, GPreviewActivity.class);
+        intent.putStringArrayListExtra("urls", urls);
+        intent.putExtra("index", currentIndex);
+        intent.putExtra("numbers", type == IndicatorType.Number);
+        intent.putExtra("singleFling", singleFling);
+        activity.startActivity(intent);
     }
 }

@@ -478,4 +478,24 @@ public class CQPfireGlobalEvent {
         CQPTIMChatConfig.getInstance().mWXSDKInstance.fireGlobalEventCallback("TIMChat_ChatGlobalButtonEvent", map);
     }
 
+    /*************************************************************************************
+     购药订单审核：修改（modify）或确认（confirm）
+     *************************************************************************************/
+    public void fireGlobalOrderAuditEventWithType(String dataId, String operateType) {
+        if (dataId == null) {
+            return;
+        }
+
+        if (operateType == null) {
+            return;
+        }
+
+        Map<String, Object> map = new HashMap();
+        map.put("type", "EventType_OrderAudit");
+        map.put("dataId", dataId);
+        map.put("operateType", operateType);
+
+        CQPTIMChatConfig.getInstance().mWXSDKInstance.fireGlobalEventCallback("TIMChat_ChatGlobalButtonEvent", map);
+    }
+
 }

@@ -663,6 +663,21 @@ public class ChatLayoutHelper {
                 } else {
                     DemoLog.w(TAG, "unsupported version: " + data);
                 }
+            } else if (jsonMsgType.indexOf(OrderAuditTemplateMessage.TEMPLATETYPE) != -1) {
+                OrderAuditTemplateMessage data = null;
+                try {
+                    data = new Gson().fromJson(jsonMsgType, OrderAuditTemplateMessage.class);
+                    data.templateType = OrderAuditTemplateMessage.TEMPLATETYPE;
+                    data.isSelf = messageInfo.isSelf();
+                } catch (Exception e) {
+                    DemoLog.w(TAG, "invalid json: " + new String(elem.getData()) + " " + e.getMessage());
+                }
+                if (data == null) {
+                    DemoLog.e(TAG, "No Custom Data: " + new String(elem.getData()));
+                } else {
+                    // 业务json
+                    OrderAuditTemplateTIMUIController.onDraw(parent, data, (Activity) mContext, messageInfo.getFromUser());
+                }
             } else if ((jsonMsgType.indexOf(DangAnTemplateMessage.TEMPLATETYPE)) != -1) {
                 DangAnTemplateMessage data = null;
 

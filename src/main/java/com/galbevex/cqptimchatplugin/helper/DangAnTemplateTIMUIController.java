@@ -17,6 +17,7 @@ import com.galbevex.cqptimchatplugin.config.CQPTIMChatConfig;
 import com.galbevex.cqptimchatplugin.config.CQPfireGlobalEvent;
 import com.galbevex.cqptimchatplugin.utils.Utils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.previewlibrary.GPreviewBuilder;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup;
 
 import java.util.ArrayList;
@@ -170,13 +171,21 @@ public class DangAnTemplateTIMUIController {
             List imageList = new ArrayList<>();
             for (final CustomTemplateMessage.ImageBean image : data.imageList) {
 
-                ImagePreviewInfo visibleInfo = new ImagePreviewInfo(CQPTIMChatConfig.getInstance().fileurl+imageBean.url);
+                ImagePreviewInfo visibleInfo = new ImagePreviewInfo(CQPTIMChatConfig.getInstance().fileurl+image.url);
 
                 visibleInfo.setBounds(imageView.getClipBounds());
 
                 imageList.add(visibleInfo);
 
             }
+
+            // 点击图片：大图预览档案的全部图片
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    GPreviewBuilder.from(context).setData(imageList).setCurrentIndex(0).setType(GPreviewBuilder.IndicatorType.Number).start();
+                }
+            });
 
         }else{
             imageView.setVisibility(View.GONE);

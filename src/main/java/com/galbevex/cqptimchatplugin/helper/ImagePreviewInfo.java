@@ -2,10 +2,12 @@ package com.galbevex.cqptimchatplugin.helper;
 
 import android.graphics.Rect;
 
+import com.previewlibrary.PreviewImage;
+
 /**
- * 大图预览的一张图：地址和它在消息卡片里的位置。
+ * 大图预览（GPreviewBuilder）的一张图：地址和它在消息卡片里的位置。
  */
-public class ImagePreviewInfo {
+public class ImagePreviewInfo implements PreviewImage {
     private final String url;
     private Rect bounds;
 
@@ -13,6 +15,7 @@ public class ImagePreviewInfo {
         this.url = url;
     }
 
+    @Override
     public String getUrl() {
         return url;
     }

@@ -28,7 +28,7 @@ public class MessageInfo {
     private String fromFaceUrl;
     private String dataPath;
     private Uri dataUri;
-    private String jsonMsgType;
+    private String jsonMsgType = "";
     private int imgWidth;
     private int imgHeight;
 
@@ -137,7 +137,7 @@ public class MessageInfo {
         this.dataUri = dataUri;
     }
 
-    /** The guestbook's message type (LEAVE_MSG_TYPE_* or a card's template type). */
+    /** The guestbook's message type (LEAVE_MSG_TYPE_* or a card's template type); "" for other messages. */
     public String getJsonMsgType() {
         return jsonMsgType;
     }
