@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * module classes by name, makes a WXSDKInstance on an Activity, calls the listed @JSMethod calls in
  * order and prints each answer, each global event, and each screen, service or dialog a call opened.
  * Other entries do what a user does on the screen: {"tap": text} taps the view showing that text (in
- * the newest dialog, else the top screen), {"type": text} types into the top screen's input; or
+ * the newest dialog, else the top screen; "#name" the view of that id), {"type": text} types into the top screen's input; or
  * what the app's backend does: {"backend": name, "args": {...}} (ImBackend). After each entry the top
  * screen's texts are printed when they changed.
  * <p>
@@ -124,7 +124,9 @@ public class PluginHost {
             System.out.println("tap " + text);
             View view = null;
             for (View root : topFirst()) {
-                view = view != null ? view : find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+                view = view != null ? view : find(root, v -> text.startsWith("#") ? (v.getId() >>> 24) == 0x7f   // "#name": the view of that id
+                        && text.equals("#" + v.getResources().getResourceEntryName(v.getId()))
+                        : v instanceof TextView && text.equals(((TextView) v).getText().toString()));
             }
             if (view == null) {
                 System.out.println("  not on the screen");
@@ -315,7 +317,13 @@ public class PluginHost {
                 System.out.println("  screen back " + cls.getSimpleName() + " " + texts(running.get().getWindow().getDecorView()));
                 continue;
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller;
+            try {
+                controller = Robolectric.buildActivity(cls, intent).setup();
+            } catch (RuntimeException e) {   // a screen whose parts are not in the build yet
+                System.out.println("  screen " + cls.getSimpleName() + " did not open: " + e);
+                continue;
+            }
             screens.add(controller);
             requestCodes.put(controller.get(), forResult.getOrDefault(cls.getName(), -1));
             shadowOf(Looper.getMainLooper()).idle();
