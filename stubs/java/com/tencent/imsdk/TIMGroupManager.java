@@ -25,7 +25,10 @@ public class TIMGroupManager {
         return new TIMGroupDetailInfo(group.info.getOwner(), group.members.get(self), group.info.getCustomInfo());
     }
 
-    /** Joins the logged-in user to the group; the groups here take members without approval. */
+    /**
+     * Joins the logged-in user to the group; the groups here take members without approval. A member
+     * already in it gets 10013.
+     */
     public void applyJoinGroup(String groupId, String reason, TIMCallBack callBack) {
         String self = V2TIMManager.getInstance().getLoginUser();
         IMServer.Group group = IMServer.groups.get(groupId);
@@ -33,10 +36,10 @@ public class TIMGroupManager {
             callBack.onError(6014, "not logged in");
         } else if (group == null) {
             callBack.onError(10010, "group " + groupId + " does not exist");
+        } else if (group.members.containsKey(self)) {
+            callBack.onError(10013, "already a member of group " + groupId);
         } else {
-            if (!group.members.containsKey(self)) {
-                group.members.put(self, TIMGroupDetailInfo.ROLE_MEMBER);
-            }
+            group.members.put(self, TIMGroupDetailInfo.ROLE_MEMBER);
             callBack.onSuccess();
         }
     }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
@@ -50,8 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The example host: it does what the app that loads the plug-ins does, and no more. It registers the
  * module classes by name, makes a WXSDKInstance on an Activity, calls the listed @JSMethod calls in
  * order and prints each answer, each global event, and each screen, service or dialog a call opened.
- * Other entries do what a user does on the screen: {"tap": text} taps the view showing that text (in
- * the newest dialog, else the top screen), {"type": text} types into the top screen's input; or
+ * Other entries do what a user does on the screen: {"tap": text} taps the view showing that text, or an
+ * icon labelled so (in the newest dialog, else the top screen), {"type": text} types into the top screen's input; or
  * what the app's backend does: {"backend": name, "args": {...}} (ImBackend). After each entry the top
  * screen's texts are printed when they changed.
  * <p>
@@ -79,6 +80,7 @@ public class PluginHost {
     private final Map<Activity, List<String>> textsShown = new LinkedHashMap<>();
     private WXSDKInstance instance;
     private final List<Object> results = new ArrayList<>();
+    private int toastsShown;
 
     @Test
     public void run() throws Exception {
@@ -124,7 +126,8 @@ public class PluginHost {
             System.out.println("tap " + text);
             View view = null;
             for (View root : topFirst()) {
-                view = view != null ? view : find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+                view = view != null ? view : find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())
+                        || text.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));   // an icon by its label
             }
             if (view == null) {
                 System.out.println("  not on the screen");
@@ -363,10 +366,17 @@ public class PluginHost {
                 for (WXModule module : modules.values()) {
                     module.onActivityResult(requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
+                if (requestCode != -1 && topScreen() != screens.get(0).get()) {   // asked for by the screen under it
+                    shadowOf(topScreen()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         showWindows();
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** A screen of a single-instance launch mode that is open already. */

@@ -4,7 +4,9 @@
  * groups and members, the C2C and group messages, and each user's conversations (c2c_<userID>,
  * group_<groupID>) with their unread counts. A message reaches the advanced message listeners when
  * its receiver is the user logged in now; one for a user who is logged out waits until that user's
- * next login. Answers come back on the main thread, as the SDK gives them. The admin side (accounts,
+ * next login. A group message that @s members puts an @ mark in their conversations, kept until they
+ * read it; a change of a group's name reaches its members as a group tips message (key "groupName").
+ * Answers come back on the main thread, as the SDK gives them. The admin side (accounts,
  * groups with their custom fields, messages sent as any account) is what the app's backend uses.
  */
 package com.tencent.imsdk.v2;
@@ -25,11 +27,17 @@ public final class IMServer {
     static final int ERR_USER_NOT_FOUND = 20003;
     static final int ERR_GROUP_NOT_FOUND = 10010;
     static final int ERR_CONVERSATION_NOT_FOUND = 6010;
+    static final int ERR_NOT_GROUP_MEMBER = 10007;
+    static final int ERR_OWNER_CANNOT_QUIT = 10009;
+    static final int ERR_ALREADY_GROUP_MEMBER = 10013;
+    static final int ERR_GROUP_ID_IN_USE = 10025;
 
     public static final class Group {
         public final V2TIMGroupInfo info = new V2TIMGroupInfo();
         /** member id to its role in the group */
         public final Map<String, Integer> members = new LinkedHashMap<>();
+        /** member id to its own custom fields in the group (values as bytes) */
+        final Map<String, Map<String, byte[]>> memberCustom = new HashMap<>();
     }
 
     static final Map<String, V2TIMUserFullInfo> users = new LinkedHashMap<>();
@@ -41,6 +49,7 @@ public final class IMServer {
     /** messages for users who were logged out when they arrived */
     static final Map<String, List<V2TIMMessage>> pending = new HashMap<>();
     private static long lastSeq;
+    private static int lastGroupNo;
 
     private IMServer() {
     }
@@ -115,6 +124,26 @@ public final class IMServer {
         groups.put(groupID, group);
     }
 
+    /** An id for a new group, as the server gives one: @TGS#2 and seven digits. */
+    static synchronized String newGroupID() {
+        String id;
+        do {
+            id = String.format("@TGS#2%07d", ++lastGroupNo);
+        } while (groups.containsKey(id));
+        return id;
+    }
+
+    /** Tells every member of the group, the one who made the change too, that a field changed. */
+    static synchronized void groupTips(String groupID, String opUser, String key, String value) {
+        V2TIMMessage msg = new V2TIMMessage();
+        msg.elemType = V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS;
+        msg.groupTipsElem = new V2TIMGroupTipsElem();
+        msg.groupTipsElem.getGroupChangeInfoList().add(new V2TIMGroupChangeInfo(key, value));
+        msg.groupID = groupID;
+        msg.sender = opUser;
+        store(msg, new ArrayList<>(groups.get(groupID).members.keySet()));
+    }
+
     /** The admin side: sends a message as any account, to a user or a group. */
     public static void sendAs(String sender, V2TIMMessage msg, String receiver, String groupID) {
         user(sender);
@@ -182,10 +211,14 @@ public final class IMServer {
             conversation.lastMessage = msg;
             if (!party.equals(msg.sender)) {
                 conversation.unreadCount++;
+                if (msg.groupAtUserList.contains(party)) {
+                    conversation.groupAtInfoList.add(new V2TIMGroupAtInfo(msg.seq, V2TIMGroupAtInfo.TIM_AT_ME));
+                }
             }
         }
         for (String party : receivers) {
-            if (party.equals(msg.sender) && msg.groupID != null) {
+            // the sender has its group message already; a group's tips reach the one who made the change too
+            if (party.equals(msg.sender) && msg.groupID != null && msg.elemType != V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS) {
                 continue;
             }
             if (party.equals(V2TIMManager.getInstance().getLoginUser())) {

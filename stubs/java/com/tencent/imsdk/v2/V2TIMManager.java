@@ -1,6 +1,7 @@
 /*
  * Stand-in for the IM SDK's V2TIMManager (Tencent's IM cloud client is not served): SDK init, login
- * state, profiles and the C2C custom-message send, over the in-process server (IMServer). The
+ * state, profiles, the C2C custom-message send, and making and leaving groups, over the in-process
+ * server (IMServer). The
  * server can't check a UserSig against the app's secret key, so any non-empty one is taken.
  */
 package com.tencent.imsdk.v2;
@@ -8,6 +9,7 @@ package com.tencent.imsdk.v2;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class V2TIMManager {
@@ -115,5 +117,45 @@ public class V2TIMManager {
             self.setRole(info.getRole());
         }
         IMServer.ok(callback);
+    }
+
+    /**
+     * Makes a group owned by the logged-in user, who is its only member until others join; groupID
+     * null or empty lets the server choose one. The groups here take members without approval, so
+     * groupType is not kept. The answer is the group's id.
+     */
+    public void createGroup(String groupType, String groupID, String groupName, V2TIMValueCallback<String> callback) {
+        if (loginUser == null) {
+            IMServer.fail(callback, IMServer.ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        String id;
+        synchronized (IMServer.class) {
+            id = groupID == null || groupID.isEmpty() ? IMServer.newGroupID() : groupID;
+            if (IMServer.groups.containsKey(id)) {
+                IMServer.fail(callback, IMServer.ERR_GROUP_ID_IN_USE, "group id " + id + " is in use");
+                return;
+            }
+            IMServer.createGroup(id, groupName, loginUser, new HashMap<>(), new HashMap<>());
+        }
+        IMServer.ok(callback, id);
+    }
+
+    /** The logged-in user leaves the group; its owner can't. */
+    public void quitGroup(String groupID, V2TIMCallback callback) {
+        IMServer.Group group = IMServer.groups.get(groupID);
+        if (loginUser == null) {
+            IMServer.fail(callback, IMServer.ERR_SDK_NOT_LOGGED_IN, "not logged in");
+        } else if (group == null || !group.members.containsKey(loginUser)) {
+            IMServer.fail(callback, IMServer.ERR_NOT_GROUP_MEMBER, "you are not a member of group " + groupID);
+        } else if (loginUser.equals(group.info.getOwner())) {
+            IMServer.fail(callback, IMServer.ERR_OWNER_CANNOT_QUIT, "the owner can't leave the group");
+        } else {
+            synchronized (IMServer.class) {
+                group.members.remove(loginUser);
+                group.memberCustom.remove(loginUser);
+            }
+            IMServer.ok(callback);
+        }
     }
 }

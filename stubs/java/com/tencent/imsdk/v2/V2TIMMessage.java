@@ -4,6 +4,9 @@
  */
 package com.tencent.imsdk.v2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_NONE = 0;
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
@@ -25,6 +28,7 @@ public class V2TIMMessage {
     V2TIMTextElem textElem;
     V2TIMImageElem imageElem;
     V2TIMGroupTipsElem groupTipsElem;
+    final List<String> groupAtUserList = new ArrayList<>();
 
     V2TIMMessage() {
     }
@@ -95,6 +99,11 @@ public class V2TIMMessage {
 
     public V2TIMImageElem getImageElem() {
         return imageElem;
+    }
+
+    /** The members a group message @s. */
+    public List<String> getGroupAtUserList() {
+        return groupAtUserList;
     }
 
     public V2TIMGroupTipsElem getGroupTipsElem() {

@@ -44,6 +44,13 @@ public class V2TIMMessageManager {
         return msg;
     }
 
+    /** A text message to a group that @s the members given. */
+    public V2TIMMessage createTextAtMessage(String text, List<String> atUserList) {
+        V2TIMMessage msg = createTextMessage(text);
+        msg.groupAtUserList.addAll(atUserList);
+        return msg;
+    }
+
     public V2TIMMessage createImageMessage(String imagePath) {
         V2TIMMessage msg = new V2TIMMessage();
         msg.elemType = V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE;
@@ -98,7 +105,10 @@ public class V2TIMMessageManager {
         IMServer.ok(callback, new ArrayList<>(result.subList(0, Math.min(count, result.size()))));
     }
 
-    /** Clears the unread count of the logged-in user's conversation with the group. */
+    /**
+     * Clears the unread count of the logged-in user's conversation with the group, and then, as the
+     * server answers, its @ marks.
+     */
     public void markGroupMessageAsRead(String groupID, V2TIMCallback callback) {
         String self = V2TIMManager.getInstance().getLoginUser();
         if (self == null) {
@@ -109,6 +119,11 @@ public class V2TIMMessageManager {
             V2TIMConversation conversation = IMServer.conversationsOf(self).get(V2TIMConversation.idOf(V2TIMConversation.V2TIM_GROUP, groupID));
             if (conversation != null) {
                 conversation.unreadCount = 0;
+                IMServer.post(() -> {
+                    synchronized (IMServer.class) {
+                        conversation.groupAtInfoList.clear();
+                    }
+                });
             }
         }
         IMServer.ok(callback);

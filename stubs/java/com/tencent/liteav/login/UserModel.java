@@ -5,7 +5,9 @@
  */
 package com.tencent.liteav.login;
 
-public class UserModel {
+import java.io.Serializable;
+
+public class UserModel implements Serializable {
     public String userId;
     public String userName;
     public String userAvatar;

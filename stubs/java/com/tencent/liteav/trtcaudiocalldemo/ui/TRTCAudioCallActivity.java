@@ -1,23 +1,70 @@
 /*
- * Stand-in for the calling demo's TRTCAudioCallActivity (not served). Only what the files in the build call so far; the groups-and-calls issue makes the call screen over the TRTC stand-in.
+ * Stand-in for the calling demo's TRTCAudioCallActivity (not served): the voice call screen (see
+ * CallScreen), the users' names in TRTCAudioLayoutManager. While it is open the liteav
+ * TRTCAudioWindowConfig points at it.
  */
 package com.tencent.liteav.trtcaudiocalldemo.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.LinearLayout;
 
+import com.tencent.liteav.CallScreen;
 import com.tencent.liteav.login.UserModel;
+import com.tencent.liteav.service.TRTCAudioWindowConfig;
+import com.tencent.liteav.trtcaudiocalldemo.ui.audiolayout.TRTCAudioLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TRTCAudioCallActivity extends Activity {
+public class TRTCAudioCallActivity extends CallScreen {
+    private TRTCAudioLayoutManager layoutManager;
 
     public static void startCallSomeone(Context context, List<UserModel> models) {
         Intent intent = new Intent(context, TRTCAudioCallActivity.class);
         intent.putExtra("user_model_list", new ArrayList<>(models));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    @Override
+    protected String callName() {
+        return "语音通话";
+    }
+
+    @Override
+    protected LinearLayout userViews() {
+        return layoutManager = new TRTCAudioLayoutManager(this, null);
+    }
+
+    @Override
+    protected void showUser(String userId, String name) {
+        layoutManager.addUser(userId, name);
+    }
+
+    @Override
+    protected void userLeft(String userId) {
+        layoutManager.removeUser(userId);
+    }
+
+    @Override
+    protected void startLocal() {
+        trtcCloud.startLocalAudio();
+    }
+
+    @Override
+    protected void remoteVideo(String userId, boolean available) {
+    }
+
+    @Override
+    protected void setCurrent(boolean current) {
+        TRTCAudioWindowConfig config = TRTCAudioWindowConfig.getInstance();
+        if (current) {
+            config.currentContext = this;
+            config.mLayoutManagerTrtc = layoutManager;
+        } else if (config.currentContext == this) {
+            config.currentContext = null;
+            config.mLayoutManagerTrtc = null;
+        }
     }
 }

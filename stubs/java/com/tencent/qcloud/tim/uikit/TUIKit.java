@@ -14,12 +14,14 @@ import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
 public class TUIKit {
     private static final String MODULE = "TUIKit";
     private static Context appContext;
+    private static int sdkAppID;
 
     public static void init(Context context, int sdkAppID, TUIKitConfigs configs) {
         appContext = context.getApplicationContext();
         if (!V2TIMManager.getInstance().initSDK(appContext, sdkAppID)) {
             throw new IllegalArgumentException("invalid sdkAppID " + sdkAppID);
         }
+        TUIKit.sdkAppID = sdkAppID;
     }
 
     public static void login(final String userId, final String userSig, final IUIKitCallBack callback) {
@@ -55,6 +57,11 @@ public class TUIKit {
 
     public static TUIKitConfigs getConfigs() {
         return TUIKitConfigs.getConfigs();
+    }
+
+    /** The app's id at the IM and TRTC clouds, as init was given it. */
+    public static int getSdkAppID() {
+        return sdkAppID;
     }
 
     public static Context getAppContext() {

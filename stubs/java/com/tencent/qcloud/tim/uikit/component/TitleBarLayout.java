@@ -47,6 +47,8 @@ public class TitleBarLayout extends LinearLayout implements ITitleBarLayout {
         rightGroup = new LinearLayout(context);
         rightTitle = new TextView(context);
         rightIcon = new ImageView(context);
+        leftIcon.setContentDescription("返回");
+        rightIcon.setContentDescription("更多");
         rightGroup.addView(rightTitle);
         rightGroup.addView(rightIcon, height, height);
         addView(leftGroup, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

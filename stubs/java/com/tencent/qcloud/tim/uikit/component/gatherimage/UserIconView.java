@@ -12,6 +12,7 @@ import java.util.List;
 
 public class UserIconView extends ImageView {
     private List<Object> iconUrls = new ArrayList<>();
+    private String imageId;
 
     public UserIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,5 +25,15 @@ public class UserIconView extends ImageView {
 
     public void setIconUrls(List<Object> urls) {
         iconUrls = urls;
+    }
+
+    /** What shows until an image is loaded. */
+    public void setDefaultImageResId(int resId) {
+        setImageResource(resId);
+    }
+
+    /** The id the combined image of several urls is kept under (a group's id). */
+    public void setImageId(String id) {
+        imageId = id;
     }
 }

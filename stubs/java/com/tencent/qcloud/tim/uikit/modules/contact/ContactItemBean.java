@@ -1,5 +1,6 @@
 /*
- * Stand-in for the chat UI kit's ContactItemBean (not served). A contact of the expert-team picker, with the fields the files in the build set.
+ * Stand-in for the chat UI kit's ContactItemBean (not served): a doctor of the expert-team picker
+ * (GroupMemberInviteLayout), with the fields the app sets.
  */
 package com.tencent.qcloud.tim.uikit.modules.contact;
 

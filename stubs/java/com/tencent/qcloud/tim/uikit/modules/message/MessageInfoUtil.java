@@ -6,6 +6,7 @@ package com.tencent.qcloud.tim.uikit.modules.message;
 
 import android.net.Uri;
 
+import com.tencent.imsdk.v2.V2TIMGroupChangeInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
@@ -17,6 +18,13 @@ public class MessageInfoUtil {
     public static MessageInfo buildTextMessage(String text) {
         MessageInfo info = buildOwn(V2TIMManager.getMessageManager().createTextMessage(text), MessageInfo.MSG_TYPE_TEXT);
         info.setExtra(text);
+        return info;
+    }
+
+    /** A text message to a group that @s the members given. */
+    public static MessageInfo buildTextAtMessage(List<String> atUserList, String message) {
+        MessageInfo info = buildOwn(V2TIMManager.getMessageManager().createTextAtMessage(message, atUserList), MessageInfo.MSG_TYPE_TEXT);
+        info.setExtra(message);
         return info;
     }
 
@@ -90,6 +98,11 @@ public class MessageInfoUtil {
             case V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS:
                 info.setMsgType(MessageInfo.MSG_TYPE_TIPS);
                 info.setExtra("[群提示]");
+                for (V2TIMGroupChangeInfo change : message.getGroupTipsElem().getGroupChangeInfoList()) {
+                    if ("groupName".equals(change.getKey())) {
+                        info.setExtra("群名称已修改为“" + change.getValue() + "”");
+                    }
+                }
                 break;
             default:
                 return null;

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the chat UI kit's GroupInfo (not served). Only what the files in the build call so far; the groups issue fills it.
+ * Stand-in for the chat UI kit's GroupInfo (not served): a group as the kit's group screens hand it on
+ * (a ChatInfo with the group's face url and members), e.g. to the app's invitation card.
  */
 package com.tencent.qcloud.tim.uikit.modules.group.info;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the chat UI kit's GroupMemberInfo (not served). Only what the files in the build call so far; the groups issue fills it.
+ * Stand-in for the chat UI kit's GroupMemberInfo (not served): a member of a group as the kit's group
+ * screens and the app's invitation card use it (id, avatar).
  */
 package com.tencent.qcloud.tim.uikit.modules.group.member;
 

@@ -4,7 +4,8 @@
  * price and its send button), the input row (text, "+" for the "more" actions, 发送), the "more"
  * actions, and the input mask that stands in for the input row once the chat has ended. Sending
  * asks the ChatOperationHandler first and tells it afterwards; typing @ in a group chat asks the
- * onStartActivityListener for the member list. The plain kit has no emoji, voice, video or file
+ * onStartActivityListener for the member list, and the members chosen (updateInputText) are @ed by
+ * the message sent next. The plain kit has no emoji, voice, video or file
  * input, so the switches for those have nothing to turn off.
  */
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.input;
@@ -58,6 +59,7 @@ public class InputLayout extends LinearLayout {
     private onStartActivityListener startActivityListener;
     private MessageHandler messageHandler;
     private ChatInfo chatInfo;
+    private final List<String> atUserList = new ArrayList<>();
 
     public interface ChatOperationHandler {
         boolean handleCheckCanOperation();
@@ -203,7 +205,9 @@ public class InputLayout extends LinearLayout {
         if (chatOperationHandler != null && !chatOperationHandler.handleCheckCanOperation()) {
             return;
         }
-        messageHandler.sendMessage(MessageInfoUtil.buildTextMessage(text));
+        messageHandler.sendMessage(atUserList.isEmpty() ? MessageInfoUtil.buildTextMessage(text)
+                : MessageInfoUtil.buildTextAtMessage(new ArrayList<>(atUserList), text));
+        atUserList.clear();
         textInput.setText("");
         if (chatOperationHandler != null) {
             chatOperationHandler.sendedMessage();
@@ -284,8 +288,10 @@ public class InputLayout extends LinearLayout {
         }
     }
 
+    /** The member chosen after a typed @: its name goes after the @, and the next message @s it. */
     public void updateInputText(String names, String ids) {
-        textInput.append(names);
+        textInput.append(names + " ");
+        atUserList.add(ids);
     }
 
     public EditText getInputText() {
