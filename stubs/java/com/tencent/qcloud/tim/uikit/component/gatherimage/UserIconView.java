@@ -21,6 +21,7 @@ import java.util.List;
 
 public class UserIconView extends ImageView {
     private static final int SIZE = 120;   // px of the grid put together
+    private String imageId;
 
     public UserIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,5 +56,15 @@ public class UserIconView extends ImageView {
                 }
             });
         }
+    }
+
+    /** What shows until an image is loaded. */
+    public void setDefaultImageResId(int resId) {
+        setImageResource(resId);
+    }
+
+    /** The id the combined image of several urls is kept under (a group's id). */
+    public void setImageId(String id) {
+        imageId = id;
     }
 }
