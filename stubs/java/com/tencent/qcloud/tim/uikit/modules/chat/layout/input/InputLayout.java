@@ -2,9 +2,11 @@
  * Stand-in for the chat UI kit's InputLayout (the kit is not served): the chat input. From the top:
  * the top buttons (the tree's InputTopGridViewAdapter in its GridViewNoScroll), the drug bar (drug,
  * price and its send button), the input row (text, "+" for the "more" actions, 发送), the "more"
- * actions (the kit's own 图片 first: an image from the device's picker, then the app's), and the input mask that stands in for the input row once the chat has ended. Sending
+ * actions (the kit's own 图片 first: an image from the device's picker, then the app's), and the
+ * input mask that stands in for the input row once the chat has ended. Sending
  * asks the ChatOperationHandler first and tells it afterwards; typing @ in a group chat asks the
- * onStartActivityListener for the member list. The plain kit has no emoji, voice, video or file
+ * onStartActivityListener for the member list, and the members chosen (updateInputText) are @ed by
+ * the message sent next. The plain kit has no emoji, voice, video or file
  * input, so the switches for those have nothing to turn off.
  */
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.input;
@@ -65,6 +67,7 @@ public class InputLayout extends LinearLayout {
     private onStartActivityListener startActivityListener;
     private MessageHandler messageHandler;
     private ChatInfo chatInfo;
+    private final List<String> atUserList = new ArrayList<>();
 
     public interface ChatOperationHandler {
         boolean handleCheckCanOperation();
@@ -208,7 +211,9 @@ public class InputLayout extends LinearLayout {
 
     private void sendText() {
         String text = textInput.getText().toString();
-        if (!text.trim().isEmpty() && send(MessageInfoUtil.buildTextMessage(text))) {
+        if (!text.trim().isEmpty() && send(atUserList.isEmpty() ? MessageInfoUtil.buildTextMessage(text)
+                : MessageInfoUtil.buildTextAtMessage(new ArrayList<>(atUserList), text))) {
+            atUserList.clear();
             textInput.setText("");
         }
     }
@@ -323,8 +328,10 @@ public class InputLayout extends LinearLayout {
         }
     }
 
+    /** The member chosen after a typed @: its name goes after the @, and the next message @s it. */
     public void updateInputText(String names, String ids) {
-        textInput.append(names);
+        textInput.append(names + " ");
+        atUserList.add(ids);
     }
 
     public EditText getInputText() {
