@@ -207,10 +207,10 @@ public class PluginHost {
         return null;
     }
 
-    /** Taps the view, or the nearest one around it that takes taps (a list's row, a clickable parent). */
+    /** Taps the view, or the nearest one around it that takes taps (a list's row, a clickable parent), else a plain checkbox. */
     public static void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners() || v instanceof android.widget.Checkable) {
+            if (v.hasOnClickListeners()) {
                 v.performClick();
                 return;
             }
@@ -220,6 +220,9 @@ public class PluginHost {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
+        }
+        if (view instanceof android.widget.Checkable) {   // a plain checkbox ticks itself
+            view.performClick();
         }
     }
 

@@ -270,7 +270,7 @@ public class GuestbookTest {
     }
 
     @Test
-    public void followCardsDrawAndTheLinkOpensItsPage() {
+    public void guestbookCardsDrawAndAnswerTheirTaps() {
         openAsPatient();
         page(1, 1, "LEAVE_MSG_TYPE_IMGTXT", "<p>请<b>按时服药</b></p>", doc, "LEAVE_MSG_TYPE_URL", "{title:'术后随访资料', content:["
                 + "{linkUrl:'https://h5.test/diet', linkName:'饮食', linkDesc:'饮食注意事项', resourceAccessType:'H5'},"
@@ -280,6 +280,11 @@ public class GuestbookTest {
         tap("饮食注意事项");
         Map<String, Object> opened = event("EventType_DaKaiYeMian");
         assertEquals(Arrays.asList("https://h5.test/diet", "H5", "guestbook"), Arrays.asList(opened.get("url"), opened.get("resourceAccessType"), opened.get("openFrom")));
+        page(1, 1, "DRUG_SEARCH_ONLINE_REQUEST", "{templateType:'DRUG_SEARCH_ONLINE_REQUEST', dataId:'dr-1', spec:'家里老人用',"
+                + " drug:{drugId:'d-1', drugName:'氯雷他定片', drugSpec:'10mg*6片', drugFactory:'康华制药'}}", pat);
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList("氯雷他定片", "规格：10mg*6片", "描述:家里老人用")));
+        tap("氯雷他定片");
+        assertEquals(Arrays.asList("dr-1", "guestbook"), Arrays.asList(event("EventType_YuanWangDanXiangQing").get("dataId"), event("EventType_YuanWangDanXiangQing").get("openFrom")));
     }
 
     @Test
