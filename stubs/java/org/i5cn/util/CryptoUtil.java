@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the hash helper of the org.i5cn utility library (not served by any registry):
+ * hashBig digests a file of any size through the JCA, reading it in blocks.
+ */
 package org.i5cn.util;
 
 import java.io.File;
@@ -7,10 +11,6 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Stand-in for the hash helper of the org.i5cn utility library (not served by any registry):
- * hashBig digests a file of any size through the JCA, reading it in blocks.
- */
 public class CryptoUtil {
 
     public static byte[] hashBig(String algorithm, File file) throws NoSuchAlgorithmException, IOException {

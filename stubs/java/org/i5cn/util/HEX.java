@@ -1,9 +1,9 @@
-package org.i5cn.util;
-
-/**
+/*
  * Stand-in for the hex helper of the org.i5cn utility library (not served by any registry):
  * decode turns a hex string into bytes, or gives null when it is not hex of whole bytes.
  */
+package org.i5cn.util;
+
 public class HEX {
 
     public static byte[] decode(String hex) {
