@@ -9,6 +9,8 @@
 package com.tencent.liteav;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -44,6 +46,14 @@ public abstract class CallScreen extends Activity {
         return INVITATIONS.get(userId);
     }
 
+    /** Opens the call screen with the users to call. */
+    protected static void start(Context context, Class<? extends CallScreen> screen, List<UserModel> models) {
+        Intent intent = new Intent(context, screen);
+        intent.putExtra("user_model_list", new ArrayList<>(models));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     /** "视频通话" or "语音通话". */
     protected abstract String callName();
 
@@ -54,10 +64,12 @@ public abstract class CallScreen extends Activity {
 
     protected abstract void userLeft(String userId);
 
-    /** Switches the local camera or microphone on once the room is entered. */
-    protected abstract void startLocal();
+    /** Switches the local camera on once the room is entered (the microphone is on already); a voice call has none. */
+    protected void startLocal() {
+    }
 
-    protected abstract void remoteVideo(String userId, boolean available);
+    protected void remoteVideo(String userId, boolean available) {
+    }
 
     /** The call screen is the one now (the window configs point at it) or none is. */
     protected abstract void setCurrent(boolean current);
@@ -108,6 +120,7 @@ public abstract class CallScreen extends Activity {
                     hangupActivity();
                     return;
                 }
+                trtcCloud.startLocalAudio();
                 startLocal();
                 synchronized (CallScreen.class) {
                     for (String userId : called.keySet()) {

@@ -1,40 +1,26 @@
 package com.galbevex.cqptimchatplugin.chat;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.galbevex.cqptimchatplugin.ImScreenTestBase;
 import com.galbevex.cqptimchatplugin.R;
-import com.galbevex.cqptimchatplugin.TIMChatModule;
-import com.galbevex.cqptimchatplugin.utils.Utils;
 import com.galbevex.host.PluginHost;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationManagerKit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,11 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * has its own users, since the IM stand-in's server lives as long as the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreenTest {
+public class ChatScreenTest extends ImScreenTestBase {
     private static int seq;
-    private TIMChatModule module;
-    private final List<Map<String, Object>> answers = new ArrayList<>();
-    private final List<Map<String, Object>> events = new ArrayList<>();
     private ActivityController<ChatActivity> chat;
     private String doc;
     private String pat;
@@ -67,12 +50,7 @@ public class ChatScreenTest {
     @Before
     public void setUp() {
         future = System.currentTimeMillis() + 86400000;
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        Fresco.initialize(page);
-        module = new TIMChatModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
-        module.mWXSDKInstance.setGlobalEventListener((name, params) -> events.add(params));
-        call("initSDK", "{appId:1400000001, fileurl:'https://files.test/'}");
+        start("{appId:1400000001, fileurl:'https://files.test/'}");
         seq++;
         doc = "sdoc" + seq;
         pat = "spat" + seq;
@@ -80,54 +58,19 @@ public class ChatScreenTest {
         IMServer.importAccount(pat, "李患者");
     }
 
-    @After
-    public void tearDown() {
-        close();
-        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED) {
-            call("userLogout", "{}");
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> call(String method, String args) {
-        answers.clear();
-        try {
-            TIMChatModule.class.getMethod(method, JSONObject.class, JSCallback.class)
-                    .invoke(module, JSONObject.parseObject(args), (JSCallback) data -> answers.add((Map<String, Object>) data));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        settle();
-        return answers.isEmpty() ? null : answers.get(0);
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private void login(String userId, String role) {
-        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED) {
-            call("userLogout", "{}");
-        }
-        assertEquals(0, call("userLogin", "{userId:'" + userId + "', userSig:'sig', userRole:'" + role + "'}").get("code"));
-    }
-
     /** openChat, then the screen it asked for, as the host starts it. */
     private Map<String, Object> open(String args) {
         Map<String, Object> answer = call("openChat", args);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started();
         if (intent != null) {
-            chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-            settle();
+            chat = show(ChatActivity.class, intent);
         }
         return answer;
     }
 
     private void close() {
-        if (chat != null) {
-            chat.pause().stop().destroy();
-            chat = null;
-        }
+        closeScreens();
+        chat = null;
     }
 
     private void order(String status, long expTime, String serviceMethod, String groupId) {
@@ -139,65 +82,23 @@ public class ChatScreenTest {
         return chat.get().findViewById(R.id.chat_layout);
     }
 
-    private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
     private List<String> texts() {
-        return PluginHost.texts(dialog() != null ? dialog().getWindow().getDecorView() : chat.get().getWindow().getDecorView());
+        return PluginHost.texts(front(chat.get()));
     }
 
-    /** A user's tap, well after the one before (Utils.isFastClick lets a tap through 500 ms after the last). */
+    /** A user's tap, some time after the one before. */
     private void tap(String text) {
-        try {
-            Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, System.currentTimeMillis() - 1000);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : chat.get().getWindow().getDecorView();
-        View view = PluginHost.find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-        assertNotNull(text + " is not on the screen", view);
-        PluginHost.click(view);
-        settle();
+        tap(front(chat.get()), text, showing(text));
     }
 
     private void type(String text) {
         layout().getInputLayout().getInputText().setText(text);
     }
 
-    private Map<String, Object> event(String type) {
-        for (int i = events.size() - 1; i >= 0; i--) {
-            if (type.equals(events.get(i).get("type"))) {
-                return events.get(i);
-            }
-        }
-        return null;
-    }
-
     /** The newest message of a C2C chat (peer) or a group (groupId) in the IM store. */
     private V2TIMMessage newest(String peer, String groupId) {
-        final List<V2TIMMessage> got = new ArrayList<>();
-        V2TIMValueCallback<List<V2TIMMessage>> callback = new V2TIMValueCallback<List<V2TIMMessage>>() {
-            @Override
-            public void onSuccess(List<V2TIMMessage> messages) {
-                got.addAll(messages);
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        };
-        if (groupId != null) {
-            V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupId, 1, null, callback);
-        } else {
-            V2TIMManager.getMessageManager().getC2CHistoryMessageList(peer, 1, null, callback);
-        }
-        settle();
-        return got.get(0);
+        return history(peer, groupId, 1).get(0);
     }
 
     private static V2TIMMessage text(String text) {

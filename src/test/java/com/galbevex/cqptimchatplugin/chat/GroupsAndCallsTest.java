@@ -2,25 +2,16 @@ package com.galbevex.cqptimchatplugin.chat;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.galbevex.cqptimchatplugin.ImScreenTestBase;
 import com.galbevex.cqptimchatplugin.R;
-import com.galbevex.cqptimchatplugin.TIMChatModule;
-import com.galbevex.cqptimchatplugin.utils.Utils;
 import com.galbevex.host.PluginHost;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.tencent.imsdk.v2.IMServer;
-import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.liteav.CallScreen;
 import com.tencent.liteav.service.TRTCVideoWindowConfig;
 import com.tencent.liteav.trtcaudiocalldemo.ui.TRTCAudioCallActivity;
@@ -33,20 +24,14 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -63,24 +48,15 @@ import static org.robolectric.Shadows.shadowOf;
  * its own users, since the IM stand-in's server lives as long as the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsAndCallsTest {
+public class GroupsAndCallsTest extends ImScreenTestBase {
     private static int seq;
-    private TIMChatModule module;
-    private final List<Map<String, Object>> answers = new ArrayList<>();
-    private final List<Map<String, Object>> events = new ArrayList<>();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private String docA;
     private String docB;
     private String group;
 
     @Before
     public void setUp() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        Fresco.initialize(page);
-        module = new TIMChatModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
-        module.mWXSDKInstance.setGlobalEventListener((name, params) -> events.add(params));
-        call("initSDK", "{appId:1400000001}");
+        start("{appId:1400000001}");
         seq++;
         docA = "gdoca" + seq;
         docB = "gdocb" + seq;
@@ -93,75 +69,23 @@ public class GroupsAndCallsTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    @After
-    public void tearDown() {
-        closeScreens();
-        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED) {
-            call("userLogout", "{}");
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> call(String method, String args) {
-        answers.clear();
-        try {
-            TIMChatModule.class.getMethod(method, JSONObject.class, JSCallback.class)
-                    .invoke(module, JSONObject.parseObject(args), (JSCallback) data -> answers.add((Map<String, Object>) data));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        settle();
-        return answers.isEmpty() ? null : answers.get(0);
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        screens.clear();
-    }
-
     /** Logs in as another user, once the screens of the one before are closed. */
     private void login(String userId) {
         closeScreens();
-        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED) {
-            call("userLogout", "{}");
-        }
-        assertEquals(0, call("userLogin", "{userId:'" + userId + "', userSig:'sig', userRole:'DOCTOR'}").get("code"));
+        login(userId, "DOCTOR");
     }
 
     /** The screen the last step started, as the host starts it. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T next(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started();
         assertNotNull(cls.getSimpleName() + " was not started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(screen);
-        settle();
-        return screen.get();
+        return show(cls, intent).get();
     }
 
     /** A user's tap on what shows the text (or an icon labelled so), in the open dialog else the screen. */
-    private static void tap(Activity screen, String text) {
-        try {
-            java.lang.reflect.Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
-        View view = PluginHost.find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())
-                || text.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));
-        assertNotNull(text + " is not on the screen", view);
-        PluginHost.click(view);
-        settle();
+    private void tap(Activity screen, String text) {
+        tap(front(screen), text, showing(text).or(v -> text.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())));
     }
 
     private static List<String> texts(Activity screen) {
@@ -174,24 +98,7 @@ public class GroupsAndCallsTest {
     }
 
     private List<V2TIMMessage> history(String peer, String groupId) {
-        final List<V2TIMMessage> got = new ArrayList<>();
-        V2TIMValueCallback<List<V2TIMMessage>> callback = new V2TIMValueCallback<List<V2TIMMessage>>() {
-            @Override
-            public void onSuccess(List<V2TIMMessage> messages) {
-                got.addAll(messages);
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        };
-        if (groupId == null) {
-            V2TIMManager.getMessageManager().getC2CHistoryMessageList(peer, 20, null, callback);
-        } else {
-            V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupId, 20, null, callback);
-        }
-        settle();
-        return got;
+        return history(peer, groupId, 20);
     }
 
     @Test

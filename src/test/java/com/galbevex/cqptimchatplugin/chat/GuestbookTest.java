@@ -3,36 +3,23 @@ package com.galbevex.cqptimchatplugin.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.galbevex.cqptimchatplugin.TIMChatModule;
-import com.galbevex.cqptimchatplugin.utils.Utils;
+import com.galbevex.cqptimchatplugin.ImScreenTestBase;
 import com.galbevex.host.PluginHost;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupReportActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -49,23 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
  * from its intent. JS answers the guestbook's queries with setLeaveMessageList.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GuestbookTest {
+public class GuestbookTest extends ImScreenTestBase {
     private static int seq;
-    private TIMChatModule module;
-    private final List<Map<String, Object>> answers = new ArrayList<>();
-    private final List<Map<String, Object>> events = new ArrayList<>();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private String doc;
     private String pat;
 
     @Before
     public void setUp() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        Fresco.initialize(page);
-        module = new TIMChatModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
-        module.mWXSDKInstance.setGlobalEventListener((name, params) -> events.add(params));
-        call("initSDK", "{appId:1400000001, fileurl:'https://files.test/'}");
+        start("{appId:1400000001, fileurl:'https://files.test/'}");
         seq++;
         doc = "gdoc" + seq;
         pat = "gpat" + seq;
@@ -73,52 +51,23 @@ public class GuestbookTest {
         IMServer.importAccount(pat, "李患者");
     }
 
-    @After
-    public void tearDown() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
-        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED) {
-            call("userLogout", "{}");
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> call(String method, String args) {
-        answers.clear();
-        try {
-            TIMChatModule.class.getMethod(method, JSONObject.class, JSCallback.class)
-                    .invoke(module, JSONObject.parseObject(args), (JSCallback) data -> answers.add((Map<String, Object>) data));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        flush();
-        return answers.isEmpty() ? null : answers.get(0);
-    }
-
     /** Lets the work run, and starts the screen it asked for as Android would (the picker is another app's). */
-    private void flush() {
+    @Override
+    protected void afterStep() {
         settle(100);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started();
         if (intent != null && intent.getComponent() != null) {
             try {
-                screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+                show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
-            settle(100);
         }
-    }
-
-    private static void settle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Logs in as user with role and opens the guestbook with the given fields. */
     private Map<String, Object> open(String user, String role, String fields) {
-        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED) {
-            call("userLogout", "{}");
-        }
+        logout();
         call("userLogin", "{userId:'" + user + "', userSig:'sig', userRole:'" + role + "'}");
         return call("openGuestbook", fields);
     }
@@ -149,28 +98,8 @@ public class GuestbookTest {
         return PluginHost.texts(top().getWindow().getDecorView());
     }
 
-    /** A user's tap, well after the one before (Utils.isFastClick lets one through 500 ms after the last). */
     private void tap(String text) {
-        try {
-            Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        View view = PluginHost.find(top().getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-        assertTrue(text + " is not on the screen: " + texts(), view != null);
-        PluginHost.click(view);
-        flush();
-    }
-
-    private Map<String, Object> event(String type) {
-        for (int i = events.size() - 1; i >= 0; i--) {
-            if (type.equals(events.get(i).get("type"))) {
-                return events.get(i);
-            }
-        }
-        return null;
+        tap(top().getWindow().getDecorView(), text, showing(text));
     }
 
     /** One page of leave messages, newest first as JS sends them: {msgType, msgJson, fromUserId} each. */

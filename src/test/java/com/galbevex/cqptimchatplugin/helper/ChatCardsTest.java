@@ -1,49 +1,33 @@
 package com.galbevex.cqptimchatplugin.helper;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.galbevex.cqptimchatplugin.ImScreenTestBase;
 import com.galbevex.cqptimchatplugin.R;
-import com.galbevex.cqptimchatplugin.TIMChatModule;
 import com.galbevex.cqptimchatplugin.chat.ChatActivity;
-import com.galbevex.cqptimchatplugin.utils.Utils;
 import com.galbevex.host.PluginHost;
 import com.previewlibrary.GPreviewActivity;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.component.GroupApplyMemberActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The custom message cards as the chat draws them: TIMChatModule with its WXSDKInstance, a doctor
@@ -51,80 +35,38 @@ import static org.robolectric.Shadows.shadowOf;
  * IM store and ChatLayoutHelper.CustomMessageDraw draws it. Taps go to the views by their texts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatCardsTest {
+public class ChatCardsTest extends ImScreenTestBase {
     private static final String FILES = "file://" + new File("src/test/resources/host").getAbsolutePath() + "/";
     private static int seq;
-    private final List<Map<String, Object>> events = new ArrayList<>();
-    private TIMChatModule module;
     private ActivityController<ChatActivity> chat;
     private String pat;
 
     @Before
     public void setUp() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        Fresco.initialize(page);
-        module = new TIMChatModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
-        module.mWXSDKInstance.setGlobalEventListener((name, params) -> events.add(params));
         seq++;
         String doc = "cdoc" + seq;
         pat = "cpat" + seq;
         IMServer.importAccount(doc, "王医生");
         IMServer.importAccount(pat, "李患者");
-        call("initSDK", "{appId:1400000001, fileurl:'" + FILES + "'}");
+        start("{appId:1400000001, fileurl:'" + FILES + "'}");
         call("userLogin", "{userId:'" + doc + "', userSig:'sig', userRole:'DOCTOR'}");
         call("openChat", "{userId:'" + pat + "'}");
-        chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        idle(100);
-    }
-
-    @After
-    public void tearDown() {
-        chat.pause().stop().destroy();
-        call("userLogout", "{}");
-    }
-
-    private void call(String method, String args) {
-        try {
-            TIMChatModule.class.getMethod(method, JSONObject.class, JSCallback.class).invoke(module, JSONObject.parseObject(args), (JSCallback) data -> { });
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle(100);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        chat = show(ChatActivity.class, started());
     }
 
     /** A custom message from the patient to the doctor, drawn in the open chat. */
     private void card(String json) {
         IMServer.sendAs(pat, V2TIMManager.getMessageManager().createCustomMessage(json.getBytes()), V2TIMManager.getInstance().getLoginUser(), null);
-        idle(100);
+        settle();
     }
 
     private List<String> texts() {
         return PluginHost.texts(chat.get().getWindow().getDecorView());
     }
 
-    /** A user's tap on the view showing the text, or of that id, well after the tap before. */
+    /** A user's tap on the view showing the text, or of that id. */
     private void tap(String text, int id) {
-        try {
-            Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, System.currentTimeMillis() - 1000);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        View view = PluginHost.find(chat.get().getWindow().getDecorView(), v -> id != 0 ? v.getId() == id
-                : v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-        assertNotNull(text + " is not on the screen", view);
-        PluginHost.click(view);
-        idle(100);
-    }
-
-    private Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        tap(chat.get().getWindow().getDecorView(), text, v -> id != 0 ? v.getId() == id : showing(text).test(v));
     }
 
     @Test
@@ -198,7 +140,7 @@ public class ChatCardsTest {
         GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, intent).setup().get();
         ImageView image = (ImageView) PluginHost.find(preview.getWindow().getDecorView(), v -> v instanceof ImageView);
         for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            idle(50);
+            settle(50);
             try {
                 Thread.sleep(20);   // Glide decodes on its own threads
             } catch (InterruptedException e) {

@@ -6,7 +6,6 @@
 package com.tencent.liteav.trtcaudiocalldemo.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.LinearLayout;
 
 import com.tencent.liteav.CallScreen;
@@ -14,17 +13,13 @@ import com.tencent.liteav.login.UserModel;
 import com.tencent.liteav.service.TRTCAudioWindowConfig;
 import com.tencent.liteav.trtcaudiocalldemo.ui.audiolayout.TRTCAudioLayoutManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TRTCAudioCallActivity extends CallScreen {
     private TRTCAudioLayoutManager layoutManager;
 
     public static void startCallSomeone(Context context, List<UserModel> models) {
-        Intent intent = new Intent(context, TRTCAudioCallActivity.class);
-        intent.putExtra("user_model_list", new ArrayList<>(models));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        start(context, TRTCAudioCallActivity.class, models);
     }
 
     @Override
@@ -45,15 +40,6 @@ public class TRTCAudioCallActivity extends CallScreen {
     @Override
     protected void userLeft(String userId) {
         layoutManager.removeUser(userId);
-    }
-
-    @Override
-    protected void startLocal() {
-        trtcCloud.startLocalAudio();
-    }
-
-    @Override
-    protected void remoteVideo(String userId, boolean available) {
     }
 
     @Override

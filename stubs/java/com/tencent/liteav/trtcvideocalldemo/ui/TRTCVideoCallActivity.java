@@ -6,7 +6,6 @@
 package com.tencent.liteav.trtcvideocalldemo.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.LinearLayout;
 
 import com.tencent.liteav.CallScreen;
@@ -14,17 +13,13 @@ import com.tencent.liteav.login.UserModel;
 import com.tencent.liteav.service.TRTCVideoWindowConfig;
 import com.tencent.liteav.trtcvideocalldemo.ui.videolayout.TRTCVideoLayoutManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TRTCVideoCallActivity extends CallScreen {
     private TRTCVideoLayoutManager layoutManager;
 
     public static void startCallSomeone(Context context, List<UserModel> models) {
-        Intent intent = new Intent(context, TRTCVideoCallActivity.class);
-        intent.putExtra("user_model_list", new ArrayList<>(models));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        start(context, TRTCVideoCallActivity.class, models);
     }
 
     @Override
@@ -50,7 +45,6 @@ public class TRTCVideoCallActivity extends CallScreen {
 
     @Override
     protected void startLocal() {
-        trtcCloud.startLocalAudio();
         trtcCloud.startLocalPreview(true, layoutManager.addUser(selfId, "我"));
     }
 
