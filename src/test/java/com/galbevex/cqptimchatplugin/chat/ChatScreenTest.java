@@ -120,12 +120,16 @@ public class ChatScreenTest extends ImScreenTestBase {
     }
 
     @Test
-    public void openChatShowsTheC2cChatAndSendsWhatIsTyped() {
+    public void openChatShowsTheC2cChatAtItsNewestAndSendsWhatIsTyped() {
+        for (int i = 1; i <= 12; i++) {
+            IMServer.sendAs(pat, text("第" + i + "条"), doc, null);
+        }
         IMServer.sendAs(pat, text("医生您好"), doc, null);
         login(doc, "DOCTOR");
         assertEquals(0, open("{userId:'" + pat + "', userRole:'NORMAL'}").get("code"));
         assertEquals("李患者", texts().get(0));
         assertTrue(texts().contains("医生您好"));
+        assertFalse(texts().contains("第1条"));
         type("请问有发烧吗？");
         tap("发送");
         assertTrue(texts().contains("请问有发烧吗？"));

@@ -162,7 +162,7 @@ public class ShieldModuleTest {
         JSONObject items = items();
         assertEquals(cert.getSerialNumber().toString(16), items.getString("sn"));
         assertTrue(items.getString("subject").contains("CN=张三"));
-        assertEquals("SHA256withRSA", items.getString("sigAlg"));
+        assertEquals("SHA1withRSA", items.getString("sigAlg"));
     }
 
     @Test
@@ -229,7 +229,9 @@ public class ShieldModuleTest {
         assertEquals(0, sealed.getIntValue("resultCode"));
         File file = new File(activity.getFilesDir(), "sealed.pdf");
         Files.write(file.toPath(), Base64.decode(sealed.getString("signedPDF")));
-        assertEquals("2", SignPDF.verifySign(file.getPath(), activity)[0]);
+        String[] verified = SignPDF.verifySign(file.getPath(), activity);
+        assertEquals("2", verified[0]);
+        assertEquals("RSA", verified[1].split("`")[5]);
         // each seal on its page, bound to the one signature
         PdfReader reader = new PdfReader(file.getPath());
         assertEquals(2, reader.getAcroFields().getSignatureNames().size());

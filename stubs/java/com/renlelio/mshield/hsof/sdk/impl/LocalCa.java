@@ -1,8 +1,9 @@
 /*
  * Stand-in for the CA service behind the mobile-shield SDK (a server, not here). Its RSA key and
  * self-signed certificate are made on first use and kept in the app's files (hsof/ca). It checks the
- * signature of each PKCS#10 request, issues SHA256withRSA certificates, and keeps a register of what
- * it issued (serial -> card number, state) for deferral, re-issue and revocation.
+ * signature of each PKCS#10 request, issues SHA1withRSA certificates (the RSA algorithm the program
+ * names), and keeps a register of what it issued (serial -> card number, state) for deferral, re-issue
+ * and revocation.
  */
 package com.renlelio.mshield.hsof.sdk.impl;
 
@@ -146,6 +147,6 @@ class LocalCa {
             throws Exception {
         JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(issuer, new BigInteger(64, RANDOM).add(BigInteger.ONE),
                 from, to, subject, key);
-        return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer)));
+        return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA1withRSA").build(signer)));
     }
 }

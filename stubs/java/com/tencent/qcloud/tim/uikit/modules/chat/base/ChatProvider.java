@@ -35,9 +35,10 @@ public class ChatProvider {
         return changed(dataSource.addAll(msgs), true);
     }
 
-    /** front: older messages, put before the ones shown. */
+    /** front: older messages, put before the ones shown; the first page leaves the list at its end. */
     public boolean addMessageList(List<MessageInfo> msgs, boolean front) {
-        return changed(front ? dataSource.addAll(0, msgs) : dataSource.addAll(msgs), !front);
+        boolean first = dataSource.isEmpty();
+        return changed(front ? dataSource.addAll(0, msgs) : dataSource.addAll(msgs), !front || first);
     }
 
     /** A new message, at the end; one already here (same id) is not added twice. */
