@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  * module classes by name, makes a WXSDKInstance on an Activity, calls the listed @JSMethod calls in
  * order and prints each answer, each global event, and each screen, service or dialog a call opened.
  * Other entries do what a user does on the screen: {"tap": text} taps the view showing that text, or an
- * icon labelled so (in the newest dialog, else the top screen; "#name" the view of that id), {"type": text}
+ * icon labelled so ("#name" the view of that id), in the topmost window: the newest dialog, pop-up or
+ * overlay window, past one that lets touches through the next, else the top screen, and nothing under
+ * it; {"longpress": text} presses it long; {"back": true} presses the back key there; {"type": text}
  * types into the top screen's input, {"swipe": "down"|"up"} draws a finger over its list, {"wait": ms}
  * lets time pass; or
  * what the app's backend does: {"backend": name, "args": {...}} (ImBackend). After each entry the top
@@ -81,6 +84,7 @@ public class PluginHost {
     private final List<Dialog> dialogsClosed = new ArrayList<>();
     private final List<View> windowsSeen = new ArrayList<>();
     private final List<Activity> movedBack = new ArrayList<>();
+    private final List<Activity> stopped = new ArrayList<>();   // the screens under the one in front
     private final Map<Activity, List<String>> textsShown = new LinkedHashMap<>();
     private WXSDKInstance instance;
     private final List<Object> results = new ArrayList<>();
@@ -125,6 +129,11 @@ public class PluginHost {
         } else if (step.containsKey("wait")) {
             System.out.println("wait " + step.getLong("wait") + " ms");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong("wait")));
+        } else if (step.containsKey("back")) {
+            System.out.println("back");
+            View front = reachable().get(0);
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.containsKey("swipe")) {   // down: to the older messages above
             System.out.println("swipe " + step.getString("swipe"));
             View list = find(topScreen().getWindow().getDecorView(), v -> v instanceof androidx.recyclerview.widget.RecyclerView);
@@ -138,10 +147,11 @@ public class PluginHost {
             System.out.println("type " + step.getString("type"));
             ((EditText) find(topScreen().getWindow().getDecorView(), v -> v instanceof EditText)).setText(step.getString("type"));
         } else {
-            String text = step.getString("tap");
-            System.out.println("tap " + text);
+            boolean longPress = step.containsKey("longpress");
+            String text = step.getString(longPress ? "longpress" : "tap");
+            System.out.println((longPress ? "longpress " : "tap ") + text);
             View view = null;
-            for (View root : topFirst()) {
+            for (View root : reachable()) {
                 view = view != null ? view : find(root, v -> text.startsWith("#") ? (v.getId() >>> 24) == 0x7f   // "#name": the view of that id
                         && text.equals("#" + v.getResources().getResourceEntryName(v.getId()))
                         : v instanceof TextView && text.equals(((TextView) v).getText().toString())
@@ -149,6 +159,11 @@ public class PluginHost {
             }
             if (view == null) {
                 System.out.println("  not on the screen");
+            } else if (longPress) {
+                while (!view.isLongClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performLongClick();
             } else {
                 click(view);
             }
@@ -159,24 +174,56 @@ public class PluginHost {
         showWhatOpened();
     }
 
-    /** The windows in front first: pop-ups and dialogs, then the top screen, then the other screens. */
-    private List<View> topFirst() {
+    /**
+     * The windows a tap reaches, in front first: the newest dialog, pop-up or overlay window over the top
+     * screen, the next one while the one before lets touches through (not touch-modal), then the top screen.
+     */
+    private List<View> reachable() {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(org.robolectric.RuntimeEnvironment
                 .getApplication().getSystemService(WindowManager.class))).getViews();
         List<View> screenWindows = new ArrayList<>();
         for (ActivityController<?> controller : screens) {
-            screenWindows.add(0, controller.get().getWindow().getDecorView());
+            screenWindows.add(controller.get().getWindow().getDecorView());
         }
-        screenWindows.remove(topScreen().getWindow().getDecorView());
-        screenWindows.add(0, topScreen().getWindow().getDecorView());
+        View top = topScreen().getWindow().getDecorView();
         List<View> out = new ArrayList<>();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (!screenWindows.contains(windows.get(i))) {
-                out.add(windows.get(i));
+        for (int i = windows.size() - 1; i >= 0 && windows.get(i) != top; i--) {
+            View window = windows.get(i);
+            if (!screenWindows.contains(window) && window.getVisibility() == View.VISIBLE) {
+                out.add(window);
+                if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                    return out;
+                }
             }
         }
-        out.addAll(screenWindows);
+        out.add(top);
         return out;
+    }
+
+    /** The screen in front, the one resumed. */
+    private ActivityController<?> resumed() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!stopped.contains(screens.get(i).get())) {
+                return screens.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The top screen comes back to the front when the one over it closes or goes to the back. */
+    private void resumeTop(Intent result, int resultCode, Intent data) {
+        ActivityController<?> top = screens.get(0);
+        for (ActivityController<?> controller : screens) {
+            top = controller.get() == topScreen() ? controller : top;
+        }
+        if (stopped.remove(top.get())) {
+            top.restart();
+        }
+        if (result != null) {   // asked for by the screen under it
+            shadowOf(top.get()).receiveResult(result, resultCode, data);
+        }
+        top.resume();
     }
 
     private Activity topScreen() {
@@ -331,8 +378,19 @@ public class PluginHost {
         while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<?> running = runningSingle(intent, cls);
+            ActivityController<?> front = resumed();
             if (running != null) {   // its launch mode brings the open screen back instead of making another
-                running.restart().newIntent(intent).resume();
+                front.pause();
+                if (stopped.remove(running.get())) {
+                    running.restart();
+                }
+                running.newIntent(intent).resume();
+                if (front != running) {
+                    front.stop();
+                    stopped.add(front.get());
+                }
+                screens.remove(running);
+                screens.add(running);
                 movedBack.remove(running.get());
                 org.robolectric.util.ReflectionHelpers.setField(shadowOf(running.get()), "isTaskMovedToBack", false);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -340,12 +398,16 @@ public class PluginHost {
                 continue;
             }
             ActivityController<? extends Activity> controller;
+            front.pause();   // the screen under a new one is paused, and stopped once the new one covers it
             try {
                 controller = Robolectric.buildActivity(cls, intent).setup();
             } catch (RuntimeException e) {   // a screen whose parts are not in the build yet
                 System.out.println("  screen " + cls.getSimpleName() + " did not open: " + e);
+                front.resume();
                 continue;
             }
+            front.stop();
+            stopped.add(front.get());
             screens.add(controller);
             requestCodes.put(controller.get(), forResult.getOrDefault(cls.getName(), -1));
             shadowOf(Looper.getMainLooper()).idle();
@@ -367,7 +429,12 @@ public class PluginHost {
         for (ActivityController<?> controller : screens) {
             if (shadowOf(controller.get()).isTaskMovedToBack() && !movedBack.contains(controller.get())) {
                 movedBack.add(controller.get());
-                controller.pause().stop();
+                if (!stopped.contains(controller.get())) {
+                    controller.pause();
+                    resumeTop(null, 0, null);
+                    controller.stop();
+                    stopped.add(controller.get());
+                }
                 System.out.println("  screen to back " + controller.get().getClass().getSimpleName());
             }
         }
@@ -386,16 +453,25 @@ public class PluginHost {
         for (ActivityController<?> controller : new ArrayList<>(screens)) {
             Activity activity = controller.get();
             if (activity.isFinishing() && requestCodes.containsKey(activity)) {
+                boolean inFront = !stopped.remove(activity);
+                movedBack.remove(activity);
+                if (inFront) {
+                    controller.pause();
+                }
                 screens.remove(controller);
-                (movedBack.remove(activity) ? controller : controller.pause().stop()).destroy();
-                System.out.println("  closed " + activity.getClass().getSimpleName());
                 int requestCode = requestCodes.remove(activity);
                 for (WXModule module : modules.values()) {
                     module.onActivityResult(requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
-                if (requestCode != -1 && topScreen() != screens.get(0).get()) {   // asked for by the screen under it
-                    shadowOf(topScreen()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                Intent result = requestCode != -1 && topScreen() != screens.get(0).get() ? activity.getIntent() : null;
+                if (inFront) {
+                    resumeTop(result, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    controller.stop();
+                } else if (result != null) {
+                    shadowOf(topScreen()).receiveResult(result, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
+                controller.destroy();
+                System.out.println("  closed " + activity.getClass().getSimpleName());
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

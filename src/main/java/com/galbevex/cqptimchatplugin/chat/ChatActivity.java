@@ -67,7 +67,9 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CQPTIMChatConfig.getInstance().currentContext = null;
+        if (CQPTIMChatConfig.getInstance().currentContext == this) {   // a chat under this one has it since its resume
+            CQPTIMChatConfig.getInstance().currentContext = null;
+        }
     }
 
     public void setOrderInfo(String orderId, long svcExpTime, String orderStatus, String conference_id, String userid) {

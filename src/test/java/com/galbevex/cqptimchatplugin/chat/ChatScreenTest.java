@@ -178,11 +178,18 @@ public class ChatScreenTest extends ImScreenTestBase {
     }
 
     @Test
-    public void closeChatFinishesTheChatScreen() {
+    public void closeChatFinishesTheChatScreenLeftAfterOneOverItCloses() {
         login(doc, "DOCTOR");
         open("{userId:'" + pat + "'}");
+        ActivityController<ChatActivity> first = chat;
+        first.pause().stop();   // a second chat opens over it, then closes as Android closes it
+        open("{userId:'" + pat + "'}");
+        chat.pause();
+        first.restart().resume();
+        chat.stop().destroy();
+        screens.remove(chat);
         assertEquals(0, call("closeChat", "{showDirection:'LEFT'}").get("code"));
-        assertTrue(chat.get().isFinishing());
+        assertTrue(first.get().isFinishing());
     }
 
     @Test
