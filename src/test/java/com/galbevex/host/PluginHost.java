@@ -189,7 +189,7 @@ public class PluginHost {
         List<View> out = new ArrayList<>();
         for (int i = windows.size() - 1; i >= 0 && windows.get(i) != top; i--) {
             View window = windows.get(i);
-            if (!screenWindows.contains(window) && window.getVisibility() == View.VISIBLE) {
+            if (!screenWindows.contains(window)) {
                 out.add(window);
                 if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
@@ -203,19 +203,22 @@ public class PluginHost {
 
     /** The screen in front, the one resumed. */
     private ActivityController<?> resumed() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
+        for (int i = screens.size() - 1; i > 0; i--) {
             if (!stopped.contains(screens.get(i).get())) {
                 return screens.get(i);
             }
         }
-        return null;
+        return screens.get(0);
     }
 
     /** The top screen comes back to the front when the one over it closes or goes to the back. */
     private void resumeTop(Intent result, int resultCode, Intent data) {
+        Activity activity = topScreen();
         ActivityController<?> top = screens.get(0);
         for (ActivityController<?> controller : screens) {
-            top = controller.get() == topScreen() ? controller : top;
+            if (controller.get() == activity) {
+                top = controller;
+            }
         }
         if (stopped.remove(top.get())) {
             top.restart();
