@@ -51,7 +51,7 @@ public class ConnPool {
         return socket;
     }
 
-    public void releaseConnection(Socket socket) {
+    public synchronized void releaseConnection(Socket socket) {
         for (int i = 0; i < size; i++) {
             if (socketPool.get(i) == socket) {
                 socketStatusArray[i] = false;
@@ -61,7 +61,7 @@ public class ConnPool {
     }
 
 
-    public Socket rebuildConnection(Socket socket) throws IOException {
+    public synchronized Socket rebuildConnection(Socket socket) throws IOException {
         Socket newSocket = null;
         for (int i = 0; i < size; i++) {
             if (socketPool.get(i) == socket) {
@@ -70,10 +70,14 @@ public class ConnPool {
                 newSocket.connect(new InetSocketAddress(host, port), connTimeout);
 
                 /**
-                 * 将新建立的连接重新放入连接池中。
+                 * 将新建立的连接重新放入连接池中，并关闭旧连接。
                  */
                 socketPool.put(i, newSocket);
                 socketStatusArray[i] = true;
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
                 break;
             }
         }
@@ -88,19 +92,28 @@ public class ConnPool {
     public synchronized void buildConnectionPool() throws IOException {
         for (int i = 0; i < size; i++) {
             Socket socket = new Socket();
-            socket.setSoTimeout(soTimeout);
-            socket.connect(new InetSocketAddress(host, port), connTimeout);
+            try {
+                socket.setSoTimeout(soTimeout);
+                socket.connect(new InetSocketAddress(host, port), connTimeout);
+            } catch (IOException e) {
+                //建立失败时关闭本连接及已建立的连接
+                socket.close();
+                releaseAllConnection();
+                throw e;
+            }
 
             socketPool.put(i, socket);
             socketStatusArray[i] = false;
         }
     }
 
-    public void releaseAllConnection() {
+    public synchronized void releaseAllConnection() {
         for (int i = 0; i < size; i++) {
             Socket socket = socketPool.get(i);
             try {
-                socket.close();
+                if (socket != null) {//建池失败时其后的连接不存在
+                    socket.close();
+                }
             } catch (IOException e) {
             }
         }

@@ -34,8 +34,10 @@ import org.bouncycastle.asn1.ASN1Boolean;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.tsp.MessageImprint;
 import org.bouncycastle.asn1.tsp.TSTInfo;
@@ -215,7 +217,11 @@ public class TS {
                         }
                     }
 
-                    //结束主动探测
+                    //结束主动探测，关闭探测连接
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                    }
                     isPing.set(false);
                 }  /* run()函数结束 */
             }).start();
@@ -776,6 +782,7 @@ public class TS {
 
 
         if (responseType != type) {
+            readBytes(in, len - 1);    //读完本次应答，连接放回连接池后仍可使用
             throw new TSPValidationException("服务器返回数据错误", -1);
         }
 
@@ -955,7 +962,8 @@ public class TS {
 
             int status = timeStampResp.getStatus().getStatus().intValue();
             if (status != 0 && status != 1) {
-                throw new TSPValidationException("未签名的时间戳响应，时间戳响应状态值：" + status + "，错误信息：\"" + timeStampResp.getStatus().getFailInfo().getString() + "\"");
+                throw new TSPValidationException("未签名的时间戳响应，时间戳响应状态值：" + status + "，错误信息：\""
+                        + (timeStampResp.getStatus().getFailInfo() == null ? "" : timeStampResp.getStatus().getFailInfo().getString()) + "\"");
             }
             contentInfo = timeStampResp.getTimeStampToken();
             //判断时间戳是否为空
@@ -1020,7 +1028,8 @@ public class TS {
 
             int status = timeStampResp.getStatus().getStatus().intValue();
             if (status != 0 && status != 1) {
-                throw new TSPValidationException("未签名的时间戳响应，时间戳响应状态值：" + status + "，错误信息：\"" + timeStampResp.getStatus().getFailInfo().getString() + "\"");
+                throw new TSPValidationException("未签名的时间戳响应，时间戳响应状态值：" + status + "，错误信息：\""
+                        + (timeStampResp.getStatus().getFailInfo() == null ? "" : timeStampResp.getStatus().getFailInfo().getString()) + "\"");
             }
             info = timeStampResp.getTimeStampToken();
             //判断时间戳是否为空
@@ -1141,6 +1150,20 @@ public class TS {
                 sign = signerInfo.getSignature();
             } catch (IOException e) {
                 throw new TSPValidationException("取签名数据出错");
+            }
+            // 签名属性中的消息摘要须与时间戳信息（TSTInfo）的摘要一致
+            byte[] attrDigest;
+            byte[] contentDigest;
+            try {
+                Attribute digestAttr = signerInfo.getSignedAttributes().get(SysObjectIdentifiers.pkcs_9_at_messageDigest);
+                attrDigest = ASN1OctetString.getInstance(digestAttr.getAttrValues().getObjectAt(0)).getOctets();
+                contentDigest = MessageDigest.getInstance(SysObjectIdentifiers.getNameByOid(signerInfo.getDigestAlgOID()))
+                        .digest((byte[]) signedData.getSignedContent().getContent());
+            } catch (Exception e) {
+                throw new TSPValidationException("取签名数据出错");
+            }
+            if (!MessageDigest.isEqual(attrDigest, contentDigest)) {
+                throw new TSPValidationException("签名验证失败");
             }
             String algo = SysObjectIdentifiers.getNameByOid(signerInfo.getEncryptionAlgOID());
 

@@ -6,6 +6,10 @@ import com.zaldatec.etssapi.server.TimeStampServer;
 
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.tsp.TimeStampResp;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
@@ -121,6 +125,23 @@ public class TSTest {
         refused(() -> TS.verifyTimeStampByFile(rsaCert, file, sha1));
         refused(() -> ts.verifyTimeStampByFile(file, sha256));
         file.delete();
+    }
+
+    @Test
+    public void refusesATokenWhoseContentIsNotTheSignedOne() throws Exception {
+        byte[] first = ts.getTimeStampByData("病历一".getBytes("UTF-8"))[1];
+        byte[] data = "病历二".getBytes("UTF-8");
+        byte[] second = ts.getTimeStampByData(data)[1];
+        byte[] cert = ts.getSignCertByCertSN(TS.getCertSN(first));
+        // the second token's time and imprint under the first token's signer info
+        TimeStampResp resp = TimeStampResp.getInstance(first);
+        SignedData a = SignedData.getInstance(resp.getTimeStampToken().getContent());
+        SignedData b = SignedData.getInstance(TimeStampResp.getInstance(second).getTimeStampToken().getContent());
+        byte[] mixed = new TimeStampResp(resp.getStatus(), new ContentInfo(CMSObjectIdentifiers.signedData, new SignedData(
+                a.getDigestAlgorithms(), b.getEncapContentInfo(), a.getCertificates(), a.getCRLs(), a.getSignerInfos()))).getEncoded();
+        TS.verifyTimeStampByRequestAndCert(cert, first);
+        refused(() -> TS.verifyTimeStampByRequestAndCert(cert, mixed));
+        refused(() -> TS.verifyTimeStampByData(cert, data, mixed));
     }
 
     @Test
