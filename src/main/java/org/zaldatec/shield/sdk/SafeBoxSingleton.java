@@ -8,6 +8,7 @@ import com.renlelio.mshield.hsof.interfaces.EncKeyInfo;
 import com.renlelio.mshield.hsof.interfaces.ResultCallBack;
 import com.renlelio.mshield.hsof.sdk.SafeBoxWithPin;
 import com.renlelio.mshield.hsof.sdk.impl.SafeBoxWithPinImpl;
+import com.renlelio.mshield.sof.constant.ResultCodeConstant;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
@@ -28,7 +29,7 @@ public class SafeBoxSingleton {
     /**
      * key len
      */
-    private static final int keyLen = 1024;
+    private static final int keyLen = 2048;
 
     /**
      * cert Id
@@ -126,7 +127,7 @@ public class SafeBoxSingleton {
                         CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_Initialize(userId, appId, certId, isV2);
                         resultCallBack.onResult(ccitResultVo);
                     } catch (Exception e) {
-
+                        resultCallBack.onResult(failure(e));
                     } finally {
                         lock.unlock();
                     }
@@ -156,6 +157,7 @@ public class SafeBoxSingleton {
                             CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_ApplyCert(userInfo, pin, algorithm, caFlag, keyLen, true);
                             resultCallBack.onResult(ccitResultVo);
                         } catch (Exception e) {
+                            resultCallBack.onResult(failure(e));
                         } finally {
                             lock.unlock();
                         }
@@ -184,7 +186,7 @@ public class SafeBoxSingleton {
                             CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_UpdateCert(pin, algorithm, keyLen, caFlag);
                             resultCallBack.onResult(ccitResultVo);
                         } catch (Exception e) {
-
+                            resultCallBack.onResult(failure(e));
                         } finally {
                             lock.unlock();
                         }
@@ -213,6 +215,7 @@ public class SafeBoxSingleton {
                             CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_DeferCert(pin, caFlag, 12);
                             resultCallBack.onResult(ccitResultVo);
                         } catch (Exception e) {
+                            resultCallBack.onResult(failure(e));
                         } finally {
                             lock.unlock();
                         }
@@ -241,6 +244,7 @@ public class SafeBoxSingleton {
                             CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_ReissueCert(userInfo, pin, algorithm, caFlag, keyLen, certSn, certSn);
                             resultCallBack.onResult(ccitResultVo);
                         } catch (Exception e) {
+                            resultCallBack.onResult(failure(e));
                         } finally {
                             lock.unlock();
                         }
@@ -268,6 +272,7 @@ public class SafeBoxSingleton {
                             CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_GenCSR(userInfo, pin, algorithm, keyLen);
                             resultCallBack.onResult(ccitResultVo);
                         } catch (Exception e) {
+                            resultCallBack.onResult(failure(e));
                         } finally {
                             lock.unlock();
                         }
@@ -299,6 +304,7 @@ public class SafeBoxSingleton {
                             CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_SaveCert(signCert, encCert, pin, encKeyInfo, saveCertSymAlg, algorithm, certType);
                             resultCallBack.onResult(ccitResultVo);
                         } catch (Exception e) {
+                            resultCallBack.onResult(failure(e));
                         } finally {
                             lock.unlock();
                         }
@@ -328,6 +334,7 @@ public class SafeBoxSingleton {
                         ccitResultVo = safeBoxWithPin.HSOF_ExportUserCert(1);
 
                     } catch (Exception e) {
+                        ccitResultVo = failure(e);
                     } finally {
                         lock.unlock();
                     }
@@ -354,6 +361,7 @@ public class SafeBoxSingleton {
                     CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_GetCertItemInfo();
                     back.onResult(ccitResultVo);
                 } catch (Exception e) {
+                    back.onResult(failure(e));
                 } finally {
                     lock.unlock();
                 }
@@ -382,6 +390,7 @@ public class SafeBoxSingleton {
                     try {
                         ccitResultVo = safeBoxWithPin.HSOF_Signature(data, pin, signAlg);
                     } catch (Exception e) {
+                        ccitResultVo = failure(e);
                     } finally {
                         lock.unlock();
                     }
@@ -414,6 +423,7 @@ public class SafeBoxSingleton {
                     try {
                         vo = safeBoxWithPin.HSOF_VerSignature(data, signAlg, signData, userCert);
                     } catch (Exception e) {
+                        vo = failure(e);
                     } finally {
                         lock.unlock();
                     }
@@ -442,7 +452,7 @@ public class SafeBoxSingleton {
                     back.onResult(ccitResultVo);
 
                 } catch (Exception e) {
-
+                    back.onResult(failure(e));
                 } finally {
                     lock.unlock();
                 }
@@ -466,6 +476,7 @@ public class SafeBoxSingleton {
                     CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_Decrypt(symAlg, pin, "1234567812345678".getBytes());
                     back.onResult(ccitResultVo);
                 } catch (Exception e) {
+                    back.onResult(failure(e));
                 } finally {
                     lock.unlock();
                 }
@@ -490,6 +501,7 @@ public class SafeBoxSingleton {
                     CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_AsymEncrypt(strContent.getBytes(), algorithm);
                     back.onResult(ccitResultVo);
                 } catch (Exception e) {
+                    back.onResult(failure(e));
                 } finally {
                     lock.unlock();
                 }
@@ -513,6 +525,7 @@ public class SafeBoxSingleton {
                     CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_AsymEncrypt(strContent.getBytes(), algorithm,cert);
                     back.onResult(ccitResultVo);
                 } catch (Exception e) {
+                    back.onResult(failure(e));
                 } finally {
                     lock.unlock();
                 }
@@ -536,6 +549,7 @@ public class SafeBoxSingleton {
                     CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_AsymDecrypt(strContent, algorithm, pin);
                     back.onResult(ccitResultVo);
                 } catch (Exception e) {
+                    back.onResult(failure(e));
                 } finally {
                     lock.unlock();
                 }
@@ -562,6 +576,7 @@ public class SafeBoxSingleton {
                 try {
                     ccitResultVo = safeBoxWithPin.HSOF_ModifyPin(oldPin, newPin);
                 } catch (Exception e) {
+                    ccitResultVo = failure(e);
                 } finally {
                     lock.unlock();
                 }
@@ -583,7 +598,7 @@ public class SafeBoxSingleton {
                     CCITResultVo ccitResultVo = safeBoxWithPin.HSOF_UnLockPin();
                     back.onResult(ccitResultVo);
                 } catch (Exception e) {
-
+                    back.onResult(failure(e));
                 } finally {
                     lock.unlock();
                 }
@@ -605,7 +620,7 @@ public class SafeBoxSingleton {
                   CCITResultVo  ccitResultVo = safeBoxWithPin.HSOF_DeleteFile(false, appId);
                   back.onResult(ccitResultVo);
                 } catch (Exception e) {
-
+                    back.onResult(failure(e));
                 } finally {
                     lock.unlock();
                 }
@@ -615,6 +630,13 @@ public class SafeBoxSingleton {
             lock.unlock();
         }
 
+    }
+
+    /**
+     * SDK调用抛出异常时回给调用方的失败结果
+     */
+    private static CCITResultVo failure(Exception e) {
+        return new CCITResultVo(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode(), e.toString());
     }
 
     public String getCerPin(){

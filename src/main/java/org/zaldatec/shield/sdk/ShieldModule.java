@@ -26,7 +26,7 @@ public class ShieldModule extends WXModule {
     String TAG = "ShieldModule";
     /**
      * Static, so all module instances share the signing certificate captured by HSOF_Signature,
-     * and HSOF_SignSeal reuses it.
+     * and HSOF_SignSeal reuses it. The calls that change the account or its certificate clear it.
      */
     private static String certB64;
     public static int REQUEST_CODE = 1000;
@@ -53,6 +53,7 @@ public class ShieldModule extends WXModule {
         SafeBoxSingleton.getInstance(mWXSDKInstance.getContext()).init(account, new ResultCallBack() {
             @Override
             public void onResult(CCITResultVo ccitResultVo) {
+                certB64 = null;
                 JSONObject data = new JSONObject();
                 // 8003 is reported as success as well
                 if (0 == ccitResultVo.getResultCode() || 8003 == ccitResultVo.getResultCode()) {
@@ -83,6 +84,7 @@ public class ShieldModule extends WXModule {
         SafeBoxSingleton.getInstance(mWXSDKInstance.getContext()).applyCert(user, user.getPin(), new ResultCallBack() {
             @Override
             public void onResult(CCITResultVo ccitResultVo) {
+                certB64 = null;
                 // The whole result object is serialized, so JS receives every getter-backed field
                 // of CCITResultVo, not just the code and message.
                 Object data = JSONObject.toJSON(ccitResultVo);
@@ -104,6 +106,7 @@ public class ShieldModule extends WXModule {
         SafeBoxSingleton.getInstance(mWXSDKInstance.getContext()).updateCert(pin, new ResultCallBack() {
             @Override
             public void onResult(CCITResultVo ccitResultVo) {
+                certB64 = null;
                 Object data = JSONObject.toJSON(ccitResultVo);
                 callback.invoke(data);
             }
@@ -122,6 +125,7 @@ public class ShieldModule extends WXModule {
         SafeBoxSingleton.getInstance(mWXSDKInstance.getContext()).deferCert(pin, new ResultCallBack() {
             @Override
             public void onResult(CCITResultVo ccitResultVo) {
+                certB64 = null;
                 Object data = JSONObject.toJSON(ccitResultVo);
                 callback.invoke(data);
             }
@@ -141,6 +145,7 @@ public class ShieldModule extends WXModule {
         SafeBoxSingleton.getInstance(mWXSDKInstance.getContext()).reissueCert(user, user.getPin(), user.getSn(), new ResultCallBack() {
             @Override
             public void onResult(CCITResultVo ccitResultVo) {
+                certB64 = null;
                 Object data = JSONObject.toJSON(ccitResultVo);
                 callback.invoke(data);
             }
@@ -242,7 +247,7 @@ public class ShieldModule extends WXModule {
 
 
         // The certificate is exported from the safe box only when no signature has supplied one
-        // yet; otherwise the cached value is used.
+        // since the account or its certificate last changed; otherwise the cached value is used.
         if (TextUtils.isEmpty(certB64)) {
             certB64 = SafeBoxSingleton.getInstance(mWXSDKInstance.getContext()).exportCert().getSignCert();
         }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.itextpdf.text.pdf.PdfReader;
+import com.renlelio.mshield.hsof.sdk.SafeBoxWithPin;
 import com.taobao.weex.WXSDKInstance;
 
 import org.bouncycastle.util.encoders.Base64;
@@ -22,8 +23,10 @@ import org.zaldatec.shield.sdk.sign.seal.sealv3.sign.pdf.SignPDF;
 import org.zaldatec.shield.sdk.sign.seal.sealv3.sign.pdf.SignPDFTest;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -113,6 +116,7 @@ public class ShieldModuleTest {
         X509Certificate cert = CertUtil.getX509CertByCertB64(enrol("zhangsan", ZHANG, "123456").getString("signCert"));
         assertTrue(cert.getSubjectX500Principal().toString().contains("SERIALNUMBER=500101199001011234"));
         assertTrue(cert.getIssuerX500Principal().getName().contains("Local CA"));
+        assertEquals(2048, ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
         assertEquals(0, sign("123456", "x").getIntValue("resultCode"));
         // a missing field is refused, and the certificate already there stays
         JSONObject refused = call("HSOF_ApplyCert", "{\"userName\":\"李四\",\"pin\":\"1\"}");
@@ -125,6 +129,7 @@ public class ShieldModuleTest {
         X509Certificate old = CertUtil.getX509CertByCertB64(enrol("zhangsan", ZHANG, "123456").getString("signCert"));
         X509Certificate updated = CertUtil.getX509CertByCertB64(call("HSOF_UpdateCert", "{\"pin\":\"111111\"}").getString("signCert"));
         assertNotEquals(old.getPublicKey(), updated.getPublicKey());
+        assertEquals(2048, ((RSAPublicKey) updated.getPublicKey()).getModulus().bitLength());
         assertEquals(old.getSubjectX500Principal(), updated.getSubjectX500Principal());
         assertEquals(0, sign("111111", "x").getIntValue("resultCode"));
         assertEquals(updated.getSerialNumber().toString(16), items().getString("sn"));
@@ -237,6 +242,29 @@ public class ShieldModuleTest {
         assertEquals(2, reader.getAcroFields().getSignatureNames().size());
         assertArrayEquals(new float[]{300, 192}, SignPDFTest.seal(reader, 2), 0.01f);
         assertArrayEquals(new float[]{100, 492}, SignPDFTest.seal(reader, 1), 0.01f);
+    }
+
+    @Test
+    public void signSealAfterAnUpdateCarriesTheNewCertificate() throws Exception {
+        enrol("wangwu", "\"userName\":\"王五\",\"cardNum\":\"500101197703034567\"", "246810");
+        sign("246810", "合同 No.3001");
+        assertEquals(0, call("HSOF_UpdateCert", "{\"pin\":\"246810\"}").getIntValue("resultCode"));
+        JSONObject sealed = call("HSOF_SignSeal", "{\"pdfFile\":\"" + Base64.toBase64String(SignPDFTest.pdf(1, null)) + "\",\"image\":\""
+                + Base64.toBase64String(SignPDFTest.png()) + "\",\"site\":[{\"pageNum\":1,\"x\":100,\"y\":500}]}");
+        File file = new File(activity.getFilesDir(), "sealed.pdf");
+        Files.write(file.toPath(), Base64.decode(sealed.getString("signedPDF")));
+        assertEquals("2", SignPDF.verifySign(file.getPath(), activity)[0]);
+    }
+
+    @Test
+    public void aThrowingSafeBoxAnswersAFailure() throws Exception {
+        SafeBoxSingleton.getInstance(activity);
+        java.lang.reflect.Field box = SafeBoxSingleton.class.getDeclaredField("safeBoxWithPin");
+        box.setAccessible(true);
+        box.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SafeBoxWithPin.class},
+                (proxy, method, args) -> { throw new IllegalStateException("CA unreachable"); }));
+        assertNotEquals(0, call("HSOF_Initialize", "{\"account\":\"zhangsan\"}").getIntValue("resultCode"));
+        assertNotEquals(0, sign("123456", "x").getIntValue("resultCode"));
     }
 
     @Test

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class CipherEquipmentFileUtil {
 
     static String filesDirPath = "";
-    static String logDirPath = "/sdcard/CQccitlog/fileccit";
+    static String logDirPath = "";
     private static String appDirName = "files";
     private static String rootDirName = "root";
     private static String deviceDirName = "root";
@@ -23,6 +23,7 @@ public class CipherEquipmentFileUtil {
     public static void copyFilesToSdcard(Context context) {
         try {
             filesDirPath = context.getFilesDir().getParent() + "/" + appDirName;
+            logDirPath = context.getFilesDir().getParent() + "/CQccitlog/fileccit";// 应用私有目录，其他应用不可读
             new File(logDirPath).mkdirs();// 创建目标文件夹
 
             File[] currentFiles;
@@ -80,13 +81,11 @@ public class CipherEquipmentFileUtil {
      * 文件copy
      */
     public static void copyFile(File oldfile, File newfile) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(oldfile);
-            BufferedInputStream inBuff = new BufferedInputStream(fileInputStream);
-
-            // 新建文件输出流并对它进行缓冲
-            FileOutputStream outputStream = new FileOutputStream(newfile);
-            BufferedOutputStream outBuff = new BufferedOutputStream(outputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(oldfile);
+             BufferedInputStream inBuff = new BufferedInputStream(fileInputStream);
+             // 新建文件输出流并对它进行缓冲
+             FileOutputStream outputStream = new FileOutputStream(newfile);
+             BufferedOutputStream outBuff = new BufferedOutputStream(outputStream)) {
 
             // 缓冲数组
             byte[] b = new byte[1024 * 5];
@@ -96,13 +95,7 @@ public class CipherEquipmentFileUtil {
             }
             // 刷新此缓冲的输出流
             outBuff.flush();
-
-            // 关闭流
-            inBuff.close();
-            outBuff.close();
-            outputStream.close();
-            fileInputStream.close();
-
+            // 流在try结束时关闭，出错时也关闭
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -112,7 +112,7 @@ public class DeviceKeyOperationUtil {
                         LogUtil.info(logTag, "6DeviceKeyOperationUtil_decrypt_decrypt 数据对称解密");
                         if (temp != null) {
                             String plaintext = new String(temp);
-                            LogUtil.debug(logTag, "7DeviceKeyOperationUtil_decrypt_---------> 解密出来的原文： " + plaintext);
+                            LogUtil.debug(logTag, "7DeviceKeyOperationUtil_decrypt_---------> 解密出来的原文长度： " + plaintext.length());
 
                             byte[] pubkey = Base64.decode(SessionKeyHolder.signKeyBase64.getBytes(), 2);
 
