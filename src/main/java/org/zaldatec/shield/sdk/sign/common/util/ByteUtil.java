@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /**
  * Conversions between bytes and other types. Byte order differs by method: Long2Byte, Int2Byte2,
@@ -204,7 +205,7 @@ public class ByteUtil {
             if ((b[i] & 0xF0) == 0xF0) {
                 // Reverses the 4-byte encoding, storing the high surrogate first and the low
                 // surrogate in the next slot.
-                int codePoint = ((b[i] & 0x03) << 18) | ((b[i + 1] & 0x3f) << 12) | ((b[i + 2] & 0x3f) << 6) | (b[i + 3] & 0x3f);
+                int codePoint = ((b[i] & 0x07) << 18) | ((b[i + 1] & 0x3f) << 12) | ((b[i + 2] & 0x3f) << 6) | (b[i + 3] & 0x3f);
                 codePoint -= 0x10000;
                 d = (char) (0xdc00 | (codePoint & 0x03ff));
                 chars[flag] = (char) (0xd800 | (codePoint >> 10));
@@ -277,7 +278,7 @@ public class ByteUtil {
     }
 
     public static float Byte2Float(byte[] b) {
-        int l = Byte2Int(b);
+        int l = Byte2Int2(b);
 
         return Float.intBitsToFloat(l);
     }
@@ -437,8 +438,10 @@ public class ByteUtil {
 
     /* 将BigInteger的字节左侧补0至n个字节；已有n个或更多字节时原样返回 */
     public static byte[] toNBytes(BigInteger bi, int n) {
-        // toByteArray can add a leading 0x00 sign byte, so the result may be n+1 bytes long.
         byte[] b = bi.toByteArray();
+        // 去掉 toByteArray 为最高位为1的正数加在前面的 0x00 符号字节
+        if (b.length == n + 1 && b[0] == 0)
+            b = Arrays.copyOfRange(b, 1, b.length);
 
         if (b.length >= n)
             return b;

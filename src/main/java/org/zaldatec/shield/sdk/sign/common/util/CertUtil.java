@@ -172,10 +172,10 @@ public class CertUtil {
 
 
 		try {
-			// The algorithm name comes from how the certificate itself was signed, so the data
-			// must be signed with that same digest and padding. publicKey is null for non-RSA
-			// certificates.
-			return CryptoUtil.dataVerifySoftRSA(getX509CertByObjcet(cert).getSigAlgName(), plain, sign, publicKey);
+			// The data is verified with SHA256withRSA, the algorithm the safe box signs with
+			// (SafeBoxSingleton.signAlg), whatever digest the issuer used to sign the certificate.
+			// publicKey is null for non-RSA certificates.
+			return CryptoUtil.dataVerifySoftRSA("SHA256withRSA", plain, sign, publicKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

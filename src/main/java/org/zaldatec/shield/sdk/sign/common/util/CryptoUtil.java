@@ -306,11 +306,10 @@ public class CryptoUtil {
                     DSAsgn1.update(disignHash1.getEncoded());
                     rs = DSAsgn1.verify(CryptoUtil.bytesReverseOrder(Base64.decode(signData.getBytes())));
                 }
-                // 原文末尾追加一个 0 字节后再验
+                // 重新计算原文摘要后再验
                 if (rs == false) {
                     byte[] digestdata2 = new byte[digest.getDigestSize()];
                     digest.update(orgindata, 0, orgindata.length);
-                    digest.update((byte) 0);
                     digest.doFinal(digestdata2, 0);
                     Signature DSAsgn2 = Signature.getInstance("RSA");
                     ASN1EncodableVector vHash2 = new ASN1EncodableVector();
@@ -331,7 +330,6 @@ public class CryptoUtil {
                 if (rs == false) {
                     byte[] digestdata3 = new byte[digest.getDigestSize()];
                     digest.update(orgindata, 0, orgindata.length);
-                    digest.update((byte) 0);
                     digest.doFinal(digestdata3, 0);
                     Signature DSAsgn3 = Signature.getInstance("RSA");
                     ASN1EncodableVector vHash3 = new ASN1EncodableVector();

@@ -337,12 +337,12 @@ public class Util {
      * 验证时间字符串是否符合yyyyMMddHHmmss格式
      */
     public static boolean checkHHMM(String strTime) {
-        // Leniency lets out-of-range fields such as month 13 parse, and parse(String) ignores
-        // trailing text. Only text that cannot start the pattern, or null, gives false.
+        // Only a time that formats back to the same text passes: an out-of-range field such as
+        // month 13, or trailing text, gives false, as does null.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         boolean flg = true;
         try {
-            sdf.parse(strTime);
+            flg = strTime.equals(sdf.format(sdf.parse(strTime)));
         } catch (Exception e) {
             flg = false;
         }

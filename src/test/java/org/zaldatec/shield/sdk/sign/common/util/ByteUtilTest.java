@@ -5,9 +5,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ByteUtilTest {
@@ -37,5 +40,20 @@ public class ByteUtilTest {
     @Test
     public void readsBackTheTwoBytesPerCharThatString2ByteWrites() {
         assertEquals("签名 A1", ByteUtil.Byte2String(ByteUtil.String2Byte("签名 A1")));
+    }
+
+    @Test
+    public void floatsAndFixedWidthIntegersComeBackAsTheyWent() {
+        assertEquals(1.5f, ByteUtil.Byte2Float(ByteUtil.Float2Byte(1.5f)), 0f);
+        // a 32-byte signature component with its top bit set
+        assertEquals(32, ByteUtil.toNBytes(BigInteger.ONE.shiftLeft(255), 32).length);
+    }
+
+    @Test
+    public void checkHHMMTakesOnlyARealTime() {
+        assertTrue(Util.checkHHMM("20240501083000"));
+        assertFalse(Util.checkHHMM("20241301083000"));
+        assertFalse(Util.checkHHMM("20240501253000"));
+        assertFalse(Util.checkHHMM("20240501083000 "));
     }
 }

@@ -18,6 +18,7 @@ import org.bouncycastle.util.encoders.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.zaldatec.shield.sdk.ShieldModuleTest;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -68,5 +69,18 @@ public class CryptoUtilTest {
             }
         }
         fail("no short r or s met");
+    }
+
+    @Test
+    public void rsaSignaturesOfTheSafeBoxVerifyForTheSignedDataOnly() throws Exception {
+        // the local CA signs certificates with SHA1withRSA, the safe box signs data with SHA256withRSA
+        ShieldModuleTest shield = new ShieldModuleTest();
+        shield.setUp();
+        String cert = shield.enrol("zhangsan", "\"userName\":\"张三\",\"cardNum\":\"500101199001011234\"", "123456").getString("signCert");
+        String signed = shield.sign("123456", "x").getString("outData");
+        assertTrue(CertUtil.verifySign(cert, "x".getBytes(), Base64.decode(signed)));
+        assertTrue(CryptoUtil.VerifyP1(cert, "x".getBytes(), signed, "SHA256"));
+        // signed over "x" and a zero byte
+        assertFalse(CryptoUtil.VerifyP1(cert, "x".getBytes(), shield.sign("123456", "x\\u0000").getString("outData"), "SHA256"));
     }
 }

@@ -47,10 +47,13 @@ public class MyCyExternalSignature implements ExternalSignature {
     @Override
     public byte[] sign(byte[] bytes) throws GeneralSecurityException {
         // Both the PIN and the signing go through the SafeBoxSingleton of this context. A nonzero
-        // result code returns null rather than throwing, so callers must handle null. Otherwise
-        // outData is Base64-decoded into the raw signature.
+        // result code, e.g. a wrong PIN, throws with the safe box's message. Otherwise outData is
+        // Base64-decoded into the raw signature.
         String userPin = SafeBoxSingleton.getInstance(context).getCerPin();
         CCITResultVo resultVo = SafeBoxSingleton.getInstance(context).sign(userPin, bytes);
-        return resultVo.getResultCode() == 0 ? Util.base64decode(resultVo.getOutData()) : null;
+        if (resultVo.getResultCode() != 0) {
+            throw new GeneralSecurityException(resultVo.getResultCode() + " " + resultVo.getResultMsg());
+        }
+        return Util.base64decode(resultVo.getOutData());
     }
 }

@@ -72,7 +72,7 @@ public class MyExternalSignatureContainer implements ExternalSignatureContainer 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            signature = null;
+            throw e;
         } finally {
             try {
                 data.close();
@@ -123,8 +123,8 @@ public class MyExternalSignatureContainer implements ExternalSignatureContainer 
             return sgn.getEncodedPKCS7(hash, cal, tsaClient, ocsp, crlBytes, sigtype);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new GeneralSecurityException(e);
         }
-        return null;
     }
 
     private byte[] signSM2(InputStream data) throws GeneralSecurityException {
@@ -161,8 +161,8 @@ public class MyExternalSignatureContainer implements ExternalSignatureContainer 
             return sgn.getEncodedPKCS7(hash, cal, tsaClient, ocsp, crlBytes, sigtype);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new GeneralSecurityException(e);
         }
-        return null;
     }
 
     @Override

@@ -265,10 +265,12 @@ public class SignPDF {
         // 证书
         X509Certificate x509Cert = CertUtil.getX509CertByCertB64(cert);
         PdfReader reader = new PdfReader(src);
+        FileOutputStream out = null;
         try {
             signDate.setTime(new Date());// 签名时间
             File dest = new File(des);
-            PdfStamper stamper = PdfStamper.createSignature(reader, new FileOutputStream(dest), '\0', null, true);
+            out = new FileOutputStream(dest);
+            PdfStamper stamper = PdfStamper.createSignature(reader, out, '\0', null, true);
 
             String signatureAlg = ((X509Certificate) x509Cert).getSigAlgName();// 签名算法
             // 获取签章类
@@ -318,6 +320,9 @@ public class SignPDF {
         } catch (Exception e) {
             e.printStackTrace();
             reader.close();
+            if (out != null) {
+                out.close();
+            }
             return new String[]{"1", "签名失败"};
         }
         return new String[]{"2", "签名成功"};
@@ -343,11 +348,13 @@ public class SignPDF {
         // 证书
         X509Certificate x509Cert = CertUtil.getX509CertByCertB64(cert);
         PdfReader reader = new PdfReader(src);
+        FileOutputStream out = null;
         try {
             signDate.setTime(new Date());// 签名时间
             File dest = new File(des);
 
-            PdfStamper stamper = PdfStamper.createSignature(reader, new FileOutputStream(dest), '\0', null, true);
+            out = new FileOutputStream(dest);
+            PdfStamper stamper = PdfStamper.createSignature(reader, out, '\0', null, true);
             String signatureAlg = ((X509Certificate) x509Cert).getSigAlgName();// 签名算法
 
             // 获取签章类
@@ -393,6 +400,9 @@ public class SignPDF {
         } catch (Exception e) {
             e.printStackTrace();
             reader.close();
+            if (out != null) {
+                out.close();
+            }
             return new String[]{"1", "签名失败"};
         }
         return new String[]{"2", "签名成功"};
@@ -418,11 +428,13 @@ public class SignPDF {
         // 证书
         X509Certificate x509Cert = CertUtil.getX509CertByCertB64(cert);
         PdfReader reader = new PdfReader(src);
+        FileOutputStream out = null;
         try {
             signDate.setTime(new Date());// 签名时间
             File dest = new File(des);
 
-            PdfStamper stamper = PdfStamper.createSignature(reader, new FileOutputStream(dest), '\0', null, true);
+            out = new FileOutputStream(dest);
+            PdfStamper stamper = PdfStamper.createSignature(reader, out, '\0', null, true);
             String signatureAlg = x509Cert.getSigAlgName();// 签名算法
 
             // 获取签章类
@@ -505,6 +517,9 @@ public class SignPDF {
         } catch (Exception e) {
             e.printStackTrace();
             reader.close();
+            if (out != null) {
+                out.close();
+            }
             return new String[]{"1", "签名失败"};
         }
         return new String[]{"2", "签名成功"};

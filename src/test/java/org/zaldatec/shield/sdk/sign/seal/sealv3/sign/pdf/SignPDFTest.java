@@ -8,6 +8,9 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfAnnotation;
 import com.itextpdf.text.pdf.PdfArray;
+import com.itextpdf.text.pdf.security.BouncyCastleDigest;
+import com.itextpdf.text.pdf.security.ExternalDigest;
+import com.itextpdf.text.pdf.security.MakeSignature;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfFormField;
 import com.itextpdf.text.pdf.PdfName;
@@ -20,22 +23,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.zaldatec.shield.sdk.ShieldModuleTest;
 import org.zaldatec.shield.sdk.sign.common.util.ByteUtil;
+import org.zaldatec.shield.sdk.sign.common.util.CertUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.cert.Certificate;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** SignPDF's public calls on PDFs made here, signed with the safe box's key. */
 @RunWith(RobolectricTestRunner.class)
 public class SignPDFTest {
 
+    private ShieldModuleTest shield;
     private Activity activity;
     private String cert;
     private File dir;
@@ -90,7 +100,7 @@ public class SignPDFTest {
 
     @Before
     public void setUp() throws Exception {
-        ShieldModuleTest shield = new ShieldModuleTest();
+        shield = new ShieldModuleTest();
         shield.setUp();
         cert = shield.enrol("wangwu", "\"userName\":\"王五\",\"cardNum\":\"500101197703034567\"", "246810").getString("signCert");
         shield.sign("246810", "x");
@@ -159,5 +169,19 @@ public class SignPDFTest {
         PdfReader reader = new PdfReader(des);
         assertEquals(3, reader.getNumberOfPages());
         assertTrue(new String(reader.getPageContent(2), "ISO-8859-1").contains("340 0 0 340 30 40 cm"));
+    }
+
+    @Test
+    public void aRefusedPinFailsTheSignatureAndBothContainersWithAnError() throws Exception {
+        shield.sign("000000", "x"); // the seal now signs with this wrong PIN
+        MyCyExternalSignature pks = new MyCyExternalSignature("RSA", activity);
+        assertThrows(GeneralSecurityException.class, () -> pks.sign(new byte[1]));
+        Certificate[] chain = {CertUtil.getX509CertByCertB64(cert)};
+        // with a digest the RSA path, without one the SM2 path
+        for (ExternalDigest digest : new ExternalDigest[]{new BouncyCastleDigest(), null}) {
+            MyExternalSignatureContainer container = new MyExternalSignatureContainer(new PdfDictionary(), digest, pks,
+                    chain, null, null, null, Calendar.getInstance(), MakeSignature.CryptoStandard.CMS);
+            assertThrows(GeneralSecurityException.class, () -> container.sign(new ByteArrayInputStream(new byte[1])));
+        }
     }
 }
