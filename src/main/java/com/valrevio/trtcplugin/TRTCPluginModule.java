@@ -350,7 +350,7 @@ public class TRTCPluginModule extends WXSDKEngine.DestroyableModule {
         // The flag is set even when the current activity is not the call activity.
         TRTCVideoWindowConfig.getInstance().isFullScreen = true;
         Activity activity = (Activity)TRTCVideoUtil.getInstance().mContent;
-        if(activity.getClass() == TRTCVideoCallActivity.class){
+        if(activity != null && activity.getClass() == TRTCVideoCallActivity.class){
             ((TRTCVideoCallActivity)activity).fullScreenAction();
         }
         Map<String, Object> retMap=new HashMap<String, Object>();
@@ -378,6 +378,10 @@ public class TRTCPluginModule extends WXSDKEngine.DestroyableModule {
         if(mContext != null && mContext.getClass() == TRTCVideoCallActivity.class){
             ((TRTCVideoCallActivity)mContext).hidePresc();
         }
+        Map<String, Object> retMap=new HashMap<String, Object>();
+        retMap.put("code",0);
+        retMap.put("msg", "ok");
+        jsCallback.invoke(retMap);
     }
 
     @JSMethod(uiThread = true)
@@ -437,9 +441,9 @@ public class TRTCPluginModule extends WXSDKEngine.DestroyableModule {
                 Map<String, Object> retMap=new HashMap<String, Object>();
                 retMap.put("cancel",0);
                 retMap.put("success", 1);
-                // Uses the shared static callback rather than jsCallback, so whichever call stored
-                // a callback last receives the answer.
-                videoJsCallback.invoke(retMap);
+                // Answers this call's own jsCallback, not the shared static one that a later call
+                // may have replaced.
+                jsCallback.invoke(retMap);
                 alertDialog.dismiss();
 
             }
@@ -449,7 +453,7 @@ public class TRTCPluginModule extends WXSDKEngine.DestroyableModule {
                 Map<String, Object> retMap=new HashMap<String, Object>();
                 retMap.put("cancel",1);
                 retMap.put("success", 0);
-                videoJsCallback.invoke(retMap);
+                jsCallback.invoke(retMap);
                 alertDialog.dismiss();
             }
         });
@@ -476,7 +480,10 @@ public class TRTCPluginModule extends WXSDKEngine.DestroyableModule {
         if(options.containsKey("content")){    //提示内容
             content = options.getString("content");
         }
-        // Each call replaces waitDialog, so hideWaitPhCheck only dismisses the most recent dialog.
+        // A wait still open is dismissed first, so hideWaitPhCheck always reaches the one showing.
+        if(inThis.waitDialog != null){
+            waitDialog.dismiss();
+        }
         inThis.waitDialog = new TRTCWaitPhCheckDialog(context);
         waitDialog.setContent(content);
         waitDialog.setCancelable(maskClose);        //设置是否可点击遮罩层关闭

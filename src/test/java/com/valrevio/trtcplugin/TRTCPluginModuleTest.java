@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
+import com.tencent.liteav.service.TRTCAudioWindowConfig;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -21,6 +23,7 @@ import com.valrevio.trtcplugin.ents.TRTCVideoWindowConfig;
 import com.valrevio.trtcplugin.service.FloatVideoWindowService;
 import com.valrevio.trtcplugin.trtc.TRTCVideoCallActivity;
 import com.valrevio.trtcplugin.utils.TRTCVideoUtil;
+import com.valrevio.trtcplugin.widget.TRTCCallViewDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -409,5 +412,61 @@ public class TRTCPluginModuleTest {
         assertTrue(TRTCVideoWindowConfig.getInstance().isFullScreen);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TRTCVideoCallActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    @Test
+    public void fullVideoFloatBeforeAnyCallStillAnswers() {
+        module.fullVideoFloat(this::answer);
+
+        assertEquals(0, lastAnswer().get("code"));
+    }
+
+    @Test
+    public void aCallScreenOpenedWithoutThePermissionsWaitsForThem() {
+        module.init(json("{isFullScreen:false, videoWindow:{x:20, y:80, width:300, height:480}}"), this::answer);
+        module.enterVideoRoom(json("{sdkAppId:1400001, roomId:8801, userId:'patient', userSig:'sig'}"), this::answer);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);   // taken back meanwhile
+        call = Robolectric.buildActivity(TRTCVideoCallActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        call.pause().stop().restart().resume();   // left and back before answering
+
+        call.get().onRequestPermissionsResult(4096, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+
+        assertNotNull(TRTCVideoUtil.getInstance().mTRTCCloud);
+        assertTrue(shadowOf(call.get()).isTaskMovedToBack());   // on into the floating window
+    }
+
+    @Test
+    public void syncBeforeAnySaveKeepsTheDefaults() {
+        ReflectionHelpers.setStaticField(TRTCAudioWindowConfig.class, "obj", null);
+        TRTCAudioWindowConfig audio = TRTCAudioWindowConfig.getInstance();
+        audio.sycnAudioWindowConfig(page);
+        TRTCVideoWindowConfig video = TRTCVideoWindowConfig.getInstance();
+        video.sycnVideoWindowConfig(page);
+
+        assertEquals(List.of(true, 100, 250, 360), List.of(audio.isFullScreen, audio.y, audio.width, audio.height));
+        assertEquals(List.of(true, 40, 400, 640), List.of(video.isFullScreen, video.y, video.width, video.height));
+    }
+
+    @Test
+    public void theCallViewDialogShowsItsTitleAndRefusesAMissingButtonList() {
+        TRTCCallViewDialog view = new TRTCCallViewDialog(page);
+        view.showVideoCallView(json("{sdkAppId:1, roomId:1, userId:'u', userSig:'s'}"), this::answer);
+        assertEquals(-1, lastAnswer().get("code"));
+
+        view.showVideoCallView(json("{sdkAppId:1, roomId:1, userId:'u', userSig:'s', roomTitle:'问诊', operationButtons:['hangup']}"), this::answer);
+
+        assertEquals(0, lastAnswer().get("code"));
+        assertEquals("问诊", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.room_title)).getText().toString());
+    }
+
+    @Test
+    public void theCallViewDialogBackInFullScreenIsNotShifted() {
+        Dialog dialog = ReflectionHelpers.getField(new TRTCCallViewDialog(page), "dialog");
+        View button = dialog.findViewById(R.id.fullscreen_button);
+        button.performClick();   // to the window at 100,100
+        button.performClick();   // and back
+
+        assertEquals(List.of(0, 0), List.of(dialog.getWindow().getAttributes().x, dialog.getWindow().getAttributes().y));
     }
 }

@@ -58,12 +58,12 @@ public class TRTCVideoWindowConfig {
 
     public void sycnVideoWindowConfig(Context applicationContext) {
         SharedPreferences prefs = applicationContext.getSharedPreferences(threadSafeSharedPreferencesName, Context.MODE_PRIVATE);
-        // Keys that were never saved read as false or 0; isChangeSize and showLocal keep their
-        // current values.
-        this.isFullScreen = prefs.getBoolean("isFullScreen", false);
-        this.x = prefs.getInt("x", 0);
-        this.y = prefs.getInt("y", 0);
-        this.width = prefs.getInt("width", 0);
-        this.height = prefs.getInt("height", 0);
+        // Keys that were never saved keep their current values, the getInstance defaults at first;
+        // isChangeSize and showLocal are not read.
+        this.isFullScreen = prefs.getBoolean("isFullScreen", this.isFullScreen);
+        this.x = prefs.getInt("x", this.x);
+        this.y = prefs.getInt("y", this.y);
+        this.width = prefs.getInt("width", this.width);
+        this.height = prefs.getInt("height", this.height);
     }
 }

@@ -59,15 +59,15 @@ public class TRTCVideoWindowConfig {
         editor.commit();
     }
     /**
-     * Restores only isFullScreen, position and size. A missing key yields 0 or false, not the
-     * getInstance defaults.
+     * Restores only isFullScreen, position and size. A missing key keeps the current value, the
+     * getInstance defaults at first.
      */
     public void sycnVideoWindowConfig(Context context){
         SharedPreferences preferences1 = context.getSharedPreferences("TRTCVideoWindowConfig", Context.MODE_PRIVATE);
-        isFullScreen = preferences1.getBoolean("isFullScreen",false);
-        x = preferences1.getInt("x",0);
-        y = preferences1.getInt("y",0);
-        width = preferences1.getInt("width",0);
-        height = preferences1.getInt("height",0);
+        isFullScreen = preferences1.getBoolean("isFullScreen",isFullScreen);
+        x = preferences1.getInt("x",x);
+        y = preferences1.getInt("y",y);
+        width = preferences1.getInt("width",width);
+        height = preferences1.getInt("height",height);
     }
 }

@@ -189,8 +189,8 @@ public class FloatVideoWindowService extends Service {
                     isMove = false;
                     mTouchStartX = (int) event.getRawX();
                     mTouchStartY = (int) event.getRawY();
-                    mStartX = (int) event.getX();
-                    mStartY = (int) event.getY();
+                    mStartX = (int) event.getRawX();
+                    mStartY = (int) event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mTouchCurrentX = (int) event.getRawX();
@@ -209,9 +209,10 @@ public class FloatVideoWindowService extends Service {
                     //每次手指离开浮动窗口时候，保存位置
                     TRTCVideoWindowConfig.getInstance().x = wmParams.x;
                     TRTCVideoWindowConfig.getInstance().y = wmParams.y;
-                    mStopX = (int) event.getX();
-                    mStopY = (int) event.getY();
-                    // A shift of at least 1px inside the view counts as a drag. The returned
+                    mStopX = (int) event.getRawX();
+                    mStopY = (int) event.getRawY();
+                    // A shift of at least 1px on the screen counts as a drag (the window follows
+                    // the finger, so positions inside the view barely change). The returned
                     // isMove then consumes the up event, so a drag is not treated as a tap.
                     if (Math.abs(mStartX - mStopX) >= 1 || Math.abs(mStartY - mStopY) >= 1) {
                         isMove = true;

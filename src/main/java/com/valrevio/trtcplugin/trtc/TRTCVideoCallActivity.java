@@ -97,8 +97,8 @@ public class TRTCVideoCallActivity extends Activity {
         }
 
         // When the shared config is not in full-screen mode, the call goes straight to the
-        // floating window.
-        if(!TRTCVideoWindowConfig.getInstance().isFullScreen) {
+        // floating window once the views above are built.
+        if(!TRTCVideoWindowConfig.getInstance().isFullScreen && mVideoViewLayout != null) {
             startVideoFloatAction();
         }
     }
@@ -284,15 +284,21 @@ public class TRTCVideoCallActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // All results must be granted, counted against permissions.length. The counter is reset so
-        // a later request starts from 0.
+        // All results must be granted, counted against permissions.length; an interrupted request
+        // (empty arrays) is not. The counter is reset so a later request starts from 0.
         if(requestCode == 4096) {
             for(int _r: grantResults) {
                 if(_r == PackageManager.PERMISSION_GRANTED) mGrantedCount++;
             }
-            if(mGrantedCount == permissions.length) {
-                initView();
-                TRTCVideoUtil.getInstance().enterRoom(InsThis);
+            if(permissions.length > 0 && mGrantedCount == permissions.length) {
+                // As in onCreate: no room when roomId is 0, and the floating window after the views.
+                if(roomId != 0) {
+                    initView();
+                    TRTCVideoUtil.getInstance().enterRoom(InsThis);
+                    if(!TRTCVideoWindowConfig.getInstance().isFullScreen) {
+                        startVideoFloatAction();
+                    }
+                }
             } else {
                 Toast.makeText(this, "获取权限失败", Toast.LENGTH_SHORT).show();
             }
@@ -374,7 +380,9 @@ public class TRTCVideoCallActivity extends Activity {
                 floatVideoWindowService.localPreviewView.setAlpha(0);
             }
         }
-        mVideoViewLayout.setVisibility(TRTCVideoWindowConfig.getInstance().isFullScreen ? View.VISIBLE : View.GONE);
+        if(mVideoViewLayout != null){
+            mVideoViewLayout.setVisibility(TRTCVideoWindowConfig.getInstance().isFullScreen ? View.VISIBLE : View.GONE);
+        }
         if(mServiceBound){
             unbindService(mVideoCallServiceConnection);
             mServiceBound = false;

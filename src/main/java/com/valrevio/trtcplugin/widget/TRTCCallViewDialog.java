@@ -168,9 +168,18 @@ public class TRTCCallViewDialog {
             return;
         }
 
+        //标题
+        room_title.setText(roomTitle);
+
         //操作按钮
         operationButtonsArrayList.clear();
         operation_buttons = args.getJSONArray("operationButtons");
+        if (operation_buttons == null) {
+            result.put("code", -1);
+            result.put("msg", "operationButtons不能为空");
+            callback.invoke(result);
+            return;
+        }
         for (int i = 0; i < operation_buttons.size(); i++){
             operationButtonsArrayList.add((String)operation_buttons.get(i));
         }
@@ -199,6 +208,10 @@ public class TRTCCallViewDialog {
      */
     public void setFullScreen() { //设置全屏
         Window window = dialog.getWindow();
+        // Clears the offsets of window mode; setLayout applies them with the size.
+        WindowManager.LayoutParams p = window.getAttributes();
+        p.x = 0;
+        p.y = 0;
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Must be set before changeChildViewSize, which branches on it.
