@@ -85,8 +85,7 @@ public class TIMChatModule extends WXModule {
 
     /**
      * Static and shared by every module instance, and every JS call overwrites both fields.
-     * Asynchronous results below are reported through timChatJsCallback, so they reach the
-     * callback of the latest call, not necessarily the call that started the work.
+     * Results, asynchronous ones too, go to the callback of the call that started the work.
      */
     private static JSONObject timChatOptions;
     private static JSCallback timChatJsCallback;
@@ -284,9 +283,10 @@ public class TIMChatModule extends WXModule {
             return;
         }
 
-        // Status 1 is V2TIM_STATUS_LOGINED. When already logged in, only the stored identity is
-        // replaced; no new login runs, so the listener and profile role below are not refreshed.
-        if (V2TIMManager.getInstance().getLoginStatus() == 1) {
+        // Status 1 is V2TIM_STATUS_LOGINED. When already logged in as this user, only the stored
+        // identity is replaced; no new login runs, so the listener and profile role below are not
+        // refreshed. Another user logs in below.
+        if (V2TIMManager.getInstance().getLoginStatus() == 1 && userId.equals(V2TIMManager.getInstance().getLoginUser())) {
             CQPTIMChatConfig.getInstance().selfRole = userRole;
             CQPTIMChatConfig.getInstance().selfUserId = userId;
             CQPTIMChatConfig.getInstance().selfUserSig = userSig;
@@ -310,7 +310,7 @@ public class TIMChatModule extends WXModule {
 
                 loginMap.put("code", -1);
                 loginMap.put("msg", "登录失败, errCode = " + errCode + ", errInfo = " + errMsg);
-                timChatJsCallback.invoke(loginMap);
+                jsCallback.invoke(loginMap);
 
             }
 
@@ -340,7 +340,7 @@ public class TIMChatModule extends WXModule {
 
                 loginMap.put("code", 0);
                 loginMap.put("msg", "登录成功");
-                timChatJsCallback.invoke(loginMap);
+                jsCallback.invoke(loginMap);
             }
 
 
@@ -369,14 +369,14 @@ public class TIMChatModule extends WXModule {
 
                 logOutMap.put("code", 0);
                 logOutMap.put("msg", "退出成功");
-                timChatJsCallback.invoke(logOutMap);
+                jsCallback.invoke(logOutMap);
             }
 
             @Override
             public void onError(String module, final int errCode, final String errMsg) {
                 logOutMap.put("code", -1);
                 logOutMap.put("msg", "退出失败, errCode = " + errCode + ", errInfo = " + errMsg);
-                timChatJsCallback.invoke(logOutMap);
+                jsCallback.invoke(logOutMap);
             }
 
         });
@@ -469,8 +469,8 @@ public class TIMChatModule extends WXModule {
                 if (groupDetailInfo == null) {
                     openChatMap.put("code", -1);
                     openChatMap.put("msg", "群会话不存在");
-                    if (timChatJsCallback != null) {
-                        timChatJsCallback.invoke(openChatMap);
+                    if (jsCallback != null) {
+                        jsCallback.invoke(openChatMap);
                     }
                     return;
                 }
@@ -518,8 +518,8 @@ public class TIMChatModule extends WXModule {
                         if (model == null) {
                             openChatMap.put("code", -1);
                             openChatMap.put("msg", "用户不存在");
-                            if (timChatJsCallback != null) {
-                                timChatJsCallback.invoke(openChatMap);
+                            if (jsCallback != null) {
+                                jsCallback.invoke(openChatMap);
                             }
                             return;
                         }
@@ -542,8 +542,8 @@ public class TIMChatModule extends WXModule {
 
                         openChatMap.put("code", 0);
                         openChatMap.put("msg", "成功");
-                        if (timChatJsCallback != null) {
-                            timChatJsCallback.invoke(openChatMap);
+                        if (jsCallback != null) {
+                            jsCallback.invoke(openChatMap);
                         }
                     }
 
@@ -551,12 +551,13 @@ public class TIMChatModule extends WXModule {
                     public void onFailed(int code, String tips) {
                         openChatMap.put("code", -1);
                         openChatMap.put("msg", tips);
-                        if (timChatJsCallback != null) {
-                            timChatJsCallback.invoke(openChatMap);
+                        if (jsCallback != null) {
+                            jsCallback.invoke(openChatMap);
                         }
                     }
                 });
-
+                // The profile lookup's callback answers.
+                return;
             }
         } else {
             openChatMap.put("code", -1);
@@ -567,12 +568,12 @@ public class TIMChatModule extends WXModule {
             return;
         }
 
-        // Both branches reach this point. In the one-to-one branch the profile lookup may still be
-        // pending here, and its callback reports on its own.
+        // Only the group branch reaches this point; the one-to-one branch answers from the
+        // profile lookup.
         openChatMap.put("code", 0);
         openChatMap.put("msg", "成功");
-        if (timChatJsCallback != null) {
-            timChatJsCallback.invoke(openChatMap);
+        if (jsCallback != null) {
+            jsCallback.invoke(openChatMap);
         }
 
     }
@@ -699,6 +700,11 @@ public class TIMChatModule extends WXModule {
 
 
         if (mWXSDKInstance == null || !(mWXSDKInstance.getContext() instanceof Activity)) {
+            openGuestbookMap.put("code", -1);
+            openGuestbookMap.put("msg", "WXSDKInstance为空");
+            if (jsCallback != null) {
+                jsCallback.invoke(openGuestbookMap);
+            }
             return;
         }
 
@@ -730,8 +736,8 @@ public class TIMChatModule extends WXModule {
 
         openGuestbookMap.put("code", 0);
         openGuestbookMap.put("msg", "成功");
-        if (timChatJsCallback != null) {
-            timChatJsCallback.invoke(openGuestbookMap);
+        if (jsCallback != null) {
+            jsCallback.invoke(openGuestbookMap);
         }
 
     }
@@ -780,8 +786,8 @@ public class TIMChatModule extends WXModule {
 
         closeGuestbookMap.put("code", 0);
         closeGuestbookMap.put("msg", "成功");
-        if (timChatJsCallback != null) {
-            timChatJsCallback.invoke(closeGuestbookMap);
+        if (jsCallback != null) {
+            jsCallback.invoke(closeGuestbookMap);
         }
 
     }
@@ -872,8 +878,8 @@ public class TIMChatModule extends WXModule {
 
         closeChatMap.put("code", 0);
         closeChatMap.put("msg", "成功");
-        if (timChatJsCallback != null) {
-            timChatJsCallback.invoke(closeChatMap);
+        if (jsCallback != null) {
+            jsCallback.invoke(closeChatMap);
         }
 
     }
@@ -908,7 +914,7 @@ public class TIMChatModule extends WXModule {
         CQPTIMChatConfig.getInstance().currentApplication.startActivity(intent);
         openConversationMap.put("code", 0);
         openConversationMap.put("msg", "成功");
-        timChatJsCallback.invoke(openConversationMap);
+        jsCallback.invoke(openConversationMap);
 
     }
 
@@ -974,8 +980,8 @@ public class TIMChatModule extends WXModule {
         ConversationManagerKit.getInstance().setChatUserRemark(userId, userRemark);
         openSendMap.put("code", 0);
         openSendMap.put("msg", "成功");
-        if (timChatJsCallback != null) {
-            timChatJsCallback.invoke(openSendMap);
+        if (jsCallback != null) {
+            jsCallback.invoke(openSendMap);
         }
     }
 
@@ -1182,7 +1188,7 @@ public class TIMChatModule extends WXModule {
                     getConversationMap.put("code", 0);
                     getConversationMap.put("msg", "ok");
                     getConversationMap.put("data", str);
-                    timChatJsCallback.invoke(getConversationMap);
+                    jsCallback.invoke(getConversationMap);
 
                 } else {
                     // Group rows get order status and ID from each group's custom info before the
@@ -1192,7 +1198,7 @@ public class TIMChatModule extends WXModule {
                         public void onError(int i, String s) {
                             getConversationMap.put("code", -1);
                             getConversationMap.put("msg", s);
-                            timChatJsCallback.invoke(getConversationMap);
+                            jsCallback.invoke(getConversationMap);
                         }
 
                         @Override
@@ -1256,7 +1262,7 @@ public class TIMChatModule extends WXModule {
                             getConversationMap.put("code", 0);
                             getConversationMap.put("msg", "ok");
                             getConversationMap.put("data", str);
-                            timChatJsCallback.invoke(getConversationMap);
+                            jsCallback.invoke(getConversationMap);
 
                         }
                     });
@@ -1268,7 +1274,7 @@ public class TIMChatModule extends WXModule {
             public void onError(String module, final int errCode, final String errMsg) {
                 getConversationMap.put("code", -1);
                 getConversationMap.put("msg", errMsg);
-                timChatJsCallback.invoke(getConversationMap);
+                jsCallback.invoke(getConversationMap);
             }
         });
     }
@@ -1323,7 +1329,7 @@ public class TIMChatModule extends WXModule {
             public void onError(int code, String desc) {
                 getHistoryMap.put("code", -1);
                 getHistoryMap.put("msg", desc);
-                timChatJsCallback.invoke(getHistoryMap);
+                jsCallback.invoke(getHistoryMap);
 
             }
 
@@ -1392,8 +1398,8 @@ public class TIMChatModule extends WXModule {
                 });
 
 
-                if (timChatJsCallback != null) {
-                    timChatJsCallback.invoke(getHistoryMap);
+                if (jsCallback != null) {
+                    jsCallback.invoke(getHistoryMap);
                 }
 
             }
@@ -1461,8 +1467,8 @@ public class TIMChatModule extends WXModule {
             public void onSuccess(V2TIMMessage v2TIMMessage) {
                 sendMessageMap.put("code", 0);
                 sendMessageMap.put("msg", "发送成功");
-                if (timChatJsCallback != null) {
-                    timChatJsCallback.invoke(sendMessageMap);
+                if (jsCallback != null) {
+                    jsCallback.invoke(sendMessageMap);
                 }
             }
 
@@ -1470,8 +1476,8 @@ public class TIMChatModule extends WXModule {
             public void onError(int code, String desc) {
                 sendMessageMap.put("code", -1);
                 sendMessageMap.put("msg", desc);
-                if (timChatJsCallback != null) {
-                    timChatJsCallback.invoke(sendMessageMap);
+                if (jsCallback != null) {
+                    jsCallback.invoke(sendMessageMap);
                 }
             }
         });
@@ -1519,14 +1525,14 @@ public class TIMChatModule extends WXModule {
             public void onSuccess() {
                 delConversationMap.put("code", 0);
                 delConversationMap.put("msg", "删除成功");
-                timChatJsCallback.invoke(delConversationMap);
+                jsCallback.invoke(delConversationMap);
             }
 
             @Override
             public void onError(int code, String desc) {
                 delConversationMap.put("code", -1);
                 delConversationMap.put("msg", desc);
-                timChatJsCallback.invoke(delConversationMap);
+                jsCallback.invoke(delConversationMap);
             }
         });
 
@@ -1869,7 +1875,7 @@ public class TIMChatModule extends WXModule {
 
         List<ContactItemBean> selectItemBeans = new ArrayList<>();
 
-        JSONObject listData = null;
+        JSONObject listData = new JSONObject();
 
         if (options.containsKey("data")) {
             listData = options.getJSONObject("data");
@@ -2018,7 +2024,7 @@ public class TIMChatModule extends WXModule {
             endTimeStamp = 0L;
             // The timestamp is 0 when absent. It is passed on only when the current screen is
             // exactly ChatActivity.
-            if (dataDic.containsKey("sessionEndTimeStamp")) {
+            if (dataDic != null && dataDic.containsKey("sessionEndTimeStamp")) {
                 endTimeStamp = dataDic.getLongValue("sessionEndTimeStamp");
             }
 
@@ -2032,7 +2038,10 @@ public class TIMChatModule extends WXModule {
         if (activity != null && activity.getClass() == ChatActivity.class) {
             ChatActivity chatActivity = (ChatActivity) activity;
 
-            chatActivity.mChatFragment.setChatTimeLimit(endTimeStamp);
+            // A chat screen opened without its chat info has no fragment.
+            if (chatActivity.mChatFragment != null) {
+                chatActivity.mChatFragment.setChatTimeLimit(endTimeStamp);
+            }
 
         }
 
@@ -2085,7 +2094,7 @@ public class TIMChatModule extends WXModule {
                 logOutMap.put("code", 0);
                 logOutMap.put("msg", "ok");
                 logOutMap.put("data", "cancel");
-                timChatJsCallback.invoke(logOutMap);
+                jsCallback.invoke(logOutMap);
             }
         });
 
@@ -2098,7 +2107,7 @@ public class TIMChatModule extends WXModule {
                 logOutMap.put("code", 0);
                 logOutMap.put("msg", "ok");
                 logOutMap.put("data", "ok");
-                timChatJsCallback.invoke(logOutMap);
+                jsCallback.invoke(logOutMap);
             }
         });
         // The cancel button stays hidden unless showCancel is true.

@@ -134,6 +134,22 @@ public class TIMChatModuleTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(200, role[0]);
+        // another user while one is logged in: the SDK session becomes that user's
+        assertEquals("登录成功", call("userLogin", "{userId:'login-pat', userSig:'s', userRole:'NORMAL'}").get("msg"));
+        assertEquals("login-pat", V2TIMManager.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void anAsyncAnswerGoesToItsOwnCallsCallback() {
+        login("own-doc", "DOCTOR");
+        List<Object> listed = new ArrayList<>();
+        List<Object> sent = new ArrayList<>();
+        module.getConversationList(new JSONObject(), listed::add);
+        module.sendMessage(JSONObject.parseObject("{userId:'nobody', content:'{}'}"), sent::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, listed.size());
+        assertEquals("ok", ((Map<?, ?>) listed.get(0)).get("msg"));
+        assertEquals(1, sent.size());
     }
 
     @Test

@@ -43,9 +43,9 @@ public class ChatActivity extends BaseActivity {
     }
 
     public void reflushDingDan() {
-        // The order event fires only once the SDK instance exists; before that, a resume does
-        // nothing here.
-        if(CQPTIMChatConfig.getInstance().mWXSDKInstance != null) {
+        // The order event fires only once the SDK instance exists and the screen has its chat;
+        // before that, a resume does nothing here.
+        if(CQPTIMChatConfig.getInstance().mWXSDKInstance != null && mChatInfo != null) {
             String doctorId = getDoctorId();
             String userid = "";
             if(doctorId != null) {

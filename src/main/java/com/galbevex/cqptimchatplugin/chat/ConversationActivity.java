@@ -143,11 +143,12 @@ public class ConversationActivity extends BaseActivity {
         mConversationPopList.setAdapter(mConversationPopAdapter);
         mConversationPopAdapter.setDataSource(mConversationPopActions);
         mConversationPopWindow = PopWindowUtil.popupWindow(popView, mConversationLayout, (int) x, (int) y);
+        final PopupWindow popWindow = mConversationPopWindow;
         // The popup closes itself after 10000 ms (10 s) if no row was chosen.
         mConversationLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mConversationPopWindow.dismiss();
+                popWindow.dismiss();
             }
         }, 10000);
     }

@@ -41,6 +41,10 @@ public class GuestbookActivity extends BaseActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        // Without its chat info the screen has nothing to show and is not published.
+        if (mChatInfo == null) {
+            return;
+        }
         // This screen is published in the shared config while resumed and cleared in onDestroy.
         // Callers reach it through that field.
         CQPTIMChatConfig.getInstance().guestbookActivity = this;
@@ -56,7 +60,9 @@ public class GuestbookActivity extends BaseActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        CQPTIMChatConfig.getInstance().guestbookActivity = null;
+        if (CQPTIMChatConfig.getInstance().guestbookActivity == this) {   // a guestbook under this one has it since its resume
+            CQPTIMChatConfig.getInstance().guestbookActivity = null;
+        }
     }
 
     /**
@@ -98,7 +104,7 @@ public class GuestbookActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         // This screen expects a serializable "chatInfo" extra. When it is null, no view setup
         // happens at all.
-        mChatInfo = (ChatInfo) bundle.getSerializable("chatInfo");
+        mChatInfo = bundle != null ? (ChatInfo) bundle.getSerializable("chatInfo") : null;
         TUIKit.getConfigs().setEnableGroupLiveEntry(false);
         // Non-NETHIS chats lose the input bar's top actions. NETHIS chats fire the service-entry
         // event, unless the role is ASSISTANT or no mWXSDKInstance exists.

@@ -144,11 +144,11 @@ public class GuestbookLayout extends AbsChatLayout implements GroupChatManagerKi
     }
 
     /**
-     * Once pageNo passes maxPage, an empty list is added in place of a query so the view can stop
-     * loading. The results arrive through setMessageList.
+     * Once a later page passes maxPage, an empty list is added in place of a query so the view can
+     * stop loading; page 1 is always asked for. The results arrive through setMessageList.
      */
     public  void loadChatMessages(){
-        if (pageNo>maxPage){
+        if (pageNo>1 && pageNo>maxPage){
             mCurrentProvider.addMessageList(new ArrayList<>(), true);
             return;
         }

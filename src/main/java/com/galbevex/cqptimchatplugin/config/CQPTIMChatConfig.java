@@ -79,8 +79,7 @@ public class CQPTIMChatConfig {
     /**
      * Runs 500 ms after an order template arrives. It does nothing without a Weex instance or a
      * foreground ChatActivity. If the screen has no order id (null or empty), any id triggers a
-     * refresh; otherwise only a matching id does. id must be non-null whenever the screen has an
-     * order id.
+     * refresh; otherwise only a matching id does (a null id matches none).
      */
     private void refreshDingDan(String id) {
         if (getInstance().mWXSDKInstance == null){
@@ -96,7 +95,7 @@ public class CQPTIMChatConfig {
             ChatActivity chatActivity = (ChatActivity)activity;
             String orderId = chatActivity.getOrderId();
             if (orderId != null && orderId.length() > 0) {
-                if (!id.equals(orderId)) {
+                if (!orderId.equals(id)) {
                     return;
                 }
             }
@@ -117,9 +116,10 @@ public class CQPTIMChatConfig {
         if (activity.getClass() == ChatActivity.class) {
             ChatActivity chatActivity = (ChatActivity)activity;
 
-            // mChatFragment is dereferenced unchecked, so it must exist once the ChatActivity is
-            // current.
-            chatActivity.mChatFragment.checkIsGetChatTimeLimit();
+            // A chat screen opened without its chat info has no fragment.
+            if (chatActivity.mChatFragment != null) {
+                chatActivity.mChatFragment.checkIsGetChatTimeLimit();
+            }
         }
     }
 

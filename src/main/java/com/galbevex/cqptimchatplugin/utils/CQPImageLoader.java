@@ -2,6 +2,7 @@ package com.galbevex.cqptimchatplugin.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,11 @@ public class CQPImageLoader implements IZoomMediaLoader {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         simpleTarget.onResourceReady();
                         imageView.setImageBitmap(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        simpleTarget.onLoadFailed(null);
                     }
                 });
     }

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galbevex.cqptimchatplugin.ImScreenTestBase;
 import com.galbevex.cqptimchatplugin.R;
 import com.galbevex.host.PluginHost;
+import com.previewlibrary.GPreviewActivity;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -18,9 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -344,12 +347,39 @@ public class ChatScreenTest extends ImScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNotNull(event("EventType_JieZhen"));
         assertNull(event("EventType_DingDan"));
+        IMServer.sendAs("admin", custom("{templateType:'NETHIS_ORDER_STATUS_CHANGE', dataId:null}"), doc, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(event("EventType_DingDan"));
         IMServer.sendAs("admin", custom("{templateType:'NETHIS_ORDER_STATUS_CHANGE', dataId:'o-" + seq + "'}"), doc, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(doc, event("EventType_DingDan").get("doctorId"));
         IMServer.sendAs("admin", custom("{templateType:'NETHIS_TEMP_SESSION_EXP'}"), doc, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNotNull(event("EventType_GetChatSessionExpireTime"));
+    }
+
+    @Test
+    public void aChatScreenWithoutItsChatInfoResumesAndLeavesTheChatCallsAlone() {
+        login(doc, "DOCTOR");
+        chat = show(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class));
+        assertEquals(0, call("setChatExpireTime", "{data:{sessionEndTimeStamp:0}}").get("code"));
+        IMServer.sendAs("admin", custom("{templateType:'NETHIS_TEMP_SESSION_EXP'}"), doc, null);
+        settle(600);
+        assertNull(event("EventType_GetChatSessionExpireTime"));
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadSaysSoInThePreview() throws InterruptedException {
+        login(doc, "DOCTOR");
+        open("{userId:'" + pat + "'}");   // the chat registers the app's loader
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPreviewActivity.class)
+                .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList("file:///nowhere/x.png")));
+        View preview = show(GPreviewActivity.class, intent).get().getWindow().getDecorView();
+        for (int i = 0; i < 100 && !PluginHost.texts(preview).contains("图片加载失败"); i++) {
+            settle(50);
+            Thread.sleep(20);   // Glide loads on its own threads
+        }
+        assertTrue(PluginHost.texts(preview).toString(), PluginHost.texts(preview).contains("图片加载失败"));
     }
 
     @Test

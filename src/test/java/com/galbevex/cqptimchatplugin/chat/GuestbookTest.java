@@ -239,6 +239,17 @@ public class GuestbookTest extends ImScreenTestBase {
         IMServer.sendAs("admin", V2TIMManager.getMessageManager().createCustomMessage("{\"templateType\":\"CMD_NETHIS_LEAVE_MSG\"}".getBytes()), pat, null);
         settle(100);
         assertEquals(1, event("EventType_QueryLeaveMsg").get("pageNo"));
+        page(1, 0);   // no messages yet, then the first one
+        events.clear();
+        IMServer.sendAs("admin", V2TIMManager.getMessageManager().createCustomMessage("{\"templateType\":\"CMD_NETHIS_LEAVE_MSG\"}".getBytes()), pat, null);
+        settle(100);
+        assertEquals(1, event("EventType_QueryLeaveMsg").get("pageNo"));
+    }
+
+    @Test
+    public void aGuestbookWithoutItsChatInfoOpensAndIsLeftAlone() {
+        show(GuestbookActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuestbookActivity.class));
+        assertEquals(0, call("setPatientNotFinishOrderCount", "{data:{count:3}}").get("code"));
     }
 
     @Test
