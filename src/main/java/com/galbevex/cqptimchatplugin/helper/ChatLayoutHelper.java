@@ -450,6 +450,9 @@ public class ChatLayoutHelper {
                 jianChaActionUnit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!Utils.isFastClick()) {
+                            return;
+                        }
                         if (CQPTIMChatConfig.getInstance().mWXSDKInstance != null) {
                             inputLayout.hideSoftInput();
                             String doctorId = ((ChatActivity) activity).getDoctorId();
@@ -861,8 +864,8 @@ public class ChatLayoutHelper {
         }
 
         // No buttons are added for a null role, even though refreshTopButton routes a null role
-        // here. Doctors get none, and neither do chats whose id is "healthcloud".
-        if ((CQPTIMChatConfig.getInstance().selfRole != null) && (!CQPTIMChatConfig.getInstance().selfRole.equals("DOCTOR")) && (!entranceId.equals("healthcloud"))) {
+        // here. Doctors get none, and neither do chats whose id is "healthcloud" or a null list.
+        if ((serviceList != null) && (CQPTIMChatConfig.getInstance().selfRole != null) && (!CQPTIMChatConfig.getInstance().selfRole.equals("DOCTOR")) && (!entranceId.equals("healthcloud"))) {
 
             // Every element must be a JSONObject, because the cast fails otherwise. Missing keys
             // fall back to empty strings, so an entry with no fields still produces a blank
@@ -947,6 +950,8 @@ public class ChatLayoutHelper {
                             if (!Utils.isFastClick()) {
                                 return;
                             }
+
+                            CQPfireGlobalEvent.getInstance().fireGlobalDingDanXiangQingEvent(orderId);
                             dialog.dismiss();
                         }
                     });

@@ -33,6 +33,7 @@ public class CustomTemplateTIMUIController {
         TextView textView = view.findViewById(R.id.tv_text);
         if (data == null) {
             textView.setText("不支持的自定义消息");
+            return;
         } else {
             textView.setText(data.txt);
         }

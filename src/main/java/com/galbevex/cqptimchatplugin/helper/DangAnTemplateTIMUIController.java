@@ -73,8 +73,11 @@ public class DangAnTemplateTIMUIController {
                 bussTitle = jsonObject.getString("bussTitle");
 
             }
-            // When txt parses, it must contain a bussContent object.
+            // A missing bussContent object counts as an empty one.
             JSONObject bussContenObject = jsonObject.getJSONObject("bussContent");
+            if(bussContenObject == null){
+                bussContenObject = new JSONObject();
+            }
 
             // Each missing key resets its field to "", so values from an earlier draw do not carry
             // over.

@@ -62,6 +62,9 @@ public class DrugSuggestTemplateTIMUIController {
             // Missing keys fall back to empty strings rather than null.
             String bussTitle = txtJsonObject.containsKey("bussTitle") ?txtJsonObject.getString("bussTitle"):"";
             JSONObject bussContent = txtJsonObject.getJSONObject("bussContent");
+            if(bussContent == null){
+                bussContent = new JSONObject();
+            }
             JSONArray dtList = bussContent.getJSONArray("dtList");
             String diagnosisName = bussContent.containsKey("diagnosisName") ? bussContent.getString("diagnosisName") :"";
             String amountSum = bussContent.containsKey("amountSum") ? bussContent.getString("amountSum") :"";

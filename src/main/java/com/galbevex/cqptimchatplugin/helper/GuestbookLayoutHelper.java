@@ -301,6 +301,9 @@ public class GuestbookLayoutHelper{
                 kaijiancha.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(!Utils.isFastClick()){
+                            return ;
+                        }
                         if (CQPTIMChatConfig.getInstance().mWXSDKInstance != null) {
                             inputLayout.hideSoftInput();
                             CQPfireGlobalEvent.getInstance().fireGlobalEventWithType("EventType_JianCha");
@@ -378,7 +381,9 @@ public class GuestbookLayoutHelper{
             }
         }
         else {
-            // Non-doctors rebuild their top buttons from the last stored service list.
+            // Non-doctors rebuild their top buttons from the last stored service list; the more
+            // actions are cleared too, so repeated refreshes do not append them again.
+            inputLayout.clearCustomAction();
             resetPatientTopAction(serviceList);
         }
         // In smart pharmacy chats, only pharmacists replace the more actions with drug and shop
@@ -468,7 +473,8 @@ public class GuestbookLayoutHelper{
     /**
      * This is a static entry point for the patient-side service buttons. It stores the list for
      * later refreshes and needs mlayout set by customizeChatLayout. The grid's visibility follows
-     * only the list size, but buttons are added only when selfRole is set and is not DOCTOR.
+     * only the list size, but buttons are added only when the list is there and selfRole is set and
+     * is not DOCTOR.
      */
     public static void resetPatientTopAction(JSONArray objlist) {
         serviceList = objlist;
@@ -482,7 +488,7 @@ public class GuestbookLayoutHelper{
             inputLayout.gv_input_topbuttons.setVisibility(View.GONE);
         }
 
-        if (CQPTIMChatConfig.getInstance().selfRole != null && !CQPTIMChatConfig.getInstance().selfRole.equals("DOCTOR")) {
+        if (serviceList != null && CQPTIMChatConfig.getInstance().selfRole != null && !CQPTIMChatConfig.getInstance().selfRole.equals("DOCTOR")) {
             // JSONArray is a list of Object, hence the double cast. Each element is used as a
             // JSONObject.
             for (JSONObject object : (Iterable<JSONObject>) (Iterable) serviceList) {

@@ -24,7 +24,7 @@ public class OrderAuditTemplateTIMUIController {
 
     // Escapes message text before it is put into markup for Html.fromHtml
     private static String escapeHtml(String text) {
-        return text == null ? "null" : TextUtils.htmlEncode(text);
+        return text == null ? "" : TextUtils.htmlEncode(text);
     }
 
     /**
@@ -88,6 +88,9 @@ public class OrderAuditTemplateTIMUIController {
                 bussTitle = json.getString("bussTitle");
             }
             JSONObject bussContent = json.getJSONObject("bussContent");
+            if (bussContent == null){
+                bussContent = new JSONObject();
+            }
             dtList = bussContent.getJSONArray("dtList");
 
             if (bussContent.containsKey("diagnosisName")){
@@ -96,7 +99,7 @@ public class OrderAuditTemplateTIMUIController {
             if (bussContent.containsKey("amountSum")){
                 amountSum = bussContent.getString("amountSum");
             }
-            if (bussContent.containsKey("patientInfo")){
+            if (bussContent.getJSONObject("patientInfo") != null){
                 JSONObject patientInfo = bussContent.getJSONObject("patientInfo");
                 if (patientInfo.containsKey("patientName")){
                     patientName = patientInfo.getString("patientName");

@@ -62,8 +62,14 @@ public class ServiceTemplateTIMUIController {
             title_tv.setText(bussTitle);
 
             JSONObject bussContentJson = bussDataJson.getJSONObject("bussContent");
+            if (bussContentJson == null) {
+                bussContentJson = new JSONObject();
+            }
 
             JSONObject patientInfoJson = bussContentJson.getJSONObject("patientInfo");
+            if (patientInfoJson == null) {
+                patientInfoJson = new JSONObject();
+            }
             String patientAge = patientInfoJson.containsKey("patientAge") ? patientInfoJson.getString("patientAge") : "";
             String patientName = patientInfoJson.containsKey("patientName") ? patientInfoJson.getString("patientName") : "";
             String patientSex = patientInfoJson.containsKey("patientSex") ? patientInfoJson.getString("patientSex") : "";

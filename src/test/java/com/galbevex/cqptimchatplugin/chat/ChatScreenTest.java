@@ -274,6 +274,9 @@ public class ChatScreenTest extends ImScreenTestBase {
         tap("订单详情");
         assertEquals("/pages/patientIM/presc/detail?id=o-" + seq + "&isopenchat=true", event("EventType_DaKaiYeMian").get("url"));
         assertNull(event("EventType_ZiXunFuWu"));
+        // JS may send no list at all: the buttons go
+        assertEquals(0, call("setDoctorService", "{serviceList:null}").get("code"));
+        assertFalse(texts().contains("视频问诊"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galbevex.cqptimchatplugin.ImScreenTestBase;
+import com.galbevex.cqptimchatplugin.helper.GuestbookLayoutHelper;
 import com.galbevex.host.PluginHost;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -196,6 +197,16 @@ public class GuestbookTest extends ImScreenTestBase {
         assertFalse(texts().contains("视频问诊"));
         assertEquals(0, call("closeGuestbook", "{}").get("code"));
         assertTrue(guestbook().isFinishing());
+    }
+
+    @Test
+    public void aNullServiceListAndARefreshKeepThePatientsActionsOnce() {
+        openAsPatient();
+        assertEquals(0, call("setDoctorService", "{serviceList:null}").get("code"));
+        new GuestbookLayoutHelper(guestbook()).refreshTopButton(guestbook().mChatLayout);
+        tap("+");
+        assertEquals(1, texts().stream().filter("投诉"::equals).count());
+        assertEquals(1, texts().stream().filter("上传档案"::equals).count());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.galbevex.cqptimchatplugin.helper;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galbevex.cqptimchatplugin.ImScreenTestBase;
 import com.galbevex.cqptimchatplugin.R;
@@ -104,6 +106,24 @@ public class ChatCardsTest extends ImScreenTestBase {
             String[] field = c[4].split("=", 2);
             assertTrue(c[2] + " fired " + events, events.stream().anyMatch(e -> c[3].equals(e.get("type")) && field[1].equals(String.valueOf(e.get(field[0])))));
         }
+    }
+
+    @Test
+    public void cardsWithoutTheirContentObjectsStillDraw() {
+        String[][] cards = {
+                {"{templateType:'NETHIS_ORDER_SVC_DETAIL', dataId:'o-1', txt:'{\"bussTitle\":\"服务单甲\"}'}", "服务单甲"},
+                {"{templateType:'NETHIS_ORDER_SVC_DETAIL', dataId:'o-2', txt:'{\"bussTitle\":\"服务单乙\",\"bussContent\":{}}'}", "服务单乙"},
+                {"{templateType:'NETHIS_ORDER_SVC_DIAG_DRUG', dataId:'o-3', txt:'{\"bussTitle\":\"用药建议甲\"}'}", "用药建议甲"},
+                {"{templateType:'NETHIS_ORDER_SVC_BUY_DRUG', dataId:'b-1', txt:'{\"bussTitle\":\"购药甲\",\"bussContent\":null}'}", "购药甲"},
+                {"{templateType:'NETHIS_HEALTH_RECORD_SEND', dataId:'h-1', txt:'{\"bussTitle\":\"档案甲\"}'}", "主诉:"},
+        };
+        for (String[] c : cards) {
+            card(c[0]);
+            assertTrue(c[1] + " in " + texts(), texts().contains(c[1]));
+        }
+        FrameLayout row = new FrameLayout(chat.get());
+        CustomTemplateTIMUIController.onDraw(row::addView, null, chat.get(), pat);
+        assertEquals("不支持的自定义消息", ((TextView) row.findViewById(R.id.tv_text)).getText().toString());
     }
 
     @Test
