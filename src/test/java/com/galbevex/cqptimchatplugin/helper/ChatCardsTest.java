@@ -159,7 +159,8 @@ public class ChatCardsTest extends ImScreenTestBase {
         assertEquals(Arrays.asList(FILES + "card-b.png", FILES + "card-a.png"), intent.getStringArrayListExtra("urls"));
         GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, intent).setup().get();
         ImageView image = (ImageView) PluginHost.find(preview.getWindow().getDecorView(), v -> v instanceof ImageView);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+        List<String> shown = Arrays.asList("1/2");   // both pages loaded: no page still says 加载中…
+        for (int i = 0; i < 100 && (image.getDrawable() == null || !shown.equals(PluginHost.texts(preview.getWindow().getDecorView()))); i++) {
             settle(50);
             try {
                 Thread.sleep(20);   // Glide decodes on its own threads
@@ -168,6 +169,6 @@ public class ChatCardsTest extends ImScreenTestBase {
             }
         }
         assertNotNull(image.getDrawable());
-        assertEquals(Arrays.asList("1/2"), PluginHost.texts(preview.getWindow().getDecorView()));
+        assertEquals(shown, PluginHost.texts(preview.getWindow().getDecorView()));
     }
 }
