@@ -372,16 +372,13 @@ public class ChatScreenTest extends ImScreenTestBase {
     }
 
     @Test
-    public void aPictureThatFailsToLoadSaysSoInThePreview() throws InterruptedException {
+    public void aPictureThatFailsToLoadSaysSoInThePreview() {
         login(doc, "DOCTOR");
         open("{userId:'" + pat + "'}");   // the chat registers the app's loader
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPreviewActivity.class)
                 .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList("file:///nowhere/x.png")));
         View preview = show(GPreviewActivity.class, intent).get().getWindow().getDecorView();
-        for (int i = 0; i < 100 && !PluginHost.texts(preview).contains("图片加载失败"); i++) {
-            settle(50);
-            Thread.sleep(20);   // Glide loads on its own threads
-        }
+        settleUntil(() -> PluginHost.texts(preview).contains("图片加载失败"));
         assertTrue(PluginHost.texts(preview).toString(), PluginHost.texts(preview).contains("图片加载失败"));
     }
 

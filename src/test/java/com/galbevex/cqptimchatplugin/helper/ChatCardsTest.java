@@ -160,14 +160,7 @@ public class ChatCardsTest extends ImScreenTestBase {
         GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, intent).setup().get();
         ImageView image = (ImageView) PluginHost.find(preview.getWindow().getDecorView(), v -> v instanceof ImageView);
         List<String> shown = Arrays.asList("1/2");   // both pages loaded: no page still says 加载中…
-        for (int i = 0; i < 100 && (image.getDrawable() == null || !shown.equals(PluginHost.texts(preview.getWindow().getDecorView()))); i++) {
-            settle(50);
-            try {
-                Thread.sleep(20);   // Glide decodes on its own threads
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        settleUntil(() -> image.getDrawable() != null && shown.equals(PluginHost.texts(preview.getWindow().getDecorView())));
         assertNotNull(image.getDrawable());
         assertEquals(shown, PluginHost.texts(preview.getWindow().getDecorView()));
     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.zaldatec.shield.sdk.sign.common.util.CertUtil;
 import org.zaldatec.shield.sdk.sign.seal.sealv3.sign.pdf.SignPDF;
 import org.zaldatec.shield.sdk.sign.seal.sealv3.sign.pdf.SignPDFTest;
@@ -259,9 +260,7 @@ public class ShieldModuleTest {
     @Test
     public void aThrowingSafeBoxAnswersAFailure() throws Exception {
         SafeBoxSingleton.getInstance(activity);
-        java.lang.reflect.Field box = SafeBoxSingleton.class.getDeclaredField("safeBoxWithPin");
-        box.setAccessible(true);
-        box.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SafeBoxWithPin.class},
+        ReflectionHelpers.setStaticField(SafeBoxSingleton.class, "safeBoxWithPin", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SafeBoxWithPin.class},
                 (proxy, method, args) -> { throw new IllegalStateException("CA unreachable"); }));
         assertNotEquals(0, call("HSOF_Initialize", "{\"account\":\"zhangsan\"}").getIntValue("resultCode"));
         assertNotEquals(0, sign("123456", "x").getIntValue("resultCode"));
