@@ -69,7 +69,7 @@ public class TS {
             0x36, 0x37, 0x38, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37, 0x38};
     static {
         if (Security.getProvider(PROVIDER) == null) {
-            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+            Security.addProvider(new BouncyCastleProvider());
         }
     }
 
@@ -952,10 +952,10 @@ public class TS {
         if (response == null || response.length == 0) {
             throw new TSPValidationException("时间戳响应数据不能为空");
         } else {
-            org.bouncycastle.asn1.cms.ContentInfo contentInfo;
-            org.bouncycastle.asn1.tsp.TimeStampResp timeStampResp;
+            ContentInfo contentInfo;
+            TimeStampResp timeStampResp;
             try {
-                timeStampResp = org.bouncycastle.asn1.tsp.TimeStampResp.getInstance(new ASN1InputStream(response).readObject());
+                timeStampResp = TimeStampResp.getInstance(new ASN1InputStream(response).readObject());
             } catch (IOException e) {
                 throw new TSPValidationException("时间戳响应数据格式错误：" + e.getMessage());
             }
@@ -1018,10 +1018,10 @@ public class TS {
         if (response == null || response.length == 0) {
             throw new TSPValidationException("时间戳响应数据不能为空");
         } else {
-            org.bouncycastle.asn1.cms.ContentInfo info;
-            org.bouncycastle.asn1.tsp.TimeStampResp timeStampResp;
+            ContentInfo info;
+            TimeStampResp timeStampResp;
             try {
-                timeStampResp = org.bouncycastle.asn1.tsp.TimeStampResp.getInstance(new ASN1InputStream(response).readObject());
+                timeStampResp = TimeStampResp.getInstance(new ASN1InputStream(response).readObject());
             } catch (IOException e) {
                 throw new TSPValidationException("时间戳响应数据格式错误：" + e.getMessage());
             }
