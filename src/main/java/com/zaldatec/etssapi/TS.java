@@ -150,8 +150,7 @@ public class TS {
 
                 @Override
                 public void run() {
-                    Socket socket = null;
-                    socket = new Socket();
+                    Socket socket = new Socket();
 
                     try {
                         socket.setSoTimeout(1000);
@@ -699,9 +698,7 @@ public class TS {
 
     // 生成tsq，并取ts响应。
     private byte[] tsSign(byte[] tsq) throws TSPTcpIpException {
-        TSPTcpIpResponse tsresponse;
-
-        tsresponse = sign(tsq);
+        TSPTcpIpResponse tsresponse = sign(tsq);
 
         if (tsresponse.isErrorResponse()) {
             throw new TSPTcpIpException(tsresponse.getErrorMsg());
@@ -858,9 +855,7 @@ public class TS {
      * @throws TSPTcpIpException 构造或编码异常。
      */
     private static byte[] generateTimeStampRequestByDigest(String algorithm, byte[] digest, String policy, BigInteger nonce, boolean certReq) throws TSPTcpIpException {
-        TimeStampReq req;
-
-        req = _generateTimeStampRequestByDigest(algorithm, digest, policy, nonce, certReq);
+        TimeStampReq req = _generateTimeStampRequestByDigest(algorithm, digest, policy, nonce, certReq);
         try {
             return req.getEncoded("DER");
         } catch (IOException e) {
@@ -989,10 +984,10 @@ public class TS {
                 throw new TSPValidationException("错误：TimeStamp Token有" + signerCount + "个签名，要求只能包含1个TSA签名");
             }
 
-            information = (SignerInformation) signedData.getSignerInfos().getSigners().iterator().next();
-            Iterator certificateIterator = token.getCertificates().getMatches(information.getSID()).iterator();
+            information = signedData.getSignerInfos().getSigners().iterator().next();
+            Iterator<X509CertificateHolder> certificateIterator = token.getCertificates().getMatches(information.getSID()).iterator();
             if (certificateIterator.hasNext()) {
-                certificate = (X509CertificateHolder) certificateIterator.next();
+                certificate = certificateIterator.next();
             }
 
             if (certificate == null) {
@@ -1142,7 +1137,7 @@ public class TS {
             CMSSignedData signedData = token.toCMSSignedData();
 
             // 从信息中取出签名信息。
-            SignerInformation signerInfo = (SignerInformation) signedData.getSignerInfos().getSigners().iterator().next();
+            SignerInformation signerInfo = signedData.getSignerInfos().getSigners().iterator().next();
             byte[] signedAttr;
             byte[] sign;
             try {
@@ -1475,8 +1470,6 @@ public class TS {
             TS ts = new TS(System.getProperty("ts.host", "192.168.7.91"), Integer.getInteger("ts.port", 400), 0, 0, 5);
 
             byte[][] dataArr = ts.getTimeStampByData(data);
-
-            byte[] tar = dataArr[0];
 
             byte[] source = dataArr[1];
 
