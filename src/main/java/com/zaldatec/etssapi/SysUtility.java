@@ -40,8 +40,7 @@ class SysUtility {
             //取每个区域的后3位
             ipNum = ipNum + str.substring(str.length() - 3);
         }
-        long ipValue = Long.parseLong(ipNum);
-        return ipValue;
+        return Long.parseLong(ipNum);
     }
 
     /**
@@ -51,8 +50,7 @@ class SysUtility {
      */
     public static boolean isValidIP(String ipStr) {
         String regIP = "((25[0-5]|2[0-4]\\d|1\\d{2}|0?[1-9]\\d|0?0?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d{2}|0?[1-9]\\d|0?0?\\d)";
-        boolean result = Pattern.compile(regIP).matcher(ipStr).matches();
-        return result;
+        return Pattern.compile(regIP).matcher(ipStr).matches();
     }
 
     /**
@@ -63,8 +61,7 @@ class SysUtility {
         if (input == null || input.length <= 0)
             return null;
         for (int i = 0; i < input.length; i++) {
-            int v = 0;
-            v = input[i] & 0xFF;
+            int v = input[i] & 0xFF;
             String tmpStr = Integer.toHexString(v);
             if (tmpStr.length() < 2) {
                 hex.append(0);
@@ -90,9 +87,8 @@ class SysUtility {
             int offset = keyData.length - 32 * 2;
             System.arraycopy(keyData, offset, x, 0, 32);
             System.arraycopy(keyData, offset + 32, y, 0, 32);
-            ECPoint publickey = SM2.generationECPointPublickey(bytesToHexString(x),
+            return SM2.generationECPointPublickey(bytesToHexString(x),
                     bytesToHexString(y));
-            return publickey;
         } catch (Exception e) {
             throw new TSPValidationException("取服务器证书公钥出错");
         }
