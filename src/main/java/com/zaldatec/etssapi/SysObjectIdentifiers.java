@@ -107,17 +107,17 @@ public class SysObjectIdentifiers {
     static {
 
         //摘要结果的字节长度
-        digestLengths.put(MD5[1], new Integer(16));
-        digestLengths.put(SHA1[1], new Integer(20));
-        digestLengths.put(SHA224[1], new Integer(28));
-        digestLengths.put(SHA256[1], new Integer(32));
-        digestLengths.put(SHA384[1], new Integer(48));
-        digestLengths.put(SHA512[1], new Integer(64));
-        digestLengths.put(RIPEMD128[1], new Integer(16));
-        digestLengths.put(RIPEMD160[1], new Integer(20));
-        digestLengths.put(RIPEMD256[1], new Integer(32));
-        digestLengths.put(GOST3411[1], new Integer(32));
-        digestLengths.put(SM3[1], new Integer(32));
+        digestLengths.put(MD5[1], 16);
+        digestLengths.put(SHA1[1], 20);
+        digestLengths.put(SHA224[1], 28);
+        digestLengths.put(SHA256[1], 32);
+        digestLengths.put(SHA384[1], 48);
+        digestLengths.put(SHA512[1], 64);
+        digestLengths.put(RIPEMD128[1], 16);
+        digestLengths.put(RIPEMD160[1], 20);
+        digestLengths.put(RIPEMD256[1], 32);
+        digestLengths.put(GOST3411[1], 32);
+        digestLengths.put(SM3[1], 32);
 
 
         OID_NAMES.put(MD5[1], MD5[0]);
@@ -168,6 +168,6 @@ public class SysObjectIdentifiers {
     }
 
     public static int getDigestLength(String algorithm) throws TSPException {
-        return digestLengths.get(algorithm).intValue();
+        return digestLengths.get(algorithm);
     }
 }
