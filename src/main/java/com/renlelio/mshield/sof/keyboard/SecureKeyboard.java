@@ -89,8 +89,7 @@ public class SecureKeyboard
             {
                 // The array is read at click time, so it matches the label as long as
                 // assignDigitLabels was the last writer.
-                String ssdfdf = shuffledDigits[0] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[0] + "");
             }
         });
 
@@ -100,8 +99,7 @@ public class SecureKeyboard
             @Override
             public void onClick(View v)
             {
-                String ssdfdf = shuffledDigits[1] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[1] + "");
             }
         });
 
@@ -111,8 +109,7 @@ public class SecureKeyboard
             @Override
             public void onClick(View v)
             {
-                String ssdfdf = shuffledDigits[2] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[2] + "");
             }
         });
 
@@ -122,8 +119,7 @@ public class SecureKeyboard
             @Override
             public void onClick(View v)
             {
-                String ssdfdf = shuffledDigits[3] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[3] + "");
             }
         });
 
@@ -133,8 +129,7 @@ public class SecureKeyboard
             @Override
             public void onClick(View v)
             {
-                String ssdfdf = shuffledDigits[4] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[4] + "");
             }
         });
 
@@ -144,8 +139,7 @@ public class SecureKeyboard
             @Override
             public void onClick(View v)
             {
-                String ssdfdf = shuffledDigits[5] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[5] + "");
             }
         });
 
@@ -155,8 +149,7 @@ public class SecureKeyboard
             @Override
             public void onClick(View v)
             {
-                String ssdfdf = shuffledDigits[6] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[6] + "");
             }
         });
 
@@ -166,8 +159,7 @@ public class SecureKeyboard
             @Override
             public void onClick(View v)
             {
-                String ssdfdf = shuffledDigits[7] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[7] + "");
             }
         });
 
@@ -177,8 +169,7 @@ public class SecureKeyboard
             @Override
             public void onClick(View v)
             {
-                String ssdfdf = shuffledDigits[8] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[8] + "");
             }
         });
 
@@ -188,8 +179,7 @@ public class SecureKeyboard
             @Override
             public void onClick(View v)
             {
-                String ssdfdf = shuffledDigits[9] + "";
-                listener.onDigit(ssdfdf);
+                listener.onDigit(shuffledDigits[9] + "");
             }
         });
 
