@@ -226,7 +226,7 @@ public class SecureKeyboard
 
     /**
      * Rejection sampling: draw 0–9 and keep a value only if it is not yet in the array. Unfilled
-     * slots still hold 0, so a drawn 0 always collides. flag lets the first 0 through by leaving
+     * slots still hold 0, so a drawn 0 always collides. zeroPending lets the first 0 through by leaving
      * the current slot at its initial 0, and later zeros are rejected. Example: draws 4, 4, 0, 7
      * give [4, 0, 7, ...]. This takes about 29 draws on average (10 × H10 ≈ 29.3). The last slot
      * keeps drawing until the one missing value appears.
@@ -239,40 +239,40 @@ public class SecureKeyboard
 
         // 生成一个从0到9的不重复数字序列
         int[] digits = new int[10];
-        // flag: 0 not yet placed. flag2: the drawn value was not found in the array. flag3: the
+        // zeroPending: 0 not yet placed. isNew: the drawn value was not found in the array. slotOpen: the
         // current slot still needs a value.
-        boolean flag = true;
-        boolean flag2 = true;
-        boolean flag3 = true;
+        boolean zeroPending = true;
+        boolean isNew = true;
+        boolean slotOpen = true;
         for (int i = 0; i < 10; i++)
         {
-            flag3 = true;
+            slotOpen = true;
 
-            while (flag3)
+            while (slotOpen)
             {
                 int num = random.nextInt(10); // 生成0到9的随机数
                 // 数组初始值即为0，第一次抽到0时直接保留当前位置的0
-                if (num == 0 && flag)
+                if (num == 0 && zeroPending)
                 {
-                    flag3 = false;
-                    flag = false;
+                    slotOpen = false;
+                    zeroPending = false;
                 }
                 // Scans all ten slots, including unfilled ones. Their 0 only matters when num is
-                // 0, and flag handles that case.
+                // 0, and zeroPending handles that case.
                 for (int j = 0; j < 10; j++)
                 {
                     if (num == digits[j])
                     {
-                        flag2 = false;
+                        isNew = false;
                         break;
                     }
-                    flag2 = true;
+                    isNew = true;
                 }
 
-                if (flag2)
+                if (isNew)
                 {
                     digits[i] = num;
-                    flag3 = false;
+                    slotOpen = false;
                 }
             }
 
@@ -308,10 +308,10 @@ public class SecureKeyboard
         container.addView(titleText);
 
         row1 = new LinearLayout(context);
-        LinearLayout.LayoutParams linearlayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearlayoutParams.setMargins(KeyboardResources.dpToPx(context, 3f), 0, KeyboardResources.dpToPx(context, 3f), 0);
-        row1.setLayoutParams(linearlayoutParams);
+        rowLayoutParams.setMargins(KeyboardResources.dpToPx(context, 3f), 0, KeyboardResources.dpToPx(context, 3f), 0);
+        row1.setLayoutParams(rowLayoutParams);
         row1.setOrientation(LinearLayout.HORIZONTAL);
 
         // Shared by all keys. MATCH_PARENT width with weight 1 splits each row evenly; the height
@@ -350,7 +350,7 @@ public class SecureKeyboard
         container.addView(row1);
 
         row2 = new LinearLayout(context);
-        row2.setLayoutParams(linearlayoutParams);
+        row2.setLayoutParams(rowLayoutParams);
         row2.setOrientation(LinearLayout.HORIZONTAL);
 
         fourButton = new Button(context);
@@ -383,7 +383,7 @@ public class SecureKeyboard
         container.addView(row2);
 
         row3 = new LinearLayout(context);
-        row3.setLayoutParams(linearlayoutParams);
+        row3.setLayoutParams(rowLayoutParams);
         row3.setOrientation(LinearLayout.HORIZONTAL);
 
         sevenButton = new Button(context);
@@ -416,12 +416,12 @@ public class SecureKeyboard
         container.addView(row3);
 
         row4 = new LinearLayout(context);
-        LinearLayout.LayoutParams linearlayoutParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bottomRowLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The bottom row also gets a 3dp bottom margin, unlike rows 1–3.
-        linearlayoutParams2.setMargins(KeyboardResources.dpToPx(context, 3f), 0, KeyboardResources.dpToPx(context, 3f), KeyboardResources.dpToPx(context,
+        bottomRowLayoutParams.setMargins(KeyboardResources.dpToPx(context, 3f), 0, KeyboardResources.dpToPx(context, 3f), KeyboardResources.dpToPx(context,
                 3f));
-        row4.setLayoutParams(linearlayoutParams2);
+        row4.setLayoutParams(bottomRowLayoutParams);
         row4.setOrientation(LinearLayout.HORIZONTAL);
 
         clearButton = new Button(context);
