@@ -60,7 +60,7 @@ public class DeviceKeyOperationUtil {
                                     LogUtil.debug(logTag, "8DeviceKeyOperationUtil_openContainer_设备容器打开成功");
                                     result.setResultCode(NetResultConstant.NET_OK.getResultCode());
                                     result.setResultDesc(NetResultConstant.NET_OK.getResultDesc());
-                                    result.setEncpuublickey(Base64.encodeToString(deviceEncPubkey, 2));
+                                    result.setEncpuublickey(Base64.encodeToString(deviceEncPubkey, Base64.NO_WRAP));
                                     return result;
                                 }
                             }
@@ -96,7 +96,7 @@ public class DeviceKeyOperationUtil {
             // ////设备私钥解密
             LogUtil.debug(logTag, "1DeviceKeyOperationUtil_decrypt_decrypt 设备公钥加密密文：" + resbean.getkInfo());
             byte[] symm_key;
-            symm_key = container.HSKF_DecryptBySM2SignPriKey(Base64.decode(resbean.getkInfo(), 2));
+            symm_key = container.HSKF_DecryptBySM2SignPriKey(Base64.decode(resbean.getkInfo(), Base64.NO_WRAP));
             LogUtil.info(logTag, "2DeviceKeyOperationUtil_decrypt_decrypt 设备私钥解密");
             if (symm_key != null) {
                 LogUtil.debug(logTag, "3DeviceKeyOperationUtil_decrypt_decrypt 对称密钥长度：" + symm_key.length);
@@ -108,13 +108,13 @@ public class DeviceKeyOperationUtil {
                     LogUtil.info(logTag, "5DeviceKeyOperationUtil_decrypt_decrypt 摘要初始化");
                     int resultcode = symmKey.HSKF_DecryptInit(new byte[0], 0, 0).getResultCode();
                     if (resultcode == 0) {
-                        byte[] temp = symmKey.HSKF_Decrypt(Base64.decode(resbean.getEntcyInfo().getBytes(), 2));
+                        byte[] temp = symmKey.HSKF_Decrypt(Base64.decode(resbean.getEntcyInfo().getBytes(), Base64.NO_WRAP));
                         LogUtil.info(logTag, "6DeviceKeyOperationUtil_decrypt_decrypt 数据对称解密");
                         if (temp != null) {
                             String plaintext = new String(temp);
                             LogUtil.debug(logTag, "7DeviceKeyOperationUtil_decrypt_---------> 解密出来的原文长度： " + plaintext.length());
 
-                            byte[] pubkey = Base64.decode(SessionKeyHolder.signKeyBase64.getBytes(), 2);
+                            byte[] pubkey = Base64.decode(SessionKeyHolder.signKeyBase64.getBytes(), Base64.NO_WRAP);
 
                             // 摘要初始化
                             HSKF_Digest digestObject = device.HSKF_DigestInit(HskfConstants.DIGEST_ALG_ID, pubkey, "1234567812345678".getBytes());
@@ -127,7 +127,7 @@ public class DeviceKeyOperationUtil {
                                     // //原文进行验签
                                     LogUtil.debug(logTag, "10DeviceKeyOperationUtil_decrypt_decrypt 进行原文验签");
                                     boolean flag = device.HSKF_ECCVerify(pubkey, Plaintext_digest,
-                                            Base64.decode(resbean.getSignInfo().getBytes(), 2));
+                                            Base64.decode(resbean.getSignInfo().getBytes(), Base64.NO_WRAP));
                                     if (flag) {
                                         LogUtil.debug(logTag, "11DeviceKeyOperationUtil_decrypt_---------> 解密成功结束 ");
                                         result.setResultCode(NetResultConstant.NET_OK.getResultCode());
@@ -168,7 +168,7 @@ public class DeviceKeyOperationUtil {
                 return result;
             }
             SessionKeyHolder.publicKeyBase64 = result.getEncpuublickey();
-            byte[] pubkey = Base64.decode(SessionKeyHolder.publicKeyBase64.getBytes(), 2);
+            byte[] pubkey = Base64.decode(SessionKeyHolder.publicKeyBase64.getBytes(), Base64.NO_WRAP);
             // 摘要初始化
             HSKF_Digest digestObject = hskf_deviceobject.HSKF_DigestInit(HskfConstants.DIGEST_ALG_ID, pubkey, "1234567812345678".getBytes());
             // 原文进行摘要
@@ -177,18 +177,18 @@ public class DeviceKeyOperationUtil {
                 byte[] PlaintextDigest = digestObject.HSKF_Digest(encryptBytes);
                 LogUtil.info(logTag, "2DeviceKeyOperationUtil_encryption_encryption 原文进行摘要");
                 if (PlaintextDigest != null) {
-                    LogUtil.debug(logTag, "3DeviceKeyOperationUtil_encryption_encryption 摘要值：" + Base64.encodeToString(PlaintextDigest, 2));
+                    LogUtil.debug(logTag, "3DeviceKeyOperationUtil_encryption_encryption 摘要值：" + Base64.encodeToString(PlaintextDigest, Base64.NO_WRAP));
                     // //原文进行签名
                     byte[] signByte = container.HSKF_ECCSignData(PlaintextDigest);
                     LogUtil.debug(logTag, "4DeviceKeyOperationUtil_encryption_encryption 原文进行签名");
                     if (signByte != null) {
-                        String sign = new String(Base64.encode(signByte, 2));
+                        String sign = new String(Base64.encode(signByte, Base64.NO_WRAP));
                         // 生成并导出密文会话密钥
                         application.HSKF_ClearSecureState();
-                        byte[] expkey = Base64.decode(SessionKeyHolder.exportKeyBase64.getBytes(), 2);
+                        byte[] expkey = Base64.decode(SessionKeyHolder.exportKeyBase64.getBytes(), Base64.NO_WRAP);
                         SessionKeyResult obj = container.HSKF_ECCExportSessionKey(HskfConstants.SYMM_ALG_ID, expkey, SessionKeyHolder.userId);
                         LogUtil.info(logTag, "5DeviceKeyOperationUtil_encryption_encryption 生成并导出密文会话密钥");
-                        LogUtil.debug(logTag, "6DeviceKeyOperationUtil_encryption_encryption 会话密钥密文：" + Base64.encodeToString(obj.getCipherKey(), 2));
+                        LogUtil.debug(logTag, "6DeviceKeyOperationUtil_encryption_encryption 会话密钥密文：" + Base64.encodeToString(obj.getCipherKey(), Base64.NO_WRAP));
                         if (obj.getResultCode() == 0) {
                             // 获取密钥成功，保存协商密钥
                             symmKey = obj.getAgreeKey();
@@ -201,8 +201,8 @@ public class DeviceKeyOperationUtil {
                                 LogUtil.info(logTag, "8DeviceKeyOperationUtil_encryption_encryption 进行对称加密");
                                 if (encrypbyte != null) {
                                     String cipherEquipmentId = CipherEquipmentFileUtil.getCipherEquipmentId(context);
-                                    String encryinfo = new String(Base64.encode(encrypbyte, 2));
-                                    String kInfo = new String(Base64.encode(obj.getCipherKey(), 2));
+                                    String encryinfo = new String(Base64.encode(encrypbyte, Base64.NO_WRAP));
+                                    String kInfo = new String(Base64.encode(obj.getCipherKey(), Base64.NO_WRAP));
                                     // 构建设置加解密对象
                                     Map<String, Object> requestMap = new HashMap<String, Object>();
                                     requestMap.put("cipherEquipmentId", cipherEquipmentId);
