@@ -36,12 +36,12 @@ public class DeviceKeyOperationUtil {
         NetResultVo result = new NetResultVo();
         // 获取设备
         HSKF_Device device = DeviceFactory.getDevice();
-        String deviceName = HskfConstants.APP_NAME;
+        String appName = HskfConstants.APP_NAME;
         List<String> arrapp = device.HSKF_EnumApplication();
         LogUtil.debug(logTag, "2DeviceKeyOperationUtil_openContainer_设备应用枚举");
         if (arrapp != null) {
-            if (arrapp.contains(deviceName)) {
-                application = device.HSKF_OpenApplication(deviceName);
+            if (arrapp.contains(appName)) {
+                application = device.HSKF_OpenApplication(appName);
                 LogUtil.debug(logTag, "3DeviceKeyOperationUtil_openContainer_设备应用打开");
                 if (application != null) {
                     LogUtil.debug(logTag, "4DeviceKeyOperationUtil_openContainer_设备PIN验证");
@@ -161,7 +161,7 @@ public class DeviceKeyOperationUtil {
         NetResultVo result = new NetResultVo();
         try {
             // 获取设备
-            HSKF_Device hskf_deviceobject = DeviceFactory.getDevice();
+            HSKF_Device device = DeviceFactory.getDevice();
             result = openContainer(context);
             if (!result.getResultCode().equals(NetResultConstant.NET_OK.getResultCode())) {
                 // 设备容器打开失败
@@ -170,7 +170,7 @@ public class DeviceKeyOperationUtil {
             SessionKeyHolder.publicKeyBase64 = result.getEncpuublickey();
             byte[] pubkey = Base64.decode(SessionKeyHolder.publicKeyBase64.getBytes(), Base64.NO_WRAP);
             // 摘要初始化
-            HSKF_Digest digestObject = hskf_deviceobject.HSKF_DigestInit(HskfConstants.DIGEST_ALG_ID, pubkey, "1234567812345678".getBytes());
+            HSKF_Digest digestObject = device.HSKF_DigestInit(HskfConstants.DIGEST_ALG_ID, pubkey, "1234567812345678".getBytes());
             // 原文进行摘要
             LogUtil.info(logTag, "1DeviceKeyOperationUtil_encryption_encryption 摘要初始化");
             if (digestObject != null) {
