@@ -156,7 +156,6 @@ public class CipherEquipmentFileUtil {
     }
 
     private static File ensureCipherIdFile(Context context) {
-        File retFile = null;
         String baseDir = context.getFilesDir().getParent();
         File file = new File(baseDir + "/" + appDirName);
         // 如果pathname表示的是一个存在的路径并且是一个目录，返回true
@@ -185,8 +184,7 @@ public class CipherEquipmentFileUtil {
         }
 
 
-        retFile = baseFilechildchild;
-        return retFile;
+        return baseFilechildchild;
     }
 
 
