@@ -53,11 +53,11 @@ public class CipherEquipmentFileUtil {
      */
     public static void saveCipherEquipmentId(Context context, String cid) {
         String result = cid + "\r\n";
-        String mDeviceModel = new DeviceInfoProvider(context).getDeviceName();
+        String deviceModel = new DeviceInfoProvider(context).getDeviceName();
         String osVersion = new DeviceInfoProvider(context).getOsVersion();
         String imei = new DeviceInfoProvider(context).getSerialNumber();
         result += imei + "\r\n";
-        result += mDeviceModel + "\r\n";
+        result += deviceModel + "\r\n";
         result += osVersion;
         try {
             File file = ensureCipherIdFile(context);
@@ -109,22 +109,22 @@ public class CipherEquipmentFileUtil {
             // 新建目标目录
             (new File(targetDir)).mkdirs();
             // 获取源文件夹当前下的文件或目录
-            File[] file = (new File(sourceDir)).listFiles();
+            File[] files = (new File(sourceDir)).listFiles();
 
-            for (int i = 0; i < file.length; i++) {
-                if (file[i].isFile()) {
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isFile()) {
                     // 源文件
-                    File sourceFile = file[i];
+                    File sourceFile = files[i];
                     // 目标文件
-                    File targetFile = new File(new File(targetDir).getAbsolutePath() + File.separator + file[i].getName());
+                    File targetFile = new File(new File(targetDir).getAbsolutePath() + File.separator + files[i].getName());
                     copyFile(sourceFile, targetFile);
                 }
-                if (file[i].isDirectory()) {
+                if (files[i].isDirectory()) {
                     // 准备复制的源文件夹
-                    String dir1 = sourceDir + "/" + file[i].getName();
+                    String sourceSubDir = sourceDir + "/" + files[i].getName();
                     // 准备复制的目标文件夹
-                    String dir2 = targetDir + "/" + file[i].getName();
-                    copyDirectory(dir1, dir2);
+                    String targetSubDir = targetDir + "/" + files[i].getName();
+                    copyDirectory(sourceSubDir, targetSubDir);
                 }
             }
         } catch (Exception e) {
@@ -157,26 +157,26 @@ public class CipherEquipmentFileUtil {
 
     private static File ensureCipherIdFile(Context context) {
         String baseDir = context.getFilesDir().getParent();
-        File file = new File(baseDir + "/" + appDirName);
+        File appDir = new File(baseDir + "/" + appDirName);
         // 如果pathname表示的是一个存在的路径并且是一个目录，返回true
-        if (!file.isDirectory()) {
-            file.mkdir();
+        if (!appDir.isDirectory()) {
+            appDir.mkdir();
             LogUtil.debug("FileUtile", "1FileUtile_creatFile_目录不存在 ");
         }
-        File baseFile = new File(file.getPath() + "/" + rootDirName);
-        if (!baseFile.isDirectory()) {
-            baseFile.mkdir();
+        File rootDir = new File(appDir.getPath() + "/" + rootDirName);
+        if (!rootDir.isDirectory()) {
+            rootDir.mkdir();
             LogUtil.debug("FileUtile", "2FileUtile_creatFile_目录不存在 ");
         }
-        File baseFilechild = new File(baseFile.getPath() + "/" + deviceDirName);
-        if (!baseFilechild.isDirectory()) {
-            baseFilechild.mkdir();
+        File deviceDir = new File(rootDir.getPath() + "/" + deviceDirName);
+        if (!deviceDir.isDirectory()) {
+            deviceDir.mkdir();
             LogUtil.debug("FileUtile", "3FileUtile_creatFile_目录不存在 ");
         }
-        File baseFilechildchild = new File(baseFilechild.getPath() + "/" + cipherIdFileName);
+        File cipherIdFile = new File(deviceDir.getPath() + "/" + cipherIdFileName);
         try {
-            if (!baseFilechildchild.exists()) {
-                boolean isSuccess = baseFilechildchild.createNewFile();
+            if (!cipherIdFile.exists()) {
+                boolean isSuccess = cipherIdFile.createNewFile();
                 LogUtil.debug("FileUtile", "4FileUtile_creatFile_文件不存在开始创建,结果： " + isSuccess);
             }
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class CipherEquipmentFileUtil {
         }
 
 
-        return baseFilechildchild;
+        return cipherIdFile;
     }
 
 
