@@ -236,7 +236,7 @@ public class ChatLayoutHelper {
                     // ChatActivity itself passes, not a subclass.
                     Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
                     if (activity != null) {
-                        if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                        if (activity.getClass() == ChatActivity.class) {
                             ChatActivity currentVC = (ChatActivity) activity;
                             if (currentVC != null && (currentVC.mChatInfo != null)) {
                                 // A missing runtime permission ends the click silently. A missing
@@ -288,7 +288,7 @@ public class ChatLayoutHelper {
                     // differ.
                     Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
                     if (activity != null) {
-                        if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                        if (activity.getClass() == ChatActivity.class) {
                             ChatActivity currentVC = (ChatActivity) activity;
                             if (currentVC != null && (currentVC.mChatInfo != null)) {
                                 if (!PermissionUtil.checkPermission(activity)) {
@@ -327,7 +327,7 @@ public class ChatLayoutHelper {
             // that moment.
             Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
             if (activity != null) {
-                if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                if (activity.getClass() == ChatActivity.class) {
                     ChatActivity chatActivity = (ChatActivity) activity;
                     String tempOrderId = chatActivity.mChatFragment.orderId;
 
@@ -355,7 +355,7 @@ public class ChatLayoutHelper {
             boolean showYongYao = false;
             boolean showJieShu = false;
             if (activity != null) {
-                if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                if (activity.getClass() == ChatActivity.class) {
                     ChatActivity orderActivity = (ChatActivity) activity;
                     // Worked example for a one-to-one chat. With no orderId, nothing is shown.
                     // With a status of ORDER_PAID, only the start button is shown. With any other
@@ -403,7 +403,7 @@ public class ChatLayoutHelper {
                         }
                         Activity currentActivity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
                         if (currentActivity != null) {
-                            if (currentActivity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                            if (currentActivity.getClass() == ChatActivity.class) {
                                 ChatActivity currentVC = (ChatActivity) currentActivity;
                                 // The role and the paid status are checked again on click, because
                                 // the order may have changed since the button was built.
@@ -932,7 +932,7 @@ public class ChatLayoutHelper {
 
         Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
         if (activity != null) {
-            if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+            if (activity.getClass() == ChatActivity.class) {
                 ChatActivity currentVC = (ChatActivity) activity;
 
                 currentVC.getOrderSvcExpTime();
