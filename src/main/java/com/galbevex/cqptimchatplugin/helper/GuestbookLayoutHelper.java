@@ -19,7 +19,9 @@ import com.galbevex.cqptimchatplugin.utils.DemoLog;
 import com.galbevex.cqptimchatplugin.utils.Utils;
 import com.valrevio.trtcplugin.widget.TRTCDialog;
 import com.google.gson.Gson;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.liteav.login.ProfileManager;
 import com.tencent.liteav.service.TRTCVideoWindowConfig;
 import com.tencent.liteav.trtcvideocalldemo.ui.TRTCVideoCallActivity;
@@ -207,8 +209,8 @@ public class GuestbookLayoutHelper{
                     showEndButton = true;
                 }
 
-                // 2: 群聊会话
-                if (layout.getChatInfo().getType() == 2) {
+                // 群聊会话
+                if (layout.getChatInfo().getType() == V2TIMConversation.V2TIM_GROUP) {
                     // This also hides the end button, because the end button only appears
                     // alongside the treatment buttons.
                     if (layout.getChatInfo().getGroupRole() != 300 && layout.getChatInfo().getGroupRole() != 400) {
@@ -562,8 +564,7 @@ public class GuestbookLayoutHelper{
         @Override
         public void onDraw(ICustomMessageViewGroup parent, MessageInfo info) {
             // 只处理自定义消息
-            int indexOfElem = info.getTimMessage().getElemType();
-            if (indexOfElem != 2) return;
+            if (info.getTimMessage().getElemType() != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) return;
 
             V2TIMCustomElem customElem = info.getTimMessage().getCustomElem();
             String jsonData = new String(customElem.getData());
