@@ -147,7 +147,7 @@ public class ChatLayoutHelper {
             inputLayout.senddragLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((View) v).setVisibility(View.GONE);
+                    v.setVisibility(View.GONE);
                     return;
                 }
             });

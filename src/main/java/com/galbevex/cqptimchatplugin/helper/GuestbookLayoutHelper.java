@@ -569,25 +569,25 @@ public class GuestbookLayoutHelper{
             V2TIMCustomElem customElem = info.getTimMessage().getCustomElem();
             String jsonData = new String(customElem.getData());
 
-            Object object = null;
             // Branches are tried in this order and the first hit wins. The test is a substring
             // search over the raw JSON, so a marker anywhere in the payload, even inside a field
             // value, picks the branch. The message's JSON type is only a fallback. Reordering the
             // branches changes which controller draws a payload.
             if (jsonData.indexOf("NETHIS_GROUP_INVITE") != -1 || info.getJsonMsgType().equals("NETHIS_GROUP_INVITE")) {
                 //解析群邀请信息
+                GroupInviteTemplateMessage data = null;
                 try {
-                    object = new Gson().fromJson(jsonData, GroupInviteTemplateMessage.class);
-                    ((GroupInviteTemplateMessage)object).sender = info.getFromUser();
+                    data = new Gson().fromJson(jsonData, GroupInviteTemplateMessage.class);
+                    data.sender = info.getFromUser();
                 } catch (Exception e) {
                     DemoLog.w(TAG, "invalid json: " + new String(customElem.getData()) + " " + e.getMessage());
                 }
-                if (object != null) {
-                    // object stays null when parsing threw or Gson returned null for empty input,
+                if (data != null) {
+                    // data stays null when parsing threw or Gson returned null for empty input,
                     // and then nothing is drawn.
-                    GroupInviteTemplateTIMUIController.onDraw(parent, (GroupInviteTemplateMessage)object, (Activity) mContext,info.getFromUser());
+                    GroupInviteTemplateTIMUIController.onDraw(parent, data, (Activity) mContext,info.getFromUser());
                 } else {
-                    DemoLog.w(TAG, "unsupported version: " + object);
+                    DemoLog.w(TAG, "unsupported version: " + data);
                 }
             }
             else if (jsonData.indexOf(DragTemplateMessage.TEMPLATETYPE) != -1 || info.getJsonMsgType().equals(DragTemplateMessage.TEMPLATETYPE)) {
@@ -640,95 +640,100 @@ public class GuestbookLayoutHelper{
                 }
             }
             else if (jsonData.indexOf(ShopLocationTemplateMessage.TEMPLATETYPE) != -1 || info.getJsonMsgType().equals(ShopLocationTemplateMessage.TEMPLATETYPE)) {
+                ShopLocationTemplateMessage data = null;
                 try {
-                    object = new Gson().fromJson(jsonData, ShopLocationTemplateMessage.class);
+                    data = new Gson().fromJson(jsonData, ShopLocationTemplateMessage.class);
                 } catch (Exception e) {
                     DemoLog.w(TAG, "invalid json: " + new String(customElem.getData()) + " " + e.getMessage());
                 }
-                if (object == null) {
+                if (data == null) {
                     DemoLog.e(TAG, "No Custom Data: " + new String(customElem.getData()));
                 }
-                else if (((ShopLocationTemplateMessage)object).templateType != null) {
-                    ShopLocationTemplateTIMUIController.onDraw(parent, (ShopLocationTemplateMessage)object, (Activity) mContext,info.getFromUser());
+                else if (data.templateType != null) {
+                    ShopLocationTemplateTIMUIController.onDraw(parent, data, (Activity) mContext,info.getFromUser());
                 } else {
-                    DemoLog.w(TAG, "unsupported version: " + object);
+                    DemoLog.w(TAG, "unsupported version: " + data);
                 }
             }
             else if (jsonData.indexOf(DragRequireTemplateMessage.TEMPLATETYPE) != -1 || jsonData.indexOf("DRUG_SEARCH_ONLINE_RESERVE") != -1
                     || info.getJsonMsgType().equals(DragRequireTemplateMessage.TEMPLATETYPE) || info.getJsonMsgType().equals("DRUG_SEARCH_ONLINE_RESERVE")) {
+                DragRequireTemplateMessage data = null;
                 try {
-                    object = new Gson().fromJson(jsonData, DragRequireTemplateMessage.class);
+                    data = new Gson().fromJson(jsonData, DragRequireTemplateMessage.class);
                     // templateType is set from whichever marker matched and overrides the parsed
                     // value. The reserve marker takes precedence over the require one.
                     if (jsonData.indexOf("DRUG_SEARCH_ONLINE_RESERVE") != -1 || info.getJsonMsgType().equals("DRUG_SEARCH_ONLINE_RESERVE")) {
-                        ((DragRequireTemplateMessage)object).templateType = "DRUG_SEARCH_ONLINE_RESERVE";
+                        data.templateType = "DRUG_SEARCH_ONLINE_RESERVE";
                     }
                     else {
-                        ((DragRequireTemplateMessage)object).templateType = "DRUG_SEARCH_ONLINE_REQUIRE";
+                        data.templateType = "DRUG_SEARCH_ONLINE_REQUIRE";
                     }
                 } catch (Exception e) {
                     DemoLog.w(TAG, "invalid json: " + new String(customElem.getData()) + " " + e.getMessage());
                 }
-                if (object == null) {
+                if (data == null) {
                     DemoLog.e(TAG, "No Custom Data: " + new String(customElem.getData()));
                 }
-                else if (((DragRequireTemplateMessage)object).templateType != null) {
-                    DragRequireTemplateTIMUIController.onDraw(parent, (DragRequireTemplateMessage)object, (Activity) mContext,info.getFromUser());
+                else if (data.templateType != null) {
+                    DragRequireTemplateTIMUIController.onDraw(parent, data, (Activity) mContext,info.getFromUser());
                 } else {
-                    DemoLog.w(TAG, "unsupported version: " + object);
+                    DemoLog.w(TAG, "unsupported version: " + data);
                 }
             }
             else if (jsonData.indexOf(FollowLinksTemplateMessage.TEMPLATETYPE) != -1 || info.getJsonMsgType().equals(FollowLinksTemplateMessage.TEMPLATETYPE)) {
+                FollowLinksTemplateMessage data = null;
                 try {
-                    object = new Gson().fromJson(jsonData, FollowLinksTemplateMessage.class);
-                    ((FollowLinksTemplateMessage)object).templateType = FollowLinksTemplateMessage.TEMPLATETYPE;
+                    data = new Gson().fromJson(jsonData, FollowLinksTemplateMessage.class);
+                    data.templateType = FollowLinksTemplateMessage.TEMPLATETYPE;
                 } catch (Exception e) {
                     DemoLog.w(TAG, "invalid json: " + new String(customElem.getData()) + " " + e.getMessage());
                 }
-                if (object == null) {
+                if (data == null) {
                     DemoLog.e(TAG, "No Custom Data: " + new String(customElem.getData()));
                 }
-                else if (((FollowLinksTemplateMessage)object).templateType != null) {
-                    FollowLinksTemplateTIMUIController.onDraw(parent, (FollowLinksTemplateMessage)object, (Activity) mContext,info.getFromUser());
+                else if (data.templateType != null) {
+                    FollowLinksTemplateTIMUIController.onDraw(parent, data, (Activity) mContext,info.getFromUser());
                 } else {
-                    DemoLog.w(TAG, "unsupported version: " + object);
+                    DemoLog.w(TAG, "unsupported version: " + data);
                 }
             }
             else if (jsonData.indexOf(FollowTipsTemplateMessage.TEMPLATETYPE) != -1 || info.getJsonMsgType().equals(FollowTipsTemplateMessage.TEMPLATETYPE)) {
+                FollowTipsTemplateMessage data = null;
                 try {
                     // This payload is not parsed. The raw JSON becomes the content and
                     // templateType comes from the message's JSON type, so drawing depends on that
                     // type being non-null.
-                    object = new FollowTipsTemplateMessage();
-                    ((FollowTipsTemplateMessage)object).content = jsonData;
-                    ((FollowTipsTemplateMessage)object).templateType = info.getJsonMsgType();
+                    data = new FollowTipsTemplateMessage();
+                    data.content = jsonData;
+                    data.templateType = info.getJsonMsgType();
                 } catch (Exception e) {
                     DemoLog.w(TAG, "invalid json: " + new String(customElem.getData()) + " " + e.getMessage());
                 }
-                if (object == null) {
+                if (data == null) {
                     DemoLog.e(TAG, "No Custom Data: " + new String(customElem.getData()));
                 }
-                else if (((FollowTipsTemplateMessage)object).templateType != null) {
-                    FollowTipsTemplateTIMUIController.onDraw(parent, (FollowTipsTemplateMessage)object, (Activity) mContext,info.getFromUser());
+                else if (data.templateType != null) {
+                    FollowTipsTemplateTIMUIController.onDraw(parent, data, (Activity) mContext,info.getFromUser());
                 } else {
-                    DemoLog.w(TAG, "unsupported version: " + object);
+                    DemoLog.w(TAG, "unsupported version: " + data);
                 }
             }
             else {
                 // Any other custom payload falls back to CustomTemplateMessage and is drawn only
                 // if it carries a templateType.
+                CustomTemplateMessage data = null;
                 try {
-                    object = new Gson().fromJson(jsonData, CustomTemplateMessage.class);
+                    data = new Gson().fromJson(jsonData, CustomTemplateMessage.class);
                 } catch (Exception e) {
                     DemoLog.w(TAG, "invalid json: " + new String(customElem.getData()) + " " + e.getMessage());
                 }
-                if (object == null) {
+                if (data == null) {
                     DemoLog.e(TAG, "No Custom Data: " + new String(customElem.getData()));
                 }
-                else if (((CustomTemplateMessage)object).templateType != null) {
-                    CustomTemplateTIMUIController.onDraw(parent, (CustomTemplateMessage)object, (Activity) mContext,info.getFromUser());
+                else if (data.templateType != null) {
+                    CustomTemplateTIMUIController.onDraw(parent, data, (Activity) mContext,info.getFromUser());
                 } else {
-                    DemoLog.w(TAG, "unsupported version: " + object);
+                    DemoLog.w(TAG, "unsupported version: " + data);
                 }
             }
         }

@@ -33,7 +33,7 @@ public class OrderAuditTemplateTIMUIController {
      */
     public static void onDraw(ICustomMessageViewGroup parent, final OrderAuditTemplateMessage data, final Activity activity, String dataTag) {
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.chat_orderaudit_message_layout, null, false);
         parent.addMessageContentView(view);
 
