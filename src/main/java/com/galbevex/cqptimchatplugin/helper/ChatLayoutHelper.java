@@ -709,9 +709,7 @@ public class ChatLayoutHelper {
                     // order. Because drawing also happens inside this try, an exception thrown
                     // while drawing is logged as invalid json.
                     if ((data.type != null) && (data.type.equals("order"))) {
-                        DrugOrderTemplateMessage orderdata = null;
-
-                        orderdata = new Gson().fromJson(jsonMsgType, DrugOrderTemplateMessage.class);
+                        DrugOrderTemplateMessage orderdata = new Gson().fromJson(jsonMsgType, DrugOrderTemplateMessage.class);
 
                         if (orderdata == null) {
                             DemoLog.e(TAG, "No Custom Data: " + new String(elem.getData()));
@@ -761,9 +759,7 @@ public class ChatLayoutHelper {
                     data = new Gson().fromJson(jsonMsgType,DragRequireTemplateMessage.class);
 
                     // the actual request is wrapped as json in the txt field
-                    String jobjString = data.txt;
-
-                    data = new Gson().fromJson(jobjString,DragRequireTemplateMessage.class);
+                    data = new Gson().fromJson(data.txt,DragRequireTemplateMessage.class);
 
                     // Reserve is chosen when the marker is anywhere in the raw payload or is the
                     // message's json type. Every other match in this branch becomes a require.

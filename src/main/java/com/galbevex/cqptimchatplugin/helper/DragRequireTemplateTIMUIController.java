@@ -56,8 +56,7 @@ public class DragRequireTemplateTIMUIController {
                         addFlagS = "/";
                     }
 
-                    String addS = addFlagS +  name;
-                    data.drugTitleName += addS;
+                    data.drugTitleName += addFlagS +  name;
 
                     data.drugNum +=  num;
                     data.totalPrice += price;

@@ -50,8 +50,7 @@ public class DrugOrderTemplateTIMUIController {
             if(data.drug.productImgUrl == null || data.drug.productImgUrl.length() == 0  ){
                 dp_img.setImageResource(R.drawable.ic_default_drug);
             }else{
-                String cacheImage = CQPTIMChatConfig.getInstance().getImageUrl(data.drug.productImgUrl);
-                dp_img.setImageURI(cacheImage);
+                dp_img.setImageURI(CQPTIMChatConfig.getInstance().getImageUrl(data.drug.productImgUrl));
             }
             drug_title.setText(data.drug.drugName);
             guige_tv.setText("规格："+data.drug.drugSpec);

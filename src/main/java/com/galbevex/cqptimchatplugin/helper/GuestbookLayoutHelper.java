@@ -365,8 +365,7 @@ public class GuestbookLayoutHelper{
                                         // event fires. currentContext is cast to
                                         // TRTCVideoCallActivity here.
                                         if (TRTCVideoWindowConfig.getInstance().currentContext != null) {
-                                            TRTCVideoCallActivity mContext = (TRTCVideoCallActivity)TRTCVideoWindowConfig.getInstance().currentContext;
-                                            mContext.hangupActivity();
+                                            ((TRTCVideoCallActivity)TRTCVideoWindowConfig.getInstance().currentContext).hangupActivity();
                                         }
 
                                         CQPfireGlobalEvent.getInstance().fireGlobalEventWithType("EventType_JieShu");

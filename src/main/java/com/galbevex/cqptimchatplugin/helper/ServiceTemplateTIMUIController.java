@@ -26,7 +26,6 @@ public class ServiceTemplateTIMUIController {
     public static void onDraw(ICustomMessageViewGroup parent, final ServiceTemplateMessage data, Activity context, String conversationId) {
         View textView = LayoutInflater.from(context).inflate(R.layout.chat_service_message_layout, null, false);
         parent.addMessageContentView(textView);
-        String content = data.txt;
         TextView title_tv = textView.findViewById(R.id.title_tv);
         TextView servicecontent_tv = textView.findViewById(R.id.servicecontent_tv);
         TextView patientinfo_tv = textView.findViewById(R.id.patientinfo_tv);
@@ -53,7 +52,7 @@ public class ServiceTemplateTIMUIController {
 
         JSONObject bussDataJson = null;
         try {
-            bussDataJson = (JSONObject) JSON.parse(content);
+            bussDataJson = (JSONObject) JSON.parse(data.txt);
         } catch (Exception e) {
             e.printStackTrace();
         }
