@@ -24,7 +24,7 @@ public class DrugOrderTemplateTIMUIController {
      * Renders a drug order card into the message bubble; clicking it fires a global event with
      * dataId and type guestbook.
      */
-    public static void onDraw(ICustomMessageViewGroup parent, DrugOrderTemplateMessage data, Activity activity, String mId) {
+    public static void onDraw(ICustomMessageViewGroup parent, DrugOrderTemplateMessage data, Activity activity, String sender) {
         View view = LayoutInflater.from(activity).inflate(R.layout.chat_drugorder_message_layout, null, false);
         parent.addMessageContentView(view);
 
@@ -69,23 +69,23 @@ public class DrugOrderTemplateTIMUIController {
             // index picks one of three fixed slots; with five images, slots one to three get the
             // first three and the rest are skipped.
             int index = 0;
-            String url_;
+            String url;
             for (DrugOrderTemplateMessage.ImageBean img : data.imgs) {
                 // Prefer realAccessUrl when non-empty, else fall back to url.
                 if(img.realAccessUrl != null && img.realAccessUrl.length() > 0){
-                    url_ = img.realAccessUrl;
+                    url = img.realAccessUrl;
                 }else{
-                    url_ = img.url;
+                    url = img.url;
                 }
 
                 if(index == 0){
-                    img1_sd.setImageURI(Uri.parse(CQPTIMChatConfig.getInstance().getImageUrl(url_)));
+                    img1_sd.setImageURI(Uri.parse(CQPTIMChatConfig.getInstance().getImageUrl(url)));
                     img1_sd.setVisibility(View.VISIBLE);
                 }else if(index == 1){
-                    img2_sd.setImageURI(Uri.parse(CQPTIMChatConfig.getInstance().getImageUrl(url_)));
+                    img2_sd.setImageURI(Uri.parse(CQPTIMChatConfig.getInstance().getImageUrl(url)));
                     img2_sd.setVisibility(View.VISIBLE);
                 }else if(index == 2){
-                    img3_sd.setImageURI(Uri.parse(CQPTIMChatConfig.getInstance().getImageUrl(url_)));
+                    img3_sd.setImageURI(Uri.parse(CQPTIMChatConfig.getInstance().getImageUrl(url)));
                     img3_sd.setVisibility(View.VISIBLE);
                     // Stop after the third slot, since there is no fourth view.
                     break;

@@ -28,7 +28,7 @@ public class DrugSuggestTemplateTIMUIController {
      * Renders a prescription drug suggestion from the JSON in data.txt and sets data.url for the
      * click.
      */
-    public static void onDraw(ICustomMessageViewGroup parent, DrugSuggestTemplateMessage data, Activity activity, String source) {
+    public static void onDraw(ICustomMessageViewGroup parent, DrugSuggestTemplateMessage data, Activity activity, String sender) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.chat_drugsuggest_message_layout, null, false);
         parent.addMessageContentView(view);

@@ -24,7 +24,7 @@ public class FollowLinksTemplateTIMUIController {
     /**
      * Renders a title and a list of follow-up links; tapping a row with a linkUrl opens it.
      */
-    public static void onDraw(ICustomMessageViewGroup parent, FollowLinksTemplateMessage data, Activity activity, String source) {
+    public static void onDraw(ICustomMessageViewGroup parent, FollowLinksTemplateMessage data, Activity activity, String sender) {
         View view = LayoutInflater.from(activity).inflate(R.layout.chat_followlinks_message_layout, null, false);
         parent.addMessageContentView(view);
         TextView content = view.findViewById(R.id.messagetitle_tv);

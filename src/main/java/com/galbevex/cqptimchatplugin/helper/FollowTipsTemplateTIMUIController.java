@@ -17,7 +17,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMe
  */
 public class FollowTipsTemplateTIMUIController {
     private static final String TAG = "FollowTipsTemplateTIMUIController";
-    public static void onDraw(ICustomMessageViewGroup parent, FollowTipsTemplateMessage data, Activity activity, String source) {
+    public static void onDraw(ICustomMessageViewGroup parent, FollowTipsTemplateMessage data, Activity activity, String sender) {
         View view = LayoutInflater.from(activity).inflate(R.layout.chat_followtips_message_layout, null, false);
         parent.addMessageContentView(view);
         TextView content_tv =  view.findViewById(R.id.tv_text);

@@ -21,7 +21,7 @@ public class GroupInviteTemplateTIMUIController {
      * Renders a group invite card; clicking anywhere opens GroupApplyMemberActivity with the group
      * fields in a Bundle.
      */
-    public static void onDraw(ICustomMessageViewGroup parent, GroupInviteTemplateMessage data, Activity context, String source) {
+    public static void onDraw(ICustomMessageViewGroup parent, GroupInviteTemplateMessage data, Activity context, String sender) {
         View view = LayoutInflater.from(context).inflate(R.layout.group_invite_message_layout, null, false);
         parent.addMessageContentView(view);
         TextView tv_title =  view.findViewById(R.id.tv_title);

@@ -31,7 +31,7 @@ public class OrderAuditTemplateTIMUIController {
      * Inflates the order audit card into the message bubble, fills it from data.txt and wires the
      * modify and confirm buttons.
      */
-    public static void onDraw(ICustomMessageViewGroup parent, final OrderAuditTemplateMessage data, final Activity activity, String dataTag) {
+    public static void onDraw(ICustomMessageViewGroup parent, final OrderAuditTemplateMessage data, final Activity activity, String sender) {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.chat_orderaudit_message_layout, null, false);

@@ -23,22 +23,22 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMe
 public class ServiceTemplateTIMUIController {
     private static final String TAG = "ServiceTemplateTIMUIController";
 
-    public static void onDraw(ICustomMessageViewGroup parent, final ServiceTemplateMessage data, Activity context, String conversationId) {
-        View textView = LayoutInflater.from(context).inflate(R.layout.chat_service_message_layout, null, false);
-        parent.addMessageContentView(textView);
-        TextView title_tv = textView.findViewById(R.id.title_tv);
-        TextView servicecontent_tv = textView.findViewById(R.id.servicecontent_tv);
-        TextView patientinfo_tv = textView.findViewById(R.id.patientinfo_tv);
-        TextView said_tv = textView.findViewById(R.id.said_tv);
-        SimpleDraweeView image1_tv = textView.findViewById(R.id.image1_tv);
-        SimpleDraweeView image2_tv = textView.findViewById(R.id.image2_tv);
-        SimpleDraweeView image3_tv = textView.findViewById(R.id.image3_tv);
+    public static void onDraw(ICustomMessageViewGroup parent, final ServiceTemplateMessage data, Activity context, String sender) {
+        View view = LayoutInflater.from(context).inflate(R.layout.chat_service_message_layout, null, false);
+        parent.addMessageContentView(view);
+        TextView title_tv = view.findViewById(R.id.title_tv);
+        TextView servicecontent_tv = view.findViewById(R.id.servicecontent_tv);
+        TextView patientinfo_tv = view.findViewById(R.id.patientinfo_tv);
+        TextView said_tv = view.findViewById(R.id.said_tv);
+        SimpleDraweeView image1_tv = view.findViewById(R.id.image1_tv);
+        SimpleDraweeView image2_tv = view.findViewById(R.id.image2_tv);
+        SimpleDraweeView image3_tv = view.findViewById(R.id.image3_tv);
         image1_tv.setVisibility(View.GONE);
         image2_tv.setVisibility(View.GONE);
         image3_tv.setVisibility(View.GONE);
-        LinearLayout patientsaid_ll = textView.findViewById(R.id.patientsaid_ll);
+        LinearLayout patientsaid_ll = view.findViewById(R.id.patientsaid_ll);
 
-        LinearLayout toptitle_ll = textView.findViewById(R.id.toptitle_ll);
+        LinearLayout toptitle_ll = view.findViewById(R.id.toptitle_ll);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(toptitle_ll.getLayoutParams());
         if (data.isSelf) {
             toptitle_ll.setBackgroundResource(R.drawable.message_toptitle_bg);
@@ -111,7 +111,7 @@ public class ServiceTemplateTIMUIController {
         data.url = "/pages/patientIM/presc/detail?id=" + data.dataId + "&isopenchat=true";
 
         // 设置点击事件
-        textView.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (data == null) {

@@ -13,13 +13,13 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMe
 public class ShopLocationTemplateTIMUIController {
     private static final String TAG = "ShopLocationTemplateTIMUIController";
 
-    public static void onDraw(ICustomMessageViewGroup parent, final ShopLocationTemplateMessage data, Activity context, String conversationId) {
-        View textView = LayoutInflater.from(context).inflate(R.layout.chat_location_message_layout, null, false);
-        parent.addMessageContentView(textView);
-        TextView shopname_tv = textView.findViewById(R.id.shopname_tv);
-        TextView address_tv = textView.findViewById(R.id.address_tv);
-        TextView workTime_tv = textView.findViewById(R.id.workTime_tv);
-        TextView telephone_tv = textView.findViewById(R.id.telephone_tv);
+    public static void onDraw(ICustomMessageViewGroup parent, final ShopLocationTemplateMessage data, Activity context, String sender) {
+        View view = LayoutInflater.from(context).inflate(R.layout.chat_location_message_layout, null, false);
+        parent.addMessageContentView(view);
+        TextView shopname_tv = view.findViewById(R.id.shopname_tv);
+        TextView address_tv = view.findViewById(R.id.address_tv);
+        TextView workTime_tv = view.findViewById(R.id.workTime_tv);
+        TextView telephone_tv = view.findViewById(R.id.telephone_tv);
 
         shopname_tv.setText(data.shopName);
         address_tv.setText(data.address);
@@ -27,7 +27,7 @@ public class ShopLocationTemplateTIMUIController {
         telephone_tv.setText(data.telephone);
 
         // 设置点击事件
-        textView.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastClick()) {
