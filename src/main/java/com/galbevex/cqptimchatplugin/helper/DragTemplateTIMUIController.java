@@ -78,10 +78,8 @@ public class DragTemplateTIMUIController {
                     if (!Utils.isFastClick()) {
                         return;
                     }
-                    {
-                        //打开药品详情
-                        CQPfireGlobalEvent.getInstance().fireGlobalDragInfoEventWithType("EventType_YaoPinXiangQing",data.id);
-                }
+                    //打开药品详情
+                    CQPfireGlobalEvent.getInstance().fireGlobalDragInfoEventWithType("EventType_YaoPinXiangQing",data.id);
             }
         });
     }
