@@ -19,7 +19,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMe
  *
  */
 public class DrugOrderTemplateTIMUIController {
-    private static final String TAG = DangAnTemplateTIMUIController.class.getSimpleName();
+    private static final String TAG = DrugOrderTemplateTIMUIController.class.getSimpleName();
     /**
      * Renders a drug order card into the message bubble; clicking it fires a global event with
      * dataId and type guestbook.
