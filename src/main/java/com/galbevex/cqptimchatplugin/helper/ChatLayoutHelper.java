@@ -147,7 +147,7 @@ public class ChatLayoutHelper {
             inputLayout.senddragLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((View) v).setVisibility(View.GONE);
+                    v.setVisibility(View.GONE);
                     return;
                 }
             });
@@ -236,7 +236,7 @@ public class ChatLayoutHelper {
                     // ChatActivity itself passes, not a subclass.
                     Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
                     if (activity != null) {
-                        if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                        if (activity.getClass() == ChatActivity.class) {
                             ChatActivity currentVC = (ChatActivity) activity;
                             if (currentVC != null && (currentVC.mChatInfo != null)) {
                                 // A missing runtime permission ends the click silently. A missing
@@ -288,7 +288,7 @@ public class ChatLayoutHelper {
                     // differ.
                     Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
                     if (activity != null) {
-                        if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                        if (activity.getClass() == ChatActivity.class) {
                             ChatActivity currentVC = (ChatActivity) activity;
                             if (currentVC != null && (currentVC.mChatInfo != null)) {
                                 if (!PermissionUtil.checkPermission(activity)) {
@@ -327,7 +327,7 @@ public class ChatLayoutHelper {
             // that moment.
             Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
             if (activity != null) {
-                if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                if (activity.getClass() == ChatActivity.class) {
                     ChatActivity chatActivity = (ChatActivity) activity;
                     String tempOrderId = chatActivity.mChatFragment.orderId;
 
@@ -355,7 +355,7 @@ public class ChatLayoutHelper {
             boolean showYongYao = false;
             boolean showJieShu = false;
             if (activity != null) {
-                if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                if (activity.getClass() == ChatActivity.class) {
                     ChatActivity orderActivity = (ChatActivity) activity;
                     // Worked example for a one-to-one chat. With no orderId, nothing is shown.
                     // With a status of ORDER_PAID, only the start button is shown. With any other
@@ -403,7 +403,7 @@ public class ChatLayoutHelper {
                         }
                         Activity currentActivity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
                         if (currentActivity != null) {
-                            if (currentActivity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+                            if (currentActivity.getClass() == ChatActivity.class) {
                                 ChatActivity currentVC = (ChatActivity) currentActivity;
                                 // The role and the paid status are checked again on click, because
                                 // the order may have changed since the button was built.
@@ -709,9 +709,7 @@ public class ChatLayoutHelper {
                     // order. Because drawing also happens inside this try, an exception thrown
                     // while drawing is logged as invalid json.
                     if ((data.type != null) && (data.type.equals("order"))) {
-                        DrugOrderTemplateMessage orderdata = null;
-
-                        orderdata = new Gson().fromJson(jsonMsgType, DrugOrderTemplateMessage.class);
+                        DrugOrderTemplateMessage orderdata = new Gson().fromJson(jsonMsgType, DrugOrderTemplateMessage.class);
 
                         if (orderdata == null) {
                             DemoLog.e(TAG, "No Custom Data: " + new String(elem.getData()));
@@ -761,9 +759,7 @@ public class ChatLayoutHelper {
                     data = new Gson().fromJson(jsonMsgType,DragRequireTemplateMessage.class);
 
                     // the actual request is wrapped as json in the txt field
-                    String jobjString = data.txt;
-
-                    data = new Gson().fromJson(jobjString,DragRequireTemplateMessage.class);
+                    data = new Gson().fromJson(data.txt,DragRequireTemplateMessage.class);
 
                     // Reserve is chosen when the marker is anywhere in the raw payload or is the
                     // message's json type. Every other match in this branch becomes a require.
@@ -932,7 +928,7 @@ public class ChatLayoutHelper {
 
         Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
         if (activity != null) {
-            if (activity.getClass() == com.galbevex.cqptimchatplugin.chat.ChatActivity.class) {
+            if (activity.getClass() == ChatActivity.class) {
                 ChatActivity currentVC = (ChatActivity) activity;
 
                 currentVC.getOrderSvcExpTime();
