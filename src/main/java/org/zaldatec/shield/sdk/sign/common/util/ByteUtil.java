@@ -341,13 +341,13 @@ public class ByteUtil {
         int l = 0;
         int n = Integer.SIZE / Byte.SIZE;
         for (int i = 0; i < n; i++)
-            l = (int) (l + ((0x00ff & bytes[i]) << i * Byte.SIZE));
+            l = l + ((0x00ff & bytes[i]) << i * Byte.SIZE);
         return l;
     }
     
     public static int Byte2Int3(byte[] bytes) {
     	int ret=0;
-    	ret|=(int)((bytes[0]&0xff)<<0)|(int)((bytes[1]&0xff)<<8)|(int)((bytes[2]&0xff)<<16)|(int)((bytes[3]&0xff)<<24);
+    	ret|=((bytes[0]&0xff)<<0)|((bytes[1]&0xff)<<8)|((bytes[2]&0xff)<<16)|((bytes[3]&0xff)<<24);
          return ret;
     }     
 
@@ -459,7 +459,7 @@ public class ByteUtil {
     public static byte[] delZero(byte[] b) {
         int i = 0;
         for (i = 0; i < b.length; i++) {
-            if (b[i] != (byte) 0)
+            if (b[i] != 0)
                 break;
         }
         // An all-zero or empty input returns null, not an empty array.

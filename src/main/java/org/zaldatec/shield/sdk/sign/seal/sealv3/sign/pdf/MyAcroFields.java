@@ -17,7 +17,7 @@ import java.io.IOException;
 public class MyAcroFields {
 
     public static MyPdfPKCS7 verifySignature(PdfDictionary sigDictionary, PdfReader reader) {
-        return verifySignature(sigDictionary, (String)null, reader);
+        return verifySignature(sigDictionary, null, reader);
     }
 
     public static MyPdfPKCS7 verifySignature(PdfDictionary sigDictionary, String provider, PdfReader reader) {

@@ -272,7 +272,7 @@ public class SignPDF {
             out = new FileOutputStream(dest);
             PdfStamper stamper = PdfStamper.createSignature(reader, out, '\0', null, true);
 
-            String signatureAlg = ((X509Certificate) x509Cert).getSigAlgName();// 签名算法
+            String signatureAlg = x509Cert.getSigAlgName();// 签名算法
             // 获取签章类
             PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
             appearance.setImage(image);
@@ -355,7 +355,7 @@ public class SignPDF {
 
             out = new FileOutputStream(dest);
             PdfStamper stamper = PdfStamper.createSignature(reader, out, '\0', null, true);
-            String signatureAlg = ((X509Certificate) x509Cert).getSigAlgName();// 签名算法
+            String signatureAlg = x509Cert.getSigAlgName();// 签名算法
 
             // 获取签章类
             PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
@@ -574,7 +574,7 @@ public class SignPDF {
         try {
             signDate.setTime(new Date());
             PdfStamper stamper = PdfStamper.createSignature(reader, baos, '\0', null, true);
-            String signatureAlg = ((X509Certificate) x509Cert).getSigAlgName();// 签名算法
+            String signatureAlg = x509Cert.getSigAlgName();// 签名算法
             PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
             appearance.setSignatureGraphic(image);
             appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
