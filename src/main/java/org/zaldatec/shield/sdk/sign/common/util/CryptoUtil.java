@@ -223,9 +223,8 @@ public class CryptoUtil {
                     throw new Exception("Not supported by the algorithm");
                 }
                 SM2 dsc = SM2.Instance();
-                String sh = hash;
                 // 国密SM3验签
-                if (sh.toUpperCase().equals("SM3")) {
+                if (hash.toUpperCase().equals("SM3")) {
                     String stringPublickey = "";
                     ByteArrayInputStream inStreamGM_PublickeyVer = new ByteArrayInputStream(info.getEncoded());
                     ASN1InputStream derInGM_PublickeyVer = new ASN1InputStream(inStreamGM_PublickeyVer);

@@ -20,8 +20,7 @@ public class MyAcroFields {
         return verifySignature(sigDictionary, null, reader);
     }
 
-    public static MyPdfPKCS7 verifySignature(PdfDictionary sigDictionary, String provider, PdfReader reader) {
-        PdfDictionary dictionary = sigDictionary;
+    public static MyPdfPKCS7 verifySignature(PdfDictionary dictionary, String provider, PdfReader reader) {
         // A null dictionary returns null instead of throwing. Any exception further on is rethrown
         // wrapped in ExceptionConverter.
         if (dictionary == null)

@@ -380,9 +380,8 @@ public class SignPDF {
             float imageHeight = image.getHeight() * scale;
 
             Rectangle rect = new Rectangle(x, y, x + imageWidth, y + imageHeight);
-            int signPage = num;
             String signField = "ezca-" + System.currentTimeMillis();
-            appearance.setVisibleSignature(rect, signPage, signField);
+            appearance.setVisibleSignature(rect, num, signField);
             appearance.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 
             Certificate[] chain = new Certificate[]{x509Cert};
@@ -461,9 +460,8 @@ public class SignPDF {
             float imageHeight = image.getHeight() * scale;
 
             Rectangle rect = new Rectangle(x, y, x + imageWidth, y + imageHeight);
-            int signPage = num;
             String signField = "ezca-" + System.currentTimeMillis();
-            appearance.setVisibleSignature(rect, signPage, signField);
+            appearance.setVisibleSignature(rect, num, signField);
             appearance.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 
             Certificate[] chain = new Certificate[]{x509Cert};
@@ -596,9 +594,8 @@ public class SignPDF {
             float imageWidth = image.getWidth() * scale;
             float imageHeight = image.getHeight() * scale;
             Rectangle rect = new Rectangle(x, y, x + imageWidth, y + imageHeight);
-            int signPage = num;
             String signField = "ezca-" + System.currentTimeMillis();
-            appearance.setVisibleSignature(rect, signPage, signField);
+            appearance.setVisibleSignature(rect, num, signField);
             appearance.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
 
             Certificate[] chain = new Certificate[]{x509Cert};
