@@ -349,7 +349,7 @@ public class CertUtil {
 		byte[] sign1 = "MEUCICvz9wIt02lcxw+absLeoO2A4hx/CGSia0DFG7RfmSgdAiEAz2FGSSUxDLqaoeeidBubGIX/265/ufkBgEhaKLhw2fE=".getBytes();
 		String plain1 = "111111";
 
-        boolean verifySign3 = verifySign(cert1,plain1.getBytes(),android.util.Base64.decode(sign1,2));
+        boolean verifySign3 = verifySign(cert1,plain1.getBytes(),android.util.Base64.decode(sign1,android.util.Base64.NO_WRAP));
         System.out.println("----验证签名2-->> "+verifySign3);
 	}
 }

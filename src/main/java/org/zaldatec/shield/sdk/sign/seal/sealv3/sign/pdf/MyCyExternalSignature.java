@@ -23,7 +23,7 @@ public class MyCyExternalSignature implements ExternalSignature {
         // Any name other than exactly "RSA", including null, selects SM3 with SM2.
         if ("RSA".equals(encryptionName)) {
             this.encryptionAlgorithm = SysObjectIdentifiers.RSA[0];
-            if (!TextUtils.isEmpty("SHA256_RSA")) {
+            if (!TextUtils.isEmpty(SafeBoxSingleton.signAlg)) {
                 this.hashAlgorithm = SysObjectIdentifiers.SHA256[0];
             } else {
                 this.hashAlgorithm = SysObjectIdentifiers.SHA1[0];
