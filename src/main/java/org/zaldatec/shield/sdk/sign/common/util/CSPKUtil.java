@@ -34,8 +34,8 @@ public class CSPKUtil {
 			ASN1Integer asn1Integer = x509CertificateStructure.getSerialNumber();
 			BigInteger bi = new BigInteger(asn1Integer.toString());
 			String serialNumber = bi.toString(16); 		//序列号值
-			X500Name x500Name1 = x509CertificateStructure.getSubject(); 		//使用者
-			X500Name x500Name2 = x509CertificateStructure.getIssuer(); 	//颁发者
+			X500Name subjectName = x509CertificateStructure.getSubject(); 		//使用者
+			X500Name issuerName = x509CertificateStructure.getIssuer(); 	//颁发者
 			Time startTime = x509CertificateStructure.getStartDate(); 		//颁发日期
 			Time endTime = x509CertificateStructure.getEndDate(); 		//有效期到
 			x509CertificateStructure.getSignature();
@@ -70,11 +70,11 @@ public class CSPKUtil {
 			String serialNumber = bi.toString(16); 		//序列号值
 			sb.append(serialNumber);
 			sb.append("`");
-			X500Name x500Name1 = x509CertificateStructure.getSubject(); 		//使用者
-			sb.append(x500Name1.toString());
+			X500Name subjectName = x509CertificateStructure.getSubject(); 		//使用者
+			sb.append(subjectName.toString());
 			sb.append("`");
-			X500Name x500Name2 = x509CertificateStructure.getIssuer(); 	//颁发者
-			sb.append(x500Name2.toString());
+			X500Name issuerName = x509CertificateStructure.getIssuer(); 	//颁发者
+			sb.append(issuerName.toString());
 			sb.append("`");
 			Time startTime = x509CertificateStructure.getStartDate(); 		//颁发日期
 			Time endTime = x509CertificateStructure.getEndDate(); 		//有效期到
@@ -115,13 +115,13 @@ public class CSPKUtil {
 			sb.append("序列号 : ");
 			sb.append(serialNumber);
 			sb.append("\n\n");
-			X500Name x500Name1 = x509CertificateStructure.getSubject(); 		//使用者
+			X500Name subjectName = x509CertificateStructure.getSubject(); 		//使用者
 			sb.append("使用者 : ");
-			sb.append(x500Name1.toString());
+			sb.append(subjectName.toString());
 			sb.append("\n\n");
-			X500Name x500Name2 = x509CertificateStructure.getIssuer(); 	//颁发者
+			X500Name issuerName = x509CertificateStructure.getIssuer(); 	//颁发者
 			sb.append("颁发者 : ");
-			sb.append(x500Name2.toString());
+			sb.append(issuerName.toString());
 			sb.append("\n\n");
 			Time startTime = x509CertificateStructure.getStartDate(); 		//颁发日期
 			Time endTime = x509CertificateStructure.getEndDate(); 		//有效期到

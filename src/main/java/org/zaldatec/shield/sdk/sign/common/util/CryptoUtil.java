@@ -259,12 +259,12 @@ public class CryptoUtil {
                     Enumeration<?> enGM_sign = seqGM_sign.getObjects();
                     ASN1Integer pInt1 = (ASN1Integer) enGM_sign.nextElement();
                     ASN1Integer pInt2 = (ASN1Integer) enGM_sign.nextElement();
-                    SM2Result SM2RSRSM2Result = new SM2Result();
-                    SM2RSRSM2Result.r = pInt1.getValue();
-                    SM2RSRSM2Result.s = pInt2.getValue();
+                    SM2Result sm2Result = new SM2Result();
+                    sm2Result.r = pInt1.getValue();
+                    sm2Result.s = pInt2.getValue();
                     // 椭圆曲线计算
-                    dsc.Sm2Verify(dig, pK, pInt1.getValue(), pInt2.getValue(), SM2RSRSM2Result);
-                    rs = SM2RSRSM2Result.r.equals(SM2RSRSM2Result.R);
+                    dsc.Sm2Verify(dig, pK, pInt1.getValue(), pInt2.getValue(), sm2Result);
+                    rs = sm2Result.r.equals(sm2Result.R);
                 } else {
                     throw new Exception("The hash algorithm of the invalid");
                 }
@@ -434,20 +434,20 @@ public class CryptoUtil {
         } else {
             return false;
         }
-        ECPoint pubkeyPoint2 = null;
+        ECPoint pubkeyPoint = null;
         try {
-            pubkeyPoint2 = SM2.generationECPointPublickey(Hex.toHexString(publicxbyte), Hex.toHexString(publicybyte));
+            pubkeyPoint = SM2.generationECPointPublickey(Hex.toHexString(publicxbyte), Hex.toHexString(publicybyte));
         } catch (Exception e1) {
             e1.printStackTrace();
             return false;
         }
-        boolean verify3 = false;
+        boolean verified = false;
         try {
-            verify3 = CryptoUtil.dataVerifySoftSM2(pubkeyPoint2, mess, signdata);
+            verified = CryptoUtil.dataVerifySoftSM2(pubkeyPoint, mess, signdata);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return verify3;
+        return verified;
     }
 
     /*

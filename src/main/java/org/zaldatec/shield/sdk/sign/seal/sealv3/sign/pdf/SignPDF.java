@@ -91,9 +91,9 @@ public class SignPDF {
                 if (!file.exists()) {
                     writeFileData(context, "simfang.ttf");
                 }
-                String property = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "simfang.ttf";
+                String fontPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "simfang.ttf";
                 content.beginText();
-                BaseFont baseFont = BaseFont.createFont(property, BaseFont.IDENTITY_H, false);
+                BaseFont baseFont = BaseFont.createFont(fontPath, BaseFont.IDENTITY_H, false);
                 content.setColorFill(BaseColor.BLACK);
                 content.setFontAndSize(baseFont, 12f); // 设置字体和大小
                 content.setTextMatrix(30, 30); // 设置文本的x,y坐标
@@ -476,11 +476,11 @@ public class SignPDF {
             int num_stamper = sites.size();
             if (1 < num_stamper) {
                 // 反射获取PdfSignatureAppearance的私有变量app
-                Class<? extends PdfSignatureAppearance> mClass1 = appearance.getClass();
-                Field app = mClass1.getDeclaredField("app");
+                Class<? extends PdfSignatureAppearance> appearanceClass = appearance.getClass();
+                Field app = appearanceClass.getDeclaredField("app");
                 app.setAccessible(true);
                 PdfTemplate[] app_temp = (PdfTemplate[]) app.get(appearance);
-                Field frm = mClass1.getDeclaredField("frm");
+                Field frm = appearanceClass.getDeclaredField("frm");
                 frm.setAccessible(true);
                 PdfTemplate frm2 = (PdfTemplate) frm.get(appearance);
                 // 其余签章域的V所引用的间接对象编号
@@ -610,11 +610,11 @@ public class SignPDF {
             int num_stamper = sites.size();
             if (1 < num_stamper) {
                 // 反射获取方法PdfSignatureAppearance的变量app属性，因为其是私有变量，需要使用反射获取
-                Class<? extends PdfSignatureAppearance> mClass1 = appearance.getClass();
-                Field app = mClass1.getDeclaredField("app");
+                Class<? extends PdfSignatureAppearance> appearanceClass = appearance.getClass();
+                Field app = appearanceClass.getDeclaredField("app");
                 app.setAccessible(true);
                 PdfTemplate[] app_temp = (PdfTemplate[]) app.get(appearance);
-                Field frm = mClass1.getDeclaredField("frm");
+                Field frm = appearanceClass.getDeclaredField("frm");
                 frm.setAccessible(true);
                 PdfTemplate frm2 = (PdfTemplate) frm.get(appearance);
                 // 其余签章域的V所引用的间接对象编号
