@@ -515,7 +515,7 @@ public class TRTCPluginModule extends WXSDKEngine.DestroyableModule {
         // Request code 5004 marks the return from the overlay permission request. If permission is
         // now granted, enterRoom re-runs with the stored videoOptions and videoJsCallback. All
         // other codes go to the default handling.
-        if(requestCode == 5004){     //用来判断是否开启悬浮窗权限
+        if(requestCode == PermissionUtil.PERMISSION_OVERLAY_REQUESTCODE){     //用来判断是否开启悬浮窗权限
             Context context = mWXSDKInstance.getContext();
             if(PermissionUtil.checkFloatPermission(context)){                                //存在悬浮窗权限
                 enterRoom();

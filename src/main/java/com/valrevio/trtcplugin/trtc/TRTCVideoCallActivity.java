@@ -90,7 +90,7 @@ public class TRTCVideoCallActivity extends Activity {
 
         // roomId is 0 when the intent carried no room, and then the room is never entered. If
         // permissions are missing, onRequestPermissionsResult runs these same two steps once
-        // request 4096 is fully granted.
+        // request REQ_PERMISSION_CODE is fully granted.
         if(PermissionUtil.checkPermission(this) && roomId != 0) {
             initView();
             TRTCVideoUtil.getInstance().enterRoom(InsThis);
@@ -286,7 +286,7 @@ public class TRTCVideoCallActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // All results must be granted, counted against permissions.length; an interrupted request
         // (empty arrays) is not. The counter is reset so a later request starts from 0.
-        if(requestCode == 4096) {
+        if(requestCode == PermissionUtil.REQ_PERMISSION_CODE) {
             for(int _r: grantResults) {
                 if(_r == PackageManager.PERMISSION_GRANTED) mGrantedCount++;
             }
@@ -304,7 +304,7 @@ public class TRTCVideoCallActivity extends Activity {
             }
             mGrantedCount = 0;
         }
-        // Reclaimed for every request code, not only 4096.
+        // Reclaimed for every request code, not only REQ_PERMISSION_CODE.
         TRTCVideoWindowConfig.getInstance().currentContext = InsThis;
     }
 

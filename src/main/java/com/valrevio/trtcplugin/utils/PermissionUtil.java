@@ -95,7 +95,7 @@ public class PermissionUtil {
     //动态的获取用户的权限
     public static boolean checkPermission(Context context) {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> needRequestPermissonList = new ArrayList<String>();
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 needRequestPermissonList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -53,7 +53,7 @@ public class PermissionUtil {
      * those, the check goes through reflection, and any reflection failure counts as not granted.
      */
     public static boolean checkFloatPermission(Context context) {
-        if(Build.VERSION.SDK_INT<19)return true;
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)return true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }else{
