@@ -123,9 +123,9 @@ public class OperationButtonsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(
                     R.layout.button_gridview_item, null);
-            ImageView root_dic_icon = (ImageView) convertView
+            ImageView root_dic_icon = convertView
                     .findViewById(R.id.btn_logo);
-            TextView root_dic_text = (TextView) convertView
+            TextView root_dic_text = convertView
                     .findViewById(R.id.btn_title);
             // The constructor takes the icon first and the title second.
             viewTag = new ItemViewTag(root_dic_icon, root_dic_text);

@@ -120,8 +120,8 @@ public class FloatVideoWindowService extends Service {
 
     private void initFloating() {
         //获取预览视图
-        remotePreviewView = (TXCloudVideoView) mFloatingLayout.findViewById(R.id.remotePreviewView);
-        localPreviewView = (TXCloudVideoView) mFloatingLayout.findViewById(R.id.localPreviewView);
+        remotePreviewView = mFloatingLayout.findViewById(R.id.remotePreviewView);
+        localPreviewView = mFloatingLayout.findViewById(R.id.localPreviewView);
         // Hands both views to the video util so the streams render inside the overlay.
         TRTCVideoUtil.getInstance().setPreviewView(remotePreviewView, localPreviewView);
         TRTCVideoWindowConfig.getInstance().isShowFloatWindow = true;

@@ -139,19 +139,19 @@ public class TRTCVideoCallActivity extends Activity {
      * initialize UI layout of the application
      */
     private void initView() {
-        mVideoViewLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        mVideoViewLayout = findViewById(R.id.root_layout);
 
         mVideoViewLayout.setVisibility(TRTCVideoWindowConfig.getInstance().isFullScreen ? View.VISIBLE : View.GONE);
 
-        remotePreviewView = (TXCloudVideoView) findViewById(R.id.remotePreviewView);
-        localPreviewView = (TXCloudVideoView) findViewById(R.id.localPreviewView);
+        remotePreviewView = findViewById(R.id.remotePreviewView);
+        localPreviewView = findViewById(R.id.localPreviewView);
         TRTCVideoUtil.getInstance().setPreviewView(remotePreviewView,localPreviewView);
-        fullscreen_button = (ImageButton)findViewById(R.id.fullscreen_button);
+        fullscreen_button = findViewById(R.id.fullscreen_button);
         // The fullscreen button shows only when isChangeSize is set.
         fullscreen_button.setVisibility(!TRTCVideoWindowConfig.getInstance().isChangeSize ? View.GONE : View.VISIBLE);
-        room_title = (TextView)findViewById(R.id.room_title);
+        room_title = findViewById(R.id.room_title);
         room_title.setText(roomTitle);
-        operaton_button_gridview = (GridView) findViewById(R.id.operaton_button_gridview);
+        operaton_button_gridview = findViewById(R.id.operaton_button_gridview);
         operationButtonsAdapter = new OperationButtonsAdapter(this);
         operaton_button_gridview.setAdapter(operationButtonsAdapter);
 
