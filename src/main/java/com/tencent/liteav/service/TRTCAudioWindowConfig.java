@@ -40,7 +40,7 @@ public class TRTCAudioWindowConfig {
     public Context currentContext;
 
     public void saveAudioWindowConfig(Context applicationContext) {
-        SharedPreferences prefs = applicationContext.getSharedPreferences(threadSafeSharedPreferencesName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isFullScreen", this.isFullScreen);
         editor.putBoolean("isChangeSize", this.isChangeSize);
@@ -57,10 +57,10 @@ public class TRTCAudioWindowConfig {
     /**
      * Each window class uses its own file, so identical keys such as "x" do not clash.
      */
-    private static final String threadSafeSharedPreferencesName = "TRTCAudioWindowConfig";
+    private static final String PREFERENCES_NAME = "TRTCAudioWindowConfig";
 
     public void sycnAudioWindowConfig(Context applicationContext) {
-        SharedPreferences prefs = applicationContext.getSharedPreferences(threadSafeSharedPreferencesName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Keys that were never saved keep their current values, the getInstance defaults at first;
         // isChangeSize and showLocal are not read.
         this.isFullScreen = prefs.getBoolean("isFullScreen", this.isFullScreen);

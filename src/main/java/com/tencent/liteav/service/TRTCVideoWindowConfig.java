@@ -40,7 +40,7 @@ public class TRTCVideoWindowConfig {
     public Context currentContext;
 
     public void saveVideoWindowConfig(Context applicationContext) {
-        SharedPreferences prefs = applicationContext.getSharedPreferences(threadSafeSharedPreferencesName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isFullScreen", this.isFullScreen);
         editor.putBoolean("isChangeSize", this.isChangeSize);
@@ -54,10 +54,10 @@ public class TRTCVideoWindowConfig {
         editor.commit();
     }
 
-    private static final String threadSafeSharedPreferencesName = "TRTCVideoWindowConfig";
+    private static final String PREFERENCES_NAME = "TRTCVideoWindowConfig";
 
     public void sycnVideoWindowConfig(Context applicationContext) {
-        SharedPreferences prefs = applicationContext.getSharedPreferences(threadSafeSharedPreferencesName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Keys that were never saved keep their current values, the getInstance defaults at first;
         // isChangeSize and showLocal are not read.
         this.isFullScreen = prefs.getBoolean("isFullScreen", this.isFullScreen);

@@ -127,14 +127,14 @@ public class DrugsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(
                     R.layout.list_drugs_item, null);
-            TextView AV_name_tv = convertView
+            TextView drugs_name_tv = convertView
                     .findViewById(R.id.drugs_name_tv);
-            TextView AV_status_tv = convertView
+            TextView drugs_spec_tv = convertView
                     .findViewById(R.id.drugs_spec_tv);
-            TextView AV_opt_tv = convertView
+            TextView drugs_num_tv = convertView
                     .findViewById(R.id.drugs_num_tv);
-            viewTag = new ItemViewTag(AV_name_tv, AV_status_tv,
-                    AV_opt_tv);
+            viewTag = new ItemViewTag(drugs_name_tv, drugs_spec_tv,
+                    drugs_num_tv);
             convertView.setTag(viewTag);
 
         } else {

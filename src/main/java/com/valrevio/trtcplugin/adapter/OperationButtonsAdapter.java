@@ -123,12 +123,12 @@ public class OperationButtonsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(
                     R.layout.button_gridview_item, null);
-            ImageView root_dic_icon = convertView
+            ImageView btn_logo = convertView
                     .findViewById(R.id.btn_logo);
-            TextView root_dic_text = convertView
+            TextView btn_title = convertView
                     .findViewById(R.id.btn_title);
             // The constructor takes the icon first and the title second.
-            viewTag = new ItemViewTag(root_dic_icon, root_dic_text);
+            viewTag = new ItemViewTag(btn_logo, btn_title);
 
             convertView.setTag(viewTag);
 

@@ -47,8 +47,8 @@ public class TRTCVideoWindowConfig {
      * not stored. commit writes synchronously.
      */
     public void saveVideoWindowConfig(Context context){
-        SharedPreferences preferences1 = context.getSharedPreferences("TRTCVideoWindowConfig", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences1.edit();
+        SharedPreferences preferences = context.getSharedPreferences("TRTCVideoWindowConfig", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("isFullScreen",this.isFullScreen);
         editor.putBoolean("isChangeSize",this.isChangeSize);
         editor.putBoolean("showLocal",this.showLocal);
@@ -63,11 +63,11 @@ public class TRTCVideoWindowConfig {
      * getInstance defaults at first.
      */
     public void sycnVideoWindowConfig(Context context){
-        SharedPreferences preferences1 = context.getSharedPreferences("TRTCVideoWindowConfig", Context.MODE_PRIVATE);
-        isFullScreen = preferences1.getBoolean("isFullScreen",isFullScreen);
-        x = preferences1.getInt("x",x);
-        y = preferences1.getInt("y",y);
-        width = preferences1.getInt("width",width);
-        height = preferences1.getInt("height",height);
+        SharedPreferences preferences = context.getSharedPreferences("TRTCVideoWindowConfig", Context.MODE_PRIVATE);
+        isFullScreen = preferences.getBoolean("isFullScreen",isFullScreen);
+        x = preferences.getInt("x",x);
+        y = preferences.getInt("y",y);
+        width = preferences.getInt("width",width);
+        height = preferences.getInt("height",height);
     }
 }

@@ -167,12 +167,12 @@ public class FloatVideoWindowService extends Service {
 
     private void changeChildViewSize() {
         ViewGroup.LayoutParams lp = localPreviewView.getLayoutParams();
-        ViewGroup.LayoutParams lp1 = mFloatingLayout.getLayoutParams();
+        ViewGroup.LayoutParams floatingLp = mFloatingLayout.getLayoutParams();
         // The local preview is based on the shorter side of the window. Example: 400x640 gives min
         // 400, so the preview is 133 wide and (int)(133*1.5)=199 tall. A non-positive width, such
         // as WRAP_CONTENT, gives 0 for both.
-        int lW = lp1.width > 0 ? lp1.width : 0;
-        int lH = lp1.width > 0 ? lp1.height : 0;
+        int lW = floatingLp.width > 0 ? floatingLp.width : 0;
+        int lH = floatingLp.width > 0 ? floatingLp.height : 0;
         int lWidth = lW > lH ? lH : lW;
         lp.width = lWidth / 3;
         lp.height = (int) (lp.width * 1.5);

@@ -246,8 +246,8 @@ public class TRTCVideoCallActivity extends Activity {
         // 360 = 180 px. It is then converted to dp and used negated as the arrow's X offset.
         int _xsubToRight = (_operationButtonsWidth / 2) + (operaton_button_gridview.getNumColumns() - 1 -2) * _operationButtonsWidth;
 
-        int _i = ToolsUtil.px2dip(InsThis,_xsubToRight);
-        _i = _i - 10;//箭头位置修正
+        int arrowOffsetX = ToolsUtil.px2dip(InsThis,_xsubToRight);
+        arrowOffsetX = arrowOffsetX - 10;//箭头位置修正
         transformersTip = new TransformersTip(operaton_button_gridview, R.layout.diagnosie_dialog) {
             @Override
             protected void initView(View containerView) {
@@ -261,7 +261,7 @@ public class TRTCVideoCallActivity extends Activity {
                 .setShadowColor(Color.parseColor("#33000000"))
                 .setArrowHeightDp(6)
                 .setRadiusDp(4)
-                .setArrowOffsetXDp(-_i)
+                .setArrowOffsetXDp(-arrowOffsetX)
                 .setArrowOffsetYDp(0)
                 .setShadowSizeDp(6)
                 .setTipGravity(129)
@@ -287,8 +287,8 @@ public class TRTCVideoCallActivity extends Activity {
         // All results must be granted, counted against permissions.length; an interrupted request
         // (empty arrays) is not. The counter is reset so a later request starts from 0.
         if(requestCode == PermissionUtil.REQ_PERMISSION_CODE) {
-            for(int _r: grantResults) {
-                if(_r == PackageManager.PERMISSION_GRANTED) mGrantedCount++;
+            for(int grantResult: grantResults) {
+                if(grantResult == PackageManager.PERMISSION_GRANTED) mGrantedCount++;
             }
             if(permissions.length > 0 && mGrantedCount == permissions.length) {
                 // As in onCreate: no room when roomId is 0, and the floating window after the views.

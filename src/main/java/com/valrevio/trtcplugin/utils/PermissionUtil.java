@@ -73,20 +73,20 @@ public class PermissionUtil {
             if (!(object instanceof String)) {
                 return false;
             }
-            String str = (String) object;
+            String serviceName = (String) object;
             Method method = clazz.getMethod("getSystemService", String.class);
-            object = method.invoke(context, str);
+            object = method.invoke(context, serviceName);
             clazz = Class.forName("android.app.AppOpsManager");
             // MODE_ALLOWED is read at runtime rather than hardcoded, so the comparison uses the
             // platform's own value.
-            Field field2 = clazz.getDeclaredField("MODE_ALLOWED");
-            field2.setAccessible(true);
-            Method method2 = clazz.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
+            Field modeAllowedField = clazz.getDeclaredField("MODE_ALLOWED");
+            modeAllowedField.setAccessible(true);
+            Method checkOpMethod = clazz.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
             // Outside an incoming binder call, getCallingUid returns this process's own uid. The
             // check therefore applies to this app.
-            object = method2.invoke(object, 24, Binder.getCallingUid(), context.getPackageName());
-            int iPropertyValue = ((Integer) object).intValue();
-            return iPropertyValue == field2.getInt(clazz);
+            object = checkOpMethod.invoke(object, 24, Binder.getCallingUid(), context.getPackageName());
+            int mode = ((Integer) object).intValue();
+            return mode == modeAllowedField.getInt(clazz);
         } catch (Exception e) {
         }
         return false;

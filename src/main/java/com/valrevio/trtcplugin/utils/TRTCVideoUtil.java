@@ -190,10 +190,10 @@ public class TRTCVideoUtil {
         }
 
         @Override
-        public void onFirstVideoFrame(String s, int i, int i1, int i2) {
+        public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
             // A null user id marks the local stream. The preview is revealed 50 ms later,
             // honouring the full-screen and showLocal settings.
-            if (s == null) {
+            if (userId == null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {//本地首帧画面到达后显示本地预览

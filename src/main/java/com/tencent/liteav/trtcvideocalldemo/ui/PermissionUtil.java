@@ -66,16 +66,16 @@ public class PermissionUtil {
                 // If the service name constant is missing or is not a String, the permission is
                 // reported as not granted.
                 if (!(obj instanceof String)) return false;
-                String str2=(String)obj;
-                obj=cls.getMethod("getSystemService", String.class).invoke(context, str2);
+                String serviceName=(String)obj;
+                obj=cls.getMethod("getSystemService", String.class).invoke(context, serviceName);
                 cls=Class.forName("android.app.AppOpsManager");
-                Field field2=cls.getDeclaredField("MODE_ALLOWED");
-                field2.setAccessible(true);
+                Field modeAllowedField=cls.getDeclaredField("MODE_ALLOWED");
+                modeAllowedField.setAccessible(true);
                 Method method=cls.getMethod("checkOp", int.class, int.class, String.class);
                 // The result is compared with MODE_ALLOWED as read at runtime, so any other mode
                 // counts as denied.
                 int result=(int)method.invoke(obj,24, Binder.getCallingUid(),context.getPackageName());
-                return result== field2.getInt(cls);
+                return result== modeAllowedField.getInt(cls);
             }catch (Exception e){return false;}
         }
     }
