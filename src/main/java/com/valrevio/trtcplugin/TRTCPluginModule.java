@@ -243,10 +243,10 @@ public class TRTCPluginModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public  void hangup(final JSCallback jsCallback){
         // Prefers the context stored by init or enterVideoRoom and falls back to TRTCVideoUtil's
-        // mContent.
+        // mContext.
         Context context = (Activity)TRTCVideoWindowConfig.getInstance().currentContext;
         if(context == null){
-            context = (Activity)TRTCVideoUtil.getInstance().mContent;
+            context = (Activity)TRTCVideoUtil.getInstance().mContext;
         }
         // The exact class comparison means a subclass of TRTCVideoCallActivity is not matched.
         // Success is reported even when no call activity is found.
@@ -314,8 +314,8 @@ public class TRTCPluginModule extends WXSDKEngine.DestroyableModule {
             // The window settings only change when the call activity is current and overlay
             // permission is granted. Otherwise the tips are shown. Either way JS gets code 0
             // unless parsing threw.
-            if(TRTCVideoUtil.getInstance().mContent != null){
-                Activity activity = (Activity)TRTCVideoUtil.getInstance().mContent;
+            if(TRTCVideoUtil.getInstance().mContext != null){
+                Activity activity = (Activity)TRTCVideoUtil.getInstance().mContext;
                 if(activity.getClass() == TRTCVideoCallActivity.class){
                     TRTCVideoCallActivity callActivity = ((TRTCVideoCallActivity)activity);
                     if(PermissionUtil.checkFloatPermission(callActivity)){
@@ -349,7 +349,7 @@ public class TRTCPluginModule extends WXSDKEngine.DestroyableModule {
         Context context = mWXSDKInstance.getContext();
         // The flag is set even when the current activity is not the call activity.
         TRTCVideoWindowConfig.getInstance().isFullScreen = true;
-        Activity activity = (Activity)TRTCVideoUtil.getInstance().mContent;
+        Activity activity = (Activity)TRTCVideoUtil.getInstance().mContext;
         if(activity != null && activity.getClass() == TRTCVideoCallActivity.class){
             ((TRTCVideoCallActivity)activity).fullScreenAction();
         }

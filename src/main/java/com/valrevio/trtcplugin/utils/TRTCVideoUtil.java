@@ -28,7 +28,7 @@ import java.util.List;
 public class TRTCVideoUtil {
 
     public TRTCCloud mTRTCCloud;
-    public Context mContent;
+    public Context mContext;
 
     public int sdkAppId;
     public String userSig;
@@ -73,7 +73,7 @@ public class TRTCVideoUtil {
     }
 
     public void enterRoom(Activity context) {
-        mContent = context;
+        mContext = context;
 
         mTRTCCloud = TRTCCloud.sharedInstance(context);
         // The listener holds the Activity only weakly, so it does not keep a finished Activity
@@ -173,7 +173,7 @@ public class TRTCVideoUtil {
             mTRTCCloud.exitRoom();
             mTRTCCloud.setListener(null);
         }
-        mContent = null;
+        mContext = null;
         mTRTCCloud = null;
         TRTCCloud.destroySharedInstance();
         isCalling = false;
