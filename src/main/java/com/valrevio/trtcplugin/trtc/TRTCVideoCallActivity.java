@@ -90,7 +90,7 @@ public class TRTCVideoCallActivity extends Activity {
 
         // roomId is 0 when the intent carried no room, and then the room is never entered. If
         // permissions are missing, onRequestPermissionsResult runs these same two steps once
-        // request 4096 is fully granted.
+        // request REQ_PERMISSION_CODE is fully granted.
         if(PermissionUtil.checkPermission(this) && roomId != 0) {
             initView();
             TRTCVideoUtil.getInstance().enterRoom(InsThis);
@@ -139,19 +139,19 @@ public class TRTCVideoCallActivity extends Activity {
      * initialize UI layout of the application
      */
     private void initView() {
-        mVideoViewLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        mVideoViewLayout = findViewById(R.id.root_layout);
 
         mVideoViewLayout.setVisibility(TRTCVideoWindowConfig.getInstance().isFullScreen ? View.VISIBLE : View.GONE);
 
-        remotePreviewView = (TXCloudVideoView) findViewById(R.id.remotePreviewView);
-        localPreviewView = (TXCloudVideoView) findViewById(R.id.localPreviewView);
+        remotePreviewView = findViewById(R.id.remotePreviewView);
+        localPreviewView = findViewById(R.id.localPreviewView);
         TRTCVideoUtil.getInstance().setPreviewView(remotePreviewView,localPreviewView);
-        fullscreen_button = (ImageButton)findViewById(R.id.fullscreen_button);
+        fullscreen_button = findViewById(R.id.fullscreen_button);
         // The fullscreen button shows only when isChangeSize is set.
         fullscreen_button.setVisibility(!TRTCVideoWindowConfig.getInstance().isChangeSize ? View.GONE : View.VISIBLE);
-        room_title = (TextView)findViewById(R.id.room_title);
+        room_title = findViewById(R.id.room_title);
         room_title.setText(roomTitle);
-        operaton_button_gridview = (GridView) findViewById(R.id.operaton_button_gridview);
+        operaton_button_gridview = findViewById(R.id.operaton_button_gridview);
         operationButtonsAdapter = new OperationButtonsAdapter(this);
         operaton_button_gridview.setAdapter(operationButtonsAdapter);
 
@@ -246,8 +246,8 @@ public class TRTCVideoCallActivity extends Activity {
         // 360 = 180 px. It is then converted to dp and used negated as the arrow's X offset.
         int _xsubToRight = (_operationButtonsWidth / 2) + (operaton_button_gridview.getNumColumns() - 1 -2) * _operationButtonsWidth;
 
-        int _i = ToolsUtil.px2dip(InsThis,_xsubToRight);
-        _i = _i - 10;//箭头位置修正
+        int arrowOffsetX = ToolsUtil.px2dip(InsThis,_xsubToRight);
+        arrowOffsetX = arrowOffsetX - 10;//箭头位置修正
         transformersTip = new TransformersTip(operaton_button_gridview, R.layout.diagnosie_dialog) {
             @Override
             protected void initView(View containerView) {
@@ -261,7 +261,7 @@ public class TRTCVideoCallActivity extends Activity {
                 .setShadowColor(Color.parseColor("#33000000"))
                 .setArrowHeightDp(6)
                 .setRadiusDp(4)
-                .setArrowOffsetXDp(-_i)
+                .setArrowOffsetXDp(-arrowOffsetX)
                 .setArrowOffsetYDp(0)
                 .setShadowSizeDp(6)
                 .setTipGravity(129)
@@ -286,9 +286,9 @@ public class TRTCVideoCallActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // All results must be granted, counted against permissions.length; an interrupted request
         // (empty arrays) is not. The counter is reset so a later request starts from 0.
-        if(requestCode == 4096) {
-            for(int _r: grantResults) {
-                if(_r == PackageManager.PERMISSION_GRANTED) mGrantedCount++;
+        if(requestCode == PermissionUtil.REQ_PERMISSION_CODE) {
+            for(int grantResult: grantResults) {
+                if(grantResult == PackageManager.PERMISSION_GRANTED) mGrantedCount++;
             }
             if(permissions.length > 0 && mGrantedCount == permissions.length) {
                 // As in onCreate: no room when roomId is 0, and the floating window after the views.
@@ -304,7 +304,7 @@ public class TRTCVideoCallActivity extends Activity {
             }
             mGrantedCount = 0;
         }
-        // Reclaimed for every request code, not only 4096.
+        // Reclaimed for every request code, not only REQ_PERMISSION_CODE.
         TRTCVideoWindowConfig.getInstance().currentContext = InsThis;
     }
 

@@ -28,7 +28,7 @@ import java.util.List;
 public class TRTCVideoUtil {
 
     public TRTCCloud mTRTCCloud;
-    public Context mContent;
+    public Context mContext;
 
     public int sdkAppId;
     public String userSig;
@@ -73,7 +73,7 @@ public class TRTCVideoUtil {
     }
 
     public void enterRoom(Activity context) {
-        mContent = context;
+        mContext = context;
 
         mTRTCCloud = TRTCCloud.sharedInstance(context);
         // The listener holds the Activity only weakly, so it does not keep a finished Activity
@@ -173,7 +173,7 @@ public class TRTCVideoUtil {
             mTRTCCloud.exitRoom();
             mTRTCCloud.setListener(null);
         }
-        mContent = null;
+        mContext = null;
         mTRTCCloud = null;
         TRTCCloud.destroySharedInstance();
         isCalling = false;
@@ -190,10 +190,10 @@ public class TRTCVideoUtil {
         }
 
         @Override
-        public void onFirstVideoFrame(String s, int i, int i1, int i2) {
+        public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
             // A null user id marks the local stream. The preview is revealed 50 ms later,
             // honouring the full-screen and showLocal settings.
-            if (s == null) {
+            if (userId == null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {//本地首帧画面到达后显示本地预览
@@ -244,7 +244,7 @@ public class TRTCVideoUtil {
                 Toast.makeText(context, "onError: " + errMsg + "[" + errCode + "]", Toast.LENGTH_SHORT).show();
                 // On this error code the room is left and all state is reset. This happens only
                 // while the Activity is still reachable.
-                if (errCode == -3301) {
+                if (errCode == TRTCCloud.ERR_ROOM_ENTER_FAIL) {
                     exitRoom();
                 }
             }
