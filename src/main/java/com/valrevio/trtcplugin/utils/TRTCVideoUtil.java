@@ -244,7 +244,7 @@ public class TRTCVideoUtil {
                 Toast.makeText(context, "onError: " + errMsg + "[" + errCode + "]", Toast.LENGTH_SHORT).show();
                 // On this error code the room is left and all state is reset. This happens only
                 // while the Activity is still reachable.
-                if (errCode == TRTCCloud.ERR_ROOM_ENTER_FAIL) {
+                if (errCode == -3301) {
                     exitRoom();
                 }
             }
