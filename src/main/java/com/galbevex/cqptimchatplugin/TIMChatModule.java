@@ -114,10 +114,10 @@ public class TIMChatModule extends WXModule {
             if (options.containsKey("appId")) {
                 // If the value cannot be read as an integer, or a null value fails to unbox, the
                 // catch below reports it as code -1.
-                appid = (int) options.getInteger("appId");
+                appid = options.getInteger("appId");
             }
             if (options.containsKey("fileurl")) {
-                fileUrl = (String) options.getString("fileurl");
+                fileUrl = options.getString("fileurl");
             }
         } catch (Exception e) {
             sdkInitMap.put("code", -1);
@@ -247,13 +247,13 @@ public class TIMChatModule extends WXModule {
         String userRole = "";
         try {
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
             if (options.containsKey("userSig")) {
-                userSig = (String) options.getString("userSig");
+                userSig = options.getString("userSig");
             }
             if (options.containsKey("userRole")) {
-                userRole = (String) options.getString("userRole");
+                userRole = options.getString("userRole");
             }
         } catch (com.alibaba.fastjson.JSONException e) {
             loginMap.put("code", -1);
@@ -406,21 +406,21 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             userName = "";
             if (options.containsKey("userName")) {
-                userName = (String) options.getString("userName");
+                userName = options.getString("userName");
             }
 
             userRole = "";
             if (options.containsKey("userRole")) {
-                userRole = (String) options.getString("userRole");
+                userRole = options.getString("userRole");
             }
 
             if (options.containsKey("showDirection")) {
-                showDirection = (String) options.getString("showDirection");
+                showDirection = options.getString("showDirection");
             }
 
             if (options.containsKey("drug")) {
@@ -490,9 +490,9 @@ public class TIMChatModule extends WXModule {
                     // Assist_Account makes new String(null) throw. The catch then leaves that
                     // field and every later one at its default. BUS_GROUP_TYPE alone may be absent
                     // without affecting the others.
-                    byte[] patientUserIdBytes = (byte[]) groupDetailInfo.getCustom().get("Patient_Account");
-                    byte[] assistUserIdBytes = (byte[]) groupDetailInfo.getCustom().get("Assist_Account");
-                    byte[] busGroupTypeBytes = (byte[]) groupDetailInfo.getCustom().get("BUS_GROUP_TYPE");
+                    byte[] patientUserIdBytes = groupDetailInfo.getCustom().get("Patient_Account");
+                    byte[] assistUserIdBytes = groupDetailInfo.getCustom().get("Assist_Account");
+                    byte[] busGroupTypeBytes = groupDetailInfo.getCustom().get("BUS_GROUP_TYPE");
                     patientUserId = new String(patientUserIdBytes);
                     assistId = new String(assistUserIdBytes);
                     if (busGroupTypeBytes != null) {
@@ -604,29 +604,29 @@ public class TIMChatModule extends WXModule {
         try {
             toUserId = "";
             if (options.containsKey("toUserId")) {
-                toUserId = (String) options.getString("toUserId");
+                toUserId = options.getString("toUserId");
             }
 
             doctorId = "";
             if (options.containsKey("doctorId")) {
-                doctorId = (String) options.getString("doctorId");
+                doctorId = options.getString("doctorId");
             }
 
 
             toUserName = "";
             if (options.containsKey("toUserName")) {
-                toUserName = (String) options.getString("toUserName");
+                toUserName = options.getString("toUserName");
             }
 
             serviceType = "NETHIS";
             if (options.containsKey("serviceType")) {
-                serviceType = (String) options.getString("serviceType");
+                serviceType = options.getString("serviceType");
             }
 
 
             boolean isShowFixedTitle = true;
             if (options.containsKey("isShowFixedTitle")) {
-                isShowFixedTitle = (boolean) options.getBoolean("isShowFixedTitle");
+                isShowFixedTitle = options.getBoolean("isShowFixedTitle");
             }
 
             // Worked cases. NETHIS with isAss true gives ASSISTANT. NETHIS with isAss false gives
@@ -636,7 +636,7 @@ public class TIMChatModule extends WXModule {
             if (serviceType.equals("NETHIS")) {
                 boolean isAss = false;
                 if (options.containsKey("isAss")) {
-                    isAss = (boolean) options.getBoolean("isAss");
+                    isAss = options.getBoolean("isAss");
                 }
 
                 String assRole = isAss ? "ASSISTANT" : "NORMAL";
@@ -663,11 +663,11 @@ public class TIMChatModule extends WXModule {
 
             nethisDoctorId = "";
             if (options.containsKey("nethisDoctorId")) {
-                nethisDoctorId = (String) options.getString("nethisDoctorId");
+                nethisDoctorId = options.getString("nethisDoctorId");
             }
 
             if (options.containsKey("showDirection")) {
-                showDirection = (String) options.getString("showDirection");
+                showDirection = options.getString("showDirection");
             }
 
             if (options.containsKey("drug")) {
@@ -761,7 +761,7 @@ public class TIMChatModule extends WXModule {
         try {
             if (options != null) {
                 if (options.containsKey("showDirection")) {
-                    showDirection = (String) options.getString("showDirection");
+                    showDirection = options.getString("showDirection");
                 }
             }
         } catch (JSONException e) {
@@ -853,7 +853,7 @@ public class TIMChatModule extends WXModule {
         try {
             if (options != null) {
                 if (options.containsKey("showDirection")) {
-                    showDirection = (String) options.getString("showDirection");
+                    showDirection = options.getString("showDirection");
                 }
             }
         } catch (JSONException e) {
@@ -898,7 +898,7 @@ public class TIMChatModule extends WXModule {
         String title = "";
         try {
             if (options.containsKey("title")) {
-                title = (String) options.getString("title");
+                title = options.getString("title");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -945,12 +945,12 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             userRemark = "";
             if (options.containsKey("userRemark")) {
-                userRemark = (String) options.getString("userRemark");
+                userRemark = options.getString("userRemark");
             }
 
         } catch (JSONException e) {
@@ -1219,11 +1219,11 @@ public class TIMChatModule extends WXModule {
                                     // If Patient_Account is missing, new String(null) throws
                                     // before the order fields are read, and both order values stay
                                     // empty.
-                                    byte[] patientUserIdBytes = (byte[]) v2TIMGroupInfo.getCustomInfo().get("Patient_Account");
+                                    byte[] patientUserIdBytes = v2TIMGroupInfo.getCustomInfo().get("Patient_Account");
                                     String patientUserId = new String(patientUserIdBytes);
-                                    byte[] orderStatusBytes = (byte[]) v2TIMGroupInfo.getCustomInfo().get("Order_Status");
+                                    byte[] orderStatusBytes = v2TIMGroupInfo.getCustomInfo().get("Order_Status");
                                     orderStatus = new String(orderStatusBytes);
-                                    byte[] orderIdBytes = (byte[]) v2TIMGroupInfo.getCustomInfo().get("Order_Id");
+                                    byte[] orderIdBytes = v2TIMGroupInfo.getCustomInfo().get("Order_Id");
                                     orderId = new String(orderIdBytes);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1306,7 +1306,7 @@ public class TIMChatModule extends WXModule {
         String userId = "healthcloud";
         try {
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1434,12 +1434,12 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             content = "";
             if (options.containsKey("content")) {
-                content = (String) options.getString("content");
+                content = options.getString("content");
             }
 
         } catch (JSONException e) {
@@ -1502,7 +1502,7 @@ public class TIMChatModule extends WXModule {
         try {
             conversationId = "";
             if (options.containsKey("conversationID")) {
-                conversationId = (String) options.getString("conversationID");
+                conversationId = options.getString("conversationID");
             }
         } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
@@ -1561,17 +1561,17 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             userName = "";
             if (options.containsKey("userName")) {
-                userName = (String) options.getString("userName");
+                userName = options.getString("userName");
             }
 
             userRole = "";
             if (options.containsKey("userRole")) {
-                userRole = (String) options.getString("userRole");
+                userRole = options.getString("userRole");
             }
 
         } catch (JSONException e) {
@@ -1644,17 +1644,17 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             userName = "";
             if (options.containsKey("userName")) {
-                userName = (String) options.getString("userName");
+                userName = options.getString("userName");
             }
 
             userRole = "";
             if (options.containsKey("userRole")) {
-                userRole = (String) options.getString("userRole");
+                userRole = options.getString("userRole");
             }
 
         } catch (JSONException e) {
@@ -2078,7 +2078,7 @@ public class TIMChatModule extends WXModule {
         final Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
 
         if (activity != null && activity.getClass() == ChatActivity.class) {
-            context = (ChatActivity) activity;
+            context = activity;
         }
 
         final TRTCDialog alertDialog = new TRTCDialog(context);

@@ -42,7 +42,7 @@ public class FollowLinkAdapter extends BaseAdapter {
         // A new row is inflated on every call, so each returned view is fresh and holds no state
         // from a previous position.
         View view = LayoutInflater.from(mContext).inflate(R.layout.chat_followlinks_message_item, parent, false);
-        TextView label = (TextView) view.findViewById(R.id.title_tv);
+        TextView label = view.findViewById(R.id.title_tv);
         View line_v = view.findViewById(R.id.line_v);
         FollowLinksTemplateMessage.LinkBean followLinkBean = getItem(position);
         // A non-empty linkDesc wins; a null or empty one falls back to linkName.

@@ -51,7 +51,7 @@ public class CQPfireGlobalEvent {
 
         // guestbookActivity is tracked separately from currentContext, so it can contribute a
         // userId while another screen is in front.
-        activity = (Activity) CQPTIMChatConfig.getInstance().guestbookActivity;
+        activity = CQPTIMChatConfig.getInstance().guestbookActivity;
 
         if (activity != null) {
             if (activity.getClass() == GuestbookActivity.class) {
