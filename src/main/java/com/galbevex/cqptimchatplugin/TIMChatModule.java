@@ -36,6 +36,7 @@ import com.taobao.weex.common.WXModule;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.ext.group.TIMGroupDetailInfo;
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
@@ -283,10 +284,10 @@ public class TIMChatModule extends WXModule {
             return;
         }
 
-        // Status 1 is V2TIM_STATUS_LOGINED. When already logged in as this user, only the stored
-        // identity is replaced; no new login runs, so the listener and profile role below are not
-        // refreshed. Another user logs in below.
-        if (V2TIMManager.getInstance().getLoginStatus() == 1 && userId.equals(V2TIMManager.getInstance().getLoginUser())) {
+        // When already logged in as this user, only the stored identity is replaced; no new login
+        // runs, so the listener and profile role below are not refreshed. Another user logs in
+        // below.
+        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED && userId.equals(V2TIMManager.getInstance().getLoginUser())) {
             CQPTIMChatConfig.getInstance().selfRole = userRole;
             CQPTIMChatConfig.getInstance().selfUserId = userId;
             CQPTIMChatConfig.getInstance().selfUserSig = userSig;
@@ -325,13 +326,13 @@ public class TIMChatModule extends WXModule {
                 CQPTIMChatConfig.getInstance().initAdvancedMsgListener();
 
                 // 角色编码：100 普通用户，200 医生，300 药师
-                int cqpRole = 100;
+                int cqpRole = CQPTIMChatConfig.IM_USER_ROLE_NORMAL;
                 // Any role other than DOCTOR or PHARMACIST keeps code 100.
                 if (CQPTIMChatConfig.getInstance().selfRole.equals("DOCTOR")) {
-                    cqpRole = 200;
+                    cqpRole = CQPTIMChatConfig.IM_USER_ROLE_DOCTOR;
                 }
                 if (CQPTIMChatConfig.getInstance().selfRole.equals("PHARMACIST")) {
-                    cqpRole = 300;
+                    cqpRole = CQPTIMChatConfig.IM_USER_ROLE_PHARMACIST;
                 }
 
                 // Publishes the numeric role on the user's profile. openChat maps it back when it
@@ -442,7 +443,7 @@ public class TIMChatModule extends WXModule {
         }
 
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             openChatMap.put("code", -1);
             openChatMap.put("msg", "用户未登录");
             if (jsCallback != null) {
@@ -463,7 +464,7 @@ public class TIMChatModule extends WXModule {
 
             // 群 ID 以 "@TGS#" 开头
             if (userId.startsWith("@TGS#") || userId.indexOf("@TGS#") != -1) {
-                mChatInfo.setType(2);
+                mChatInfo.setType(V2TIMConversation.V2TIM_GROUP);
                 TIMGroupDetailInfo groupDetailInfo = TIMGroupManager.getInstance().queryGroupInfo(userId);
                 // With no group info for this ID, the chat is not opened.
                 if (groupDetailInfo == null) {
@@ -509,7 +510,7 @@ public class TIMChatModule extends WXModule {
                 jumpToChatActivity(mChatInfo, finalShowDirection);
 
             } else {
-                mChatInfo.setType(1);
+                mChatInfo.setType(V2TIMConversation.V2TIM_C2C);
 
 
                 ProfileManager.getInstance().getUserInfoByUserId(mChatInfo.getId(), new ProfileManager.GetUserInfoCallback() {
@@ -530,10 +531,10 @@ public class TIMChatModule extends WXModule {
                         ChatInfo mChatInfo2 = mChatInfo;
                         mChatInfo2.setRole("NORMAL");
                         mChatInfo2.setChatName(model.userName);
-                        if (model.userRole == 200) {
+                        if (model.userRole == CQPTIMChatConfig.IM_USER_ROLE_DOCTOR) {
                             mChatInfo2.setRole("DOCTOR");
                         }
-                        if (model.userRole == 300) {
+                        if (model.userRole == CQPTIMChatConfig.IM_USER_ROLE_PHARMACIST) {
                             mChatInfo2.setRole("DOCTOR");
                             ConversationManagerKit.getInstance().setChatUserRemark(model.userId, "专属药师");
                         }
@@ -712,7 +713,7 @@ public class TIMChatModule extends WXModule {
         mChatInfo.setId(toUserId);
         mChatInfo.setChatName(toUserName);
         mChatInfo.setRole(role);
-        mChatInfo.setType(1);
+        mChatInfo.setType(V2TIMConversation.V2TIM_C2C);
         mChatInfo.setDoctorId(doctorId);
         mChatInfo.setNethisDoctorId(nethisDoctorId);
         mChatInfo.setServiceType(serviceType);
@@ -929,7 +930,7 @@ public class TIMChatModule extends WXModule {
 
         Map<String, Object> openSendMap = new HashMap<>();
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             // Not being logged in is reported as code 0 with an empty list, not as an error. The
             // same rule holds in the list, history and send methods below.
             openSendMap.put("code", 0);
@@ -1002,7 +1003,7 @@ public class TIMChatModule extends WXModule {
         Map<String, Object> getConversationMap = new HashMap<>();
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
 
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             getConversationMap.put("code", 0);
             getConversationMap.put("msg", "用户未登录");
             getConversationMap.put("data", "[]");
@@ -1295,7 +1296,7 @@ public class TIMChatModule extends WXModule {
         Map<String, Object> getHistoryMap = new HashMap<>();
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
 
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             getHistoryMap.put("code", 0);
             getHistoryMap.put("msg", "用户未登录");
             getHistoryMap.put("data", "[]");
@@ -1354,8 +1355,8 @@ public class TIMChatModule extends WXModule {
                     jsonObject.put("fromUser", info.getFromUser());
                     jsonObject.put("msgTime", info.getMsgTime());
                     jsonObject.put("isRead", info.isRead());
-                    // Only type-128 messages are put in the result; all others are dropped.
-                    if (info.getMsgType() == 128) {
+                    // Only custom messages are put in the result; all others are dropped.
+                    if (info.getMsgType() == MessageInfo.MSG_TYPE_CUSTOM) {
                         V2TIMCustomElem customElem = info.getTimMessage().getCustomElem();
                         String data = "";
                         try {
@@ -1421,7 +1422,7 @@ public class TIMChatModule extends WXModule {
         Map<String, Object> sendMessageMap = new HashMap<>();
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
 
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             sendMessageMap.put("code", 0);
             sendMessageMap.put("msg", "用户未登录");
             sendMessageMap.put("data", "[]");
@@ -2121,7 +2122,7 @@ public class TIMChatModule extends WXModule {
     @JSMethod(uiThread = false)
     public void testAsyncFunc(JSONObject options, JSCallback callback) {
 
-        if (V2TIMManager.getInstance().getLoginStatus() != 1) {
+        if (V2TIMManager.getInstance().getLoginStatus() != V2TIMManager.V2TIM_STATUS_LOGINED) {
             TUIKit.login("123", "123", new IUIKitCallBack() {
                 @Override
                 public void onError(String module, final int errCode, final String errMsg) {

@@ -14,6 +14,8 @@ package com.tencent.imsdk.v2;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.imsdk.ext.group.TIMGroupDetailInfo;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -119,7 +121,7 @@ public final class IMServer {
         for (Map.Entry<String, String> field : custom.entrySet()) {
             group.info.getCustomInfo().put(field.getKey(), field.getValue().getBytes());
         }
-        group.members.put(owner, 400);
+        group.members.put(owner, TIMGroupDetailInfo.ROLE_OWNER);
         group.members.putAll(members);
         groups.put(groupID, group);
     }

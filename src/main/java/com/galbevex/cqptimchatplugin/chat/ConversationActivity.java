@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 
 import com.galbevex.cqptimchatplugin.R;
 import com.galbevex.cqptimchatplugin.config.CQPTIMChatConfig;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 import com.tencent.qcloud.tim.uikit.component.action.PopActionClickListener;
 import com.tencent.qcloud.tim.uikit.component.action.PopDialogAdapter;
@@ -168,7 +169,7 @@ public class ConversationActivity extends BaseActivity {
     private void startChatActivity(ConversationInfo info) {//对话的头像，跳转的内容
         ChatInfo chatInfo = new ChatInfo();
         // Group conversations map to type 2 and one-to-one conversations map to type 1.
-        chatInfo.setType(info.isGroup() ? 2 : 1);
+        chatInfo.setType(info.isGroup() ? V2TIMConversation.V2TIM_GROUP : V2TIMConversation.V2TIM_C2C);
         chatInfo.setId(info.getId());
         chatInfo.setChatName(info.getTitle());
 

@@ -15,6 +15,7 @@ import com.galbevex.cqptimchatplugin.config.CQPTIMChatConfig;
 import com.galbevex.cqptimchatplugin.config.CQPfireGlobalEvent;
 import com.galbevex.cqptimchatplugin.helper.GuestbookLayoutHelper;
 import com.galbevex.cqptimchatplugin.utils.Utils;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
@@ -194,7 +195,7 @@ public class GuestbookActivity extends BaseActivity {
                 mTitleBar.getRightIcon().setVisibility(View.VISIBLE);
                 mTitleBar.getRightIcon().setImageResource(R.drawable.chat_c2c);
 
-                if(mChatInfo.getType() == 1){
+                if(mChatInfo.getType() == V2TIMConversation.V2TIM_C2C){
                     mTitleBar.setOnRightClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if(CQPTIMChatConfig.getInstance().mWXSDKInstance != null){

@@ -98,11 +98,11 @@ public class GuestbookLayout extends AbsChatLayout implements GroupChatManagerKi
     public void sendMessage(MessageInfo msg, boolean resend) {
         String sTxt = "";
         String templateType = "LEAVE_MSG_TYPE_TXT";
-        if (msg.getMsgType() == 32) {
+        if (msg.getMsgType() == MessageInfo.MSG_TYPE_IMAGE) {
             sTxt=  "file://"+msg.getTimMessage().getImageElem().getPath();
             ToastUtil.toastLongMiddleMessage("图片上传中...", 60);
             templateType="LEAVE_MSG_TYPE_IMG";
-        } else if (msg.getMsgType() == 128) {
+        } else if (msg.getMsgType() == MessageInfo.MSG_TYPE_CUSTOM) {
             byte[] data = msg.getTimMessage().getCustomElem().getData();
             sTxt = new String(data);
             // Substring checks run in order and the first match wins. Custom data that matches

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.R;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
@@ -116,7 +117,7 @@ public class GroupApplyMemberActivity extends Activity {
                         public void onSuccess() {
                             ChatInfo chatInfo = new ChatInfo();
                             // 群聊
-                            chatInfo.setType(2);
+                            chatInfo.setType(V2TIMConversation.V2TIM_GROUP);
                             chatInfo.setId(group_id);
                             chatInfo.setChatName(group_name);
                             // A user who joins through this screen opens the chat with the

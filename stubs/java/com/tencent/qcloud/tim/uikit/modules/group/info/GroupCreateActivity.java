@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.tencent.imsdk.ext.group.TIMGroupDetailInfo;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
@@ -106,7 +107,7 @@ public class GroupCreateActivity extends Activity {
                         chatInfo.setId(groupId);
                         chatInfo.setChatName(name);
                         chatInfo.setAdminUserId(owner.getAccount());
-                        chatInfo.setGroupRole(400);
+                        chatInfo.setGroupRole(TIMGroupDetailInfo.ROLE_OWNER);
                         CQPChatGetDataConfig.getInstance().getGetChatDataInterface().openChat(chatInfo);
                         finish();
                     }
