@@ -180,8 +180,7 @@ public class TIMChatModule extends WXModule {
         });
 
         try {
-            int sdkAppId = appid;
-            TUIKit.init(CQPTIMChatConfig.getInstance().currentApplication, sdkAppId, new ConfigHelper().getConfigs());
+            TUIKit.init(CQPTIMChatConfig.getInstance().currentApplication, appid, new ConfigHelper().getConfigs());
         } catch (Exception e) {
             sdkInitMap.put("code", -1);
             sdkInitMap.put("msg", e.getMessage());
@@ -528,18 +527,17 @@ public class TIMChatModule extends WXModule {
                         // The caller's userRole is discarded here. Profile roles 200 and 300 both
                         // become DOCTOR, and anything else becomes NORMAL. A 300 profile also gets
                         // the local remark 专属药师.
-                        ChatInfo mChatInfo2 = mChatInfo;
-                        mChatInfo2.setRole("NORMAL");
-                        mChatInfo2.setChatName(model.userName);
+                        mChatInfo.setRole("NORMAL");
+                        mChatInfo.setChatName(model.userName);
                         if (model.userRole == CQPTIMChatConfig.IM_USER_ROLE_DOCTOR) {
-                            mChatInfo2.setRole("DOCTOR");
+                            mChatInfo.setRole("DOCTOR");
                         }
                         if (model.userRole == CQPTIMChatConfig.IM_USER_ROLE_PHARMACIST) {
-                            mChatInfo2.setRole("DOCTOR");
+                            mChatInfo.setRole("DOCTOR");
                             ConversationManagerKit.getInstance().setChatUserRemark(model.userId, "专属药师");
                         }
 
-                        jumpToChatActivity(mChatInfo2, finalShowDirection);
+                        jumpToChatActivity(mChatInfo, finalShowDirection);
 
                         openChatMap.put("code", 0);
                         openChatMap.put("msg", "成功");
@@ -774,14 +772,13 @@ public class TIMChatModule extends WXModule {
 
         // getClass() == matches the exact class only, so a subclass instance would not be closed.
         if (activity != null && activity.getClass() == GuestbookActivity.class) {
-            GuestbookActivity guestbookActivity = (GuestbookActivity) activity;
-            guestbookActivity.finish();
+            activity.finish();
             // Called right after finish so the transition applies to this close; LEFT picks the
             // right-side pair.
             if (showDirection.equals("LEFT")) {
-                guestbookActivity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
+                activity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
             } else {
-                guestbookActivity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
+                activity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
             }
         }
 
@@ -866,14 +863,13 @@ public class TIMChatModule extends WXModule {
         Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
 
         if (activity != null && activity.getClass() == ChatActivity.class) {
-            ChatActivity chatActivity = (ChatActivity) activity;
-            chatActivity.finish();
+            activity.finish();
             // Called right after finish so the transition applies to this close; LEFT picks the
             // right-side pair.
             if (showDirection.equals("LEFT")) {
-                chatActivity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
+                activity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
             } else {
-                chatActivity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
+                activity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
             }
         }
 
@@ -1039,8 +1035,7 @@ public class TIMChatModule extends WXModule {
                     String showName = info.getTitle();
                     String faceUrl = "";
                     if (info.getIconUrlList().size() > 0) {
-                        Object faceObject = info.getIconUrlList().get(0);
-                        faceUrl = String.valueOf(faceObject);
+                        faceUrl = String.valueOf(info.getIconUrlList().get(0));
                         // Only remote avatars are passed to JS; any other value becomes empty.
                         if (!faceUrl.startsWith("http")) {
                             faceUrl = "";
@@ -1181,8 +1176,7 @@ public class TIMChatModule extends WXModule {
                 if (groupIdList.size() == 0) {
 
                     for (Map.Entry<String, JSONObject> entry : dataMap.entrySet()) {
-                        JSONObject value = entry.getValue();
-                        dataArray.add(value);
+                        dataArray.add(entry.getValue());
                     }
                     String str = dataArray.toJSONString();
                     System.out.println("conversationString:" + str);
@@ -1255,8 +1249,7 @@ public class TIMChatModule extends WXModule {
                             }
 
                             for (Map.Entry<String, JSONObject> entry : dataMap.entrySet()) {
-                                JSONObject value = entry.getValue();
-                                dataArray.add(value);
+                                dataArray.add(entry.getValue());
                             }
                             String str = dataArray.toJSONString();
                             System.out.println("conversationString:" + str);
@@ -1852,9 +1845,7 @@ public class TIMChatModule extends WXModule {
         GuestbookActivity activity = CQPTIMChatConfig.getInstance().guestbookActivity;
 
         if (activity != null && activity.getClass() == GuestbookActivity.class) {
-            GuestbookActivity guestbookActivity = (GuestbookActivity) activity;
-
-            guestbookActivity.setNotFinishOrderCount(orderCount);
+            activity.setNotFinishOrderCount(orderCount);
 
         }
 

@@ -255,8 +255,7 @@ public class GuestbookActivity extends BaseActivity {
             @Override
             public boolean handleCheckCanOperation() {
                 // Sending is never blocked here.
-                boolean canOpt = true;
-                return canOpt;
+                return true;
             }
 
             @Override
