@@ -924,15 +924,15 @@ public class TIMChatModule extends WXModule {
         CQPTIMChatConfig.getInstance().mWXSDKInstance = mWXSDKInstance;
 
 
-        Map<String, Object> openSendMap = new HashMap<>();
+        Map<String, Object> setRemarkMap = new HashMap<>();
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
         if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             // Not being logged in is reported as code 0 with an empty list, not as an error. The
             // same rule holds in the list, history and send methods below.
-            openSendMap.put("code", 0);
-            openSendMap.put("msg", "用户未登录");
-            openSendMap.put("data", "[]");
-            jsCallback.invoke(openSendMap);
+            setRemarkMap.put("code", 0);
+            setRemarkMap.put("msg", "用户未登录");
+            setRemarkMap.put("data", "[]");
+            jsCallback.invoke(setRemarkMap);
             return;
         }
 
@@ -956,29 +956,29 @@ public class TIMChatModule extends WXModule {
 
 
         if (userId == null || userId.length() == 0) {
-            openSendMap.put("code", -1);
-            openSendMap.put("msg", "userId不能为空");
+            setRemarkMap.put("code", -1);
+            setRemarkMap.put("msg", "userId不能为空");
             if (jsCallback != null) {
-                jsCallback.invoke(openSendMap);
+                jsCallback.invoke(setRemarkMap);
             }
             return;
         }
 
         if (userRemark == null || userRemark.length() == 0) {
-            openSendMap.put("code", -1);
-            openSendMap.put("msg", "userMark不能为空");
+            setRemarkMap.put("code", -1);
+            setRemarkMap.put("msg", "userMark不能为空");
             if (jsCallback != null) {
-                jsCallback.invoke(openSendMap);
+                jsCallback.invoke(setRemarkMap);
             }
             return;
         }
 
         // getConversationList uses this remark as the display name for one-to-one rows.
         ConversationManagerKit.getInstance().setChatUserRemark(userId, userRemark);
-        openSendMap.put("code", 0);
-        openSendMap.put("msg", "成功");
+        setRemarkMap.put("code", 0);
+        setRemarkMap.put("msg", "成功");
         if (jsCallback != null) {
-            jsCallback.invoke(openSendMap);
+            jsCallback.invoke(setRemarkMap);
         }
     }
 
@@ -1010,8 +1010,8 @@ public class TIMChatModule extends WXModule {
 
         ConversationManagerKit.getInstance().loadConversation(new IUIKitCallBack() {
             @Override
-            public void onSuccess(Object data2) {
-                ConversationProvider provider = (ConversationProvider) data2;
+            public void onSuccess(Object data) {
+                ConversationProvider provider = (ConversationProvider) data;
                 List<ConversationInfo> dataList = provider.getDataSource();
 
                 JSONArray dataArray = new JSONArray();
@@ -1878,50 +1878,50 @@ public class TIMChatModule extends WXModule {
 
             Map.Entry entry = (Map.Entry) iter.next();
 
-            String teamName2 = entry.getKey().toString();
+            String teamKey = entry.getKey().toString();
 
-            JSONArray teamArry = listData.getJSONArray(teamName2);
+            JSONArray teamArray = listData.getJSONArray(teamKey);
 
-            Iterator it2 = teamArry.iterator();
+            Iterator it2 = teamArray.iterator();
             while (it2.hasNext()) {
 
-                JSONObject itemData2 = (JSONObject) it2.next();
+                JSONObject itemData = (JSONObject) it2.next();
 
                 ContactItemBean contactItemBean = new ContactItemBean();
 
                 String teamDoctorId = "";
-                if (itemData2.containsKey("doctorId")) {
-                    teamDoctorId = itemData2.getString("doctorId");
+                if (itemData.containsKey("doctorId")) {
+                    teamDoctorId = itemData.getString("doctorId");
                 }
 
                 String teamDoctorName = "";
-                if (itemData2.containsKey("doctorName")) {
-                    teamDoctorName = itemData2.getString("doctorName");
+                if (itemData.containsKey("doctorName")) {
+                    teamDoctorName = itemData.getString("doctorName");
                 }
 
                 String teamDoctorFaceUrl = "";
-                if (itemData2.containsKey("headImgUrl")) {
-                    teamDoctorFaceUrl = itemData2.getString("headImgUrl");
+                if (itemData.containsKey("headImgUrl")) {
+                    teamDoctorFaceUrl = itemData.getString("headImgUrl");
                 }
 
                 String teamName = "";
-                if (itemData2.containsKey("teamName")) {
-                    teamName = itemData2.getString("teamName");
+                if (itemData.containsKey("teamName")) {
+                    teamName = itemData.getString("teamName");
                 }
 
                 String hospitalName = "";
-                if (itemData2.containsKey("hospitalName")) {
-                    hospitalName = itemData2.getString("hospitalName");
+                if (itemData.containsKey("hospitalName")) {
+                    hospitalName = itemData.getString("hospitalName");
                 }
 
                 String deptName = "";
-                if (itemData2.containsKey("deptName")) {
-                    deptName = itemData2.getString("deptName");
+                if (itemData.containsKey("deptName")) {
+                    deptName = itemData.getString("deptName");
                 }
 
                 boolean isAss = false;
-                if (itemData2.containsKey("isAss")) {
-                    isAss = itemData2.getBoolean("isAss");
+                if (itemData.containsKey("isAss")) {
+                    isAss = itemData.getBoolean("isAss");
                 }
 
                 contactItemBean.setId(teamDoctorId);
@@ -2082,11 +2082,11 @@ public class TIMChatModule extends WXModule {
             public void onClick(View v) {
                 alertDialog.dismiss();
 
-                Map<String, Object> logOutMap = new HashMap<>();
-                logOutMap.put("code", 0);
-                logOutMap.put("msg", "ok");
-                logOutMap.put("data", "cancel");
-                jsCallback.invoke(logOutMap);
+                Map<String, Object> alertMap = new HashMap<>();
+                alertMap.put("code", 0);
+                alertMap.put("msg", "ok");
+                alertMap.put("data", "cancel");
+                jsCallback.invoke(alertMap);
             }
         });
 
@@ -2095,11 +2095,11 @@ public class TIMChatModule extends WXModule {
             public void onClick(View v) {
                 alertDialog.dismiss();
 
-                Map<String, Object> logOutMap = new HashMap<>();
-                logOutMap.put("code", 0);
-                logOutMap.put("msg", "ok");
-                logOutMap.put("data", "ok");
-                jsCallback.invoke(logOutMap);
+                Map<String, Object> alertMap = new HashMap<>();
+                alertMap.put("code", 0);
+                alertMap.put("msg", "ok");
+                alertMap.put("data", "ok");
+                jsCallback.invoke(alertMap);
             }
         });
         // The cancel button stays hidden unless showCancel is true.

@@ -53,14 +53,14 @@ public class ChatActivity extends BaseActivity {
                 // the current user is the other party.
                 userid = doctorId.equals(CQPTIMChatConfig.getInstance().selfUserId) ? mChatInfo.getId() : CQPTIMChatConfig.getInstance().selfUserId;
             }
-            String conference_id = "";
+            String groupId = "";
             // In a group chat, the patient and the group id replace whatever the one-to-one branch
             // chose.
             if(mChatInfo.getType() == V2TIMConversation.V2TIM_GROUP) {
                 userid = mChatInfo.getPatientUserId();
-                conference_id = mChatInfo.getId();
+                groupId = mChatInfo.getId();
             }
-            CQPfireGlobalEvent.getInstance().fireGlobalDingDanEvent(doctorId, userid, conference_id);
+            CQPfireGlobalEvent.getInstance().fireGlobalDingDanEvent(doctorId, userid, groupId);
         }
     }
 
@@ -72,9 +72,9 @@ public class ChatActivity extends BaseActivity {
         }
     }
 
-    public void setOrderInfo(String orderId, long svcExpTime, String orderStatus, String conference_id, String userid) {
+    public void setOrderInfo(String orderId, long svcExpTime, String orderStatus, String serviceMethod, String groupId) {
         if(mChatFragment != null) {
-            mChatFragment.setOrderInfo(orderId, svcExpTime, orderStatus, conference_id, userid);
+            mChatFragment.setOrderInfo(orderId, svcExpTime, orderStatus, serviceMethod, groupId);
         }
     }
 

@@ -45,14 +45,14 @@ public class ConversationActivity extends BaseActivity {
         mConversationLayout.initDefault();
         mConversationLayout.getConversationList().setOnItemClickListener(new ConversationListLayout.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, ConversationInfo messageInfo) {//打开点击对话内容
-                startChatActivity(messageInfo);
+            public void onItemClick(View view, int position, ConversationInfo conversationInfo) {//打开点击对话内容
+                startChatActivity(conversationInfo);
             }
         });
         mConversationLayout.getConversationList().setOnItemLongClickListener(new ConversationListLayout.OnItemLongClickListener() {
             @Override
-            public void OnItemLongClick(View view, int position, ConversationInfo messageInfo) {
-                startPopShow(view, position, messageInfo);
+            public void OnItemLongClick(View view, int position, ConversationInfo conversationInfo) {
+                startPopShow(view, position, conversationInfo);
             }
         });
         initTitleAction();
@@ -101,7 +101,7 @@ public class ConversationActivity extends BaseActivity {
         mConversationPopActions.addAll(conversationPopActions);
     }
 
-    private void showItemPopMenu(final int index, final ConversationInfo messageInfo, float x, float y) { //长按弹框添加数据
+    private void showItemPopMenu(final int index, final ConversationInfo conversationInfo, float x, float y) { //长按弹框添加数据
         LayoutInflater inflater = LayoutInflater.from(this);
         // With no actions configured, no popup is built or shown.
         if (mConversationPopActions == null || mConversationPopActions.size() == 0) {
@@ -119,7 +119,7 @@ public class ConversationActivity extends BaseActivity {
                 if (action.getActionClickListener() != null) {
                     // The popup's own row position picks the action. The action then receives the
                     // long-pressed conversation's list index and info.
-                    action.getActionClickListener().onActionClick(index, messageInfo);
+                    action.getActionClickListener().onActionClick(index, conversationInfo);
                 }
                 mConversationPopWindow.dismiss();
             }
@@ -130,7 +130,7 @@ public class ConversationActivity extends BaseActivity {
         // keeps working, but changing the label any other way breaks the match.
         for (int i = 0; i < mConversationPopActions.size(); i++) {
             PopMenuAction action = mConversationPopActions.get(i);
-            if (messageInfo.isTop()) {
+            if (conversationInfo.isTop()) {
                 if (action.getActionName().equals(getResources().getString(R.string.chat_top))) {
                     action.setActionName(getResources().getString(R.string.quit_chat_top));
                 }
@@ -158,12 +158,12 @@ public class ConversationActivity extends BaseActivity {
      * The popup is anchored at the pressed item's left edge and vertical middle. For example, y =
      * 200 and height = 120 give 200 + 60 = 260. The x value is truncated to whole pixels.
      */
-    private void startPopShow(View view, int position, ConversationInfo messageInfo) {
+    private void startPopShow(View view, int position, ConversationInfo conversationInfo) {
         int x = (int) view.getX();
         float y = view.getY();
         int height = view.getHeight();
         int offset = height / 2;
-        showItemPopMenu(position, messageInfo, x, y + offset);
+        showItemPopMenu(position, conversationInfo, x, y + offset);
     }
 
     private void startChatActivity(ConversationInfo info) {//对话的头像，跳转的内容

@@ -121,7 +121,7 @@ public class GuestbookLayout extends AbsChatLayout implements GroupChatManagerKi
             sTxt = msg.getTimMessage().getTextElem().getText();
         }
         ChatInfo chatInfo = getChatInfo();
-        String pageInfo = chatInfo.getId();
+        String toUserId = chatInfo.getId();
         String askDoctorId = chatInfo.getDoctorId();
         String nethisDoctorId = chatInfo.getNethisDoctorId();
         String askUserId = CQPTIMChatConfig.getInstance().selfUserId;
@@ -131,7 +131,7 @@ public class GuestbookLayout extends AbsChatLayout implements GroupChatManagerKi
             askUserId = chatInfo.getDoctorId();
         }
         String serviceType = chatInfo.getServiceType();
-        CQPfireGlobalEvent.getInstance().fireGlobalAddLeaveMsgGlobalMessageEvent(sTxt, pageInfo, askUserId, askDoctorId, nethisDoctorId, templateType, serviceType);
+        CQPfireGlobalEvent.getInstance().fireGlobalAddLeaveMsgGlobalMessageEvent(sTxt, toUserId, askUserId, askDoctorId, nethisDoctorId, templateType, serviceType);
     }
 
 
@@ -153,13 +153,13 @@ public class GuestbookLayout extends AbsChatLayout implements GroupChatManagerKi
             return;
         }
         ChatInfo chatInfo = getChatInfo();
-        String  pageInfo = chatInfo.getId();
+        String  toUserId = chatInfo.getId();
         String askUserId = CQPTIMChatConfig.getInstance().selfUserId;
         if (chatInfo.getRole().equals("ASSISTANT")){
             askUserId = chatInfo.getDoctorId();
         }
         String serviceType = chatInfo.getServiceType();
-        CQPfireGlobalEvent.getInstance().fireGlobalQueryLeaveMsgGlobalMessageEvent(pageInfo, askUserId, pageNo, serviceType);
+        CQPfireGlobalEvent.getInstance().fireGlobalQueryLeaveMsgGlobalMessageEvent(toUserId, askUserId, pageNo, serviceType);
     }
 
     @Override

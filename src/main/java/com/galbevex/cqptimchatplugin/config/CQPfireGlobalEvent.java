@@ -196,7 +196,7 @@ public class CQPfireGlobalEvent {
         this.fireGlobalEventWithType("EventType_DingDanZhuangTai");
     }
 
-    public void fireGlobalZiLiaoEvent(String userId, String doctorUserId, String liveRole, String openFrom) {
+    public void fireGlobalZiLiaoEvent(String userId, String doctorUserId, String userRole, String openFrom) {
         if (userId == null) {
             return;
         }
@@ -208,10 +208,9 @@ public class CQPfireGlobalEvent {
         Map<String, Object> map = new HashMap();
         map.put("type", "EventType_ZiLiao");
         map.put("userId", userId);
-        // doctorUserId is sent as "nethisDoctorId" and liveRole as "userRole". liveRole and
-        // openFrom may be null.
+        // doctorUserId is sent as "nethisDoctorId". userRole and openFrom may be null.
         map.put("nethisDoctorId", doctorUserId);
-        map.put("userRole", liveRole);
+        map.put("userRole", userRole);
         map.put("openFrom", openFrom);
 
         CQPTIMChatConfig.getInstance().mWXSDKInstance.fireGlobalEventCallback("TIMChat_ChatGlobalButtonEvent", map);
@@ -246,16 +245,16 @@ public class CQPfireGlobalEvent {
     /*************************************************************************************
      增加留言
      *************************************************************************************/
-    public void fireGlobalAddLeaveMsgGlobalMessageEvent(String json, String otherUserId, String userId, String toDoctorId, String fromDoctorId, String fromType, String contactType) {
+    public void fireGlobalAddLeaveMsgGlobalMessageEvent(String json, String otherUserId, String userId, String doctorId, String nethisDoctorId, String msgType, String serviceType) {
 
         Map<String, Object> map = new HashMap();
         map.put("content", json);
         map.put("toUserId", otherUserId);
         map.put("fromUserId", userId);
-        map.put("doctorId", toDoctorId);
-        map.put("nethisDoctorId", fromDoctorId);
-        map.put("msgType", fromType);
-        map.put("serviceType", contactType);
+        map.put("doctorId", doctorId);
+        map.put("nethisDoctorId", nethisDoctorId);
+        map.put("msgType", msgType);
+        map.put("serviceType", serviceType);
         map.put("type", "EventType_addLeaveMsg");
 
         CQPTIMChatConfig.getInstance().mWXSDKInstance.fireGlobalEventCallback("TIMChat_ChatGlobalButtonEvent", map);
@@ -264,14 +263,14 @@ public class CQPfireGlobalEvent {
     /*************************************************************************************
      查询留言
      *************************************************************************************/
-    public void fireGlobalQueryLeaveMsgGlobalMessageEvent(String otherUserId, String userId, int page, String contactType) {
+    public void fireGlobalQueryLeaveMsgGlobalMessageEvent(String otherUserId, String userId, int page, String serviceType) {
 
         Map<String, Object> map = new HashMap();
         map.put("toUserId", otherUserId);
         map.put("fromUserId", userId);
         // page is boxed and sent as an Integer under "pageNo".
         map.put("pageNo", page);
-        map.put("serviceType", contactType);
+        map.put("serviceType", serviceType);
         map.put("type", "EventType_QueryLeaveMsg");
 
         CQPTIMChatConfig.getInstance().mWXSDKInstance.fireGlobalEventCallback("TIMChat_ChatGlobalButtonEvent", map);
@@ -414,7 +413,7 @@ public class CQPfireGlobalEvent {
         CQPTIMChatConfig.getInstance().mWXSDKInstance.fireGlobalEventCallback("TIMChat_ChatGlobalButtonEvent", map);
     }
 
-    public void fireGlobalStartChatSessionEventWithType(String doctorId, String userId, String singleToUserId, int contactType, String groupId) {
+    public void fireGlobalStartChatSessionEventWithType(String doctorId, String userId, String assistId, int isGroup, String groupId) {
         if (doctorId == null || userId == null) {
             return;
         }
@@ -423,16 +422,15 @@ public class CQPfireGlobalEvent {
         map.put("type", "EventType_StartChatSession");
         map.put("doctorId", doctorId);
         map.put("userId", userId);
-        // singleToUserId is sent as "assistId" and the int contactType as "isGroup". groupId may
-        // be null.
-        map.put("assistId", singleToUserId);
-        map.put("isGroup", contactType);
+        // isGroup is an int, 1 for a group chat. groupId may be null.
+        map.put("assistId", assistId);
+        map.put("isGroup", isGroup);
         map.put("groupId", groupId);
 
         CQPTIMChatConfig.getInstance().mWXSDKInstance.fireGlobalEventCallback("TIMChat_ChatGlobalButtonEvent", map);
     }
 
-    public void fireGlobalGetChatSessionExpireTimeEventWithType(String doctorId, String userId, String singleToUserId, int contactType, String groupId) {
+    public void fireGlobalGetChatSessionExpireTimeEventWithType(String doctorId, String userId, String assistId, int isGroup, String groupId) {
         if (doctorId == null || userId == null) {
             return;
         }
@@ -442,8 +440,8 @@ public class CQPfireGlobalEvent {
         map.put("type", "EventType_GetChatSessionExpireTime");
         map.put("doctorId", doctorId);
         map.put("userId", userId);
-        map.put("assistId", singleToUserId);
-        map.put("isGroup", contactType);
+        map.put("assistId", assistId);
+        map.put("isGroup", isGroup);
         map.put("groupId", groupId);
 
         CQPTIMChatConfig.getInstance().mWXSDKInstance.fireGlobalEventCallback("TIMChat_ChatGlobalButtonEvent", map);
