@@ -245,7 +245,7 @@ public class CQPTIMChatConfig {
                             e.printStackTrace();
                         }
 
-                        CQPfireGlobalEvent.getInstance().fireGlobalChatGlobalCDMMessageEvent(templateType, json);
+                        CQPfireGlobalEvent.getInstance().fireGlobalChatGlobalCMDMessageEvent(templateType, json);
 
                         if (templateType.equals("CMD_NETHIS_LEAVE_MSG")) {
                             if (getInstance().guestbookActivity != null) {

@@ -279,7 +279,7 @@ public class CQPfireGlobalEvent {
     /*************************************************************************************
      推送CMD消息
      *************************************************************************************/
-    public void fireGlobalChatGlobalCDMMessageEvent(String templateType, String data) {
+    public void fireGlobalChatGlobalCMDMessageEvent(String templateType, String data) {
 
         // Uses its own event name. data is the raw message JSON, or "" when it could not be read.
         Map<String, Object> map = new HashMap();
