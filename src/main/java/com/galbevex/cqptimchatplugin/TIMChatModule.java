@@ -36,6 +36,7 @@ import com.taobao.weex.common.WXModule;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.ext.group.TIMGroupDetailInfo;
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
@@ -114,10 +115,10 @@ public class TIMChatModule extends WXModule {
             if (options.containsKey("appId")) {
                 // If the value cannot be read as an integer, or a null value fails to unbox, the
                 // catch below reports it as code -1.
-                appid = (int) options.getInteger("appId");
+                appid = options.getInteger("appId");
             }
             if (options.containsKey("fileurl")) {
-                fileUrl = (String) options.getString("fileurl");
+                fileUrl = options.getString("fileurl");
             }
         } catch (Exception e) {
             sdkInitMap.put("code", -1);
@@ -179,8 +180,7 @@ public class TIMChatModule extends WXModule {
         });
 
         try {
-            int sdkAppId = appid;
-            TUIKit.init(CQPTIMChatConfig.getInstance().currentApplication, sdkAppId, new ConfigHelper().getConfigs());
+            TUIKit.init(CQPTIMChatConfig.getInstance().currentApplication, appid, new ConfigHelper().getConfigs());
         } catch (Exception e) {
             sdkInitMap.put("code", -1);
             sdkInitMap.put("msg", e.getMessage());
@@ -247,13 +247,13 @@ public class TIMChatModule extends WXModule {
         String userRole = "";
         try {
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
             if (options.containsKey("userSig")) {
-                userSig = (String) options.getString("userSig");
+                userSig = options.getString("userSig");
             }
             if (options.containsKey("userRole")) {
-                userRole = (String) options.getString("userRole");
+                userRole = options.getString("userRole");
             }
         } catch (com.alibaba.fastjson.JSONException e) {
             loginMap.put("code", -1);
@@ -283,10 +283,10 @@ public class TIMChatModule extends WXModule {
             return;
         }
 
-        // Status 1 is V2TIM_STATUS_LOGINED. When already logged in as this user, only the stored
-        // identity is replaced; no new login runs, so the listener and profile role below are not
-        // refreshed. Another user logs in below.
-        if (V2TIMManager.getInstance().getLoginStatus() == 1 && userId.equals(V2TIMManager.getInstance().getLoginUser())) {
+        // When already logged in as this user, only the stored identity is replaced; no new login
+        // runs, so the listener and profile role below are not refreshed. Another user logs in
+        // below.
+        if (V2TIMManager.getInstance().getLoginStatus() == V2TIMManager.V2TIM_STATUS_LOGINED && userId.equals(V2TIMManager.getInstance().getLoginUser())) {
             CQPTIMChatConfig.getInstance().selfRole = userRole;
             CQPTIMChatConfig.getInstance().selfUserId = userId;
             CQPTIMChatConfig.getInstance().selfUserSig = userSig;
@@ -325,13 +325,13 @@ public class TIMChatModule extends WXModule {
                 CQPTIMChatConfig.getInstance().initAdvancedMsgListener();
 
                 // 角色编码：100 普通用户，200 医生，300 药师
-                int cqpRole = 100;
+                int cqpRole = CQPTIMChatConfig.IM_USER_ROLE_NORMAL;
                 // Any role other than DOCTOR or PHARMACIST keeps code 100.
                 if (CQPTIMChatConfig.getInstance().selfRole.equals("DOCTOR")) {
-                    cqpRole = 200;
+                    cqpRole = CQPTIMChatConfig.IM_USER_ROLE_DOCTOR;
                 }
                 if (CQPTIMChatConfig.getInstance().selfRole.equals("PHARMACIST")) {
-                    cqpRole = 300;
+                    cqpRole = CQPTIMChatConfig.IM_USER_ROLE_PHARMACIST;
                 }
 
                 // Publishes the numeric role on the user's profile. openChat maps it back when it
@@ -406,21 +406,21 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             userName = "";
             if (options.containsKey("userName")) {
-                userName = (String) options.getString("userName");
+                userName = options.getString("userName");
             }
 
             userRole = "";
             if (options.containsKey("userRole")) {
-                userRole = (String) options.getString("userRole");
+                userRole = options.getString("userRole");
             }
 
             if (options.containsKey("showDirection")) {
-                showDirection = (String) options.getString("showDirection");
+                showDirection = options.getString("showDirection");
             }
 
             if (options.containsKey("drug")) {
@@ -442,7 +442,7 @@ public class TIMChatModule extends WXModule {
         }
 
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             openChatMap.put("code", -1);
             openChatMap.put("msg", "用户未登录");
             if (jsCallback != null) {
@@ -463,7 +463,7 @@ public class TIMChatModule extends WXModule {
 
             // 群 ID 以 "@TGS#" 开头
             if (userId.startsWith("@TGS#") || userId.indexOf("@TGS#") != -1) {
-                mChatInfo.setType(2);
+                mChatInfo.setType(V2TIMConversation.V2TIM_GROUP);
                 TIMGroupDetailInfo groupDetailInfo = TIMGroupManager.getInstance().queryGroupInfo(userId);
                 // With no group info for this ID, the chat is not opened.
                 if (groupDetailInfo == null) {
@@ -490,9 +490,9 @@ public class TIMChatModule extends WXModule {
                     // Assist_Account makes new String(null) throw. The catch then leaves that
                     // field and every later one at its default. BUS_GROUP_TYPE alone may be absent
                     // without affecting the others.
-                    byte[] patientUserIdBytes = (byte[]) groupDetailInfo.getCustom().get("Patient_Account");
-                    byte[] assistUserIdBytes = (byte[]) groupDetailInfo.getCustom().get("Assist_Account");
-                    byte[] busGroupTypeBytes = (byte[]) groupDetailInfo.getCustom().get("BUS_GROUP_TYPE");
+                    byte[] patientUserIdBytes = groupDetailInfo.getCustom().get("Patient_Account");
+                    byte[] assistUserIdBytes = groupDetailInfo.getCustom().get("Assist_Account");
+                    byte[] busGroupTypeBytes = groupDetailInfo.getCustom().get("BUS_GROUP_TYPE");
                     patientUserId = new String(patientUserIdBytes);
                     assistId = new String(assistUserIdBytes);
                     if (busGroupTypeBytes != null) {
@@ -509,7 +509,7 @@ public class TIMChatModule extends WXModule {
                 jumpToChatActivity(mChatInfo, finalShowDirection);
 
             } else {
-                mChatInfo.setType(1);
+                mChatInfo.setType(V2TIMConversation.V2TIM_C2C);
 
 
                 ProfileManager.getInstance().getUserInfoByUserId(mChatInfo.getId(), new ProfileManager.GetUserInfoCallback() {
@@ -527,18 +527,17 @@ public class TIMChatModule extends WXModule {
                         // The caller's userRole is discarded here. Profile roles 200 and 300 both
                         // become DOCTOR, and anything else becomes NORMAL. A 300 profile also gets
                         // the local remark 专属药师.
-                        ChatInfo mChatInfo2 = mChatInfo;
-                        mChatInfo2.setRole("NORMAL");
-                        mChatInfo2.setChatName(model.userName);
-                        if (model.userRole == 200) {
-                            mChatInfo2.setRole("DOCTOR");
+                        mChatInfo.setRole("NORMAL");
+                        mChatInfo.setChatName(model.userName);
+                        if (model.userRole == CQPTIMChatConfig.IM_USER_ROLE_DOCTOR) {
+                            mChatInfo.setRole("DOCTOR");
                         }
-                        if (model.userRole == 300) {
-                            mChatInfo2.setRole("DOCTOR");
+                        if (model.userRole == CQPTIMChatConfig.IM_USER_ROLE_PHARMACIST) {
+                            mChatInfo.setRole("DOCTOR");
                             ConversationManagerKit.getInstance().setChatUserRemark(model.userId, "专属药师");
                         }
 
-                        jumpToChatActivity(mChatInfo2, finalShowDirection);
+                        jumpToChatActivity(mChatInfo, finalShowDirection);
 
                         openChatMap.put("code", 0);
                         openChatMap.put("msg", "成功");
@@ -604,29 +603,29 @@ public class TIMChatModule extends WXModule {
         try {
             toUserId = "";
             if (options.containsKey("toUserId")) {
-                toUserId = (String) options.getString("toUserId");
+                toUserId = options.getString("toUserId");
             }
 
             doctorId = "";
             if (options.containsKey("doctorId")) {
-                doctorId = (String) options.getString("doctorId");
+                doctorId = options.getString("doctorId");
             }
 
 
             toUserName = "";
             if (options.containsKey("toUserName")) {
-                toUserName = (String) options.getString("toUserName");
+                toUserName = options.getString("toUserName");
             }
 
             serviceType = "NETHIS";
             if (options.containsKey("serviceType")) {
-                serviceType = (String) options.getString("serviceType");
+                serviceType = options.getString("serviceType");
             }
 
 
             boolean isShowFixedTitle = true;
             if (options.containsKey("isShowFixedTitle")) {
-                isShowFixedTitle = (boolean) options.getBoolean("isShowFixedTitle");
+                isShowFixedTitle = options.getBoolean("isShowFixedTitle");
             }
 
             // Worked cases. NETHIS with isAss true gives ASSISTANT. NETHIS with isAss false gives
@@ -636,7 +635,7 @@ public class TIMChatModule extends WXModule {
             if (serviceType.equals("NETHIS")) {
                 boolean isAss = false;
                 if (options.containsKey("isAss")) {
-                    isAss = (boolean) options.getBoolean("isAss");
+                    isAss = options.getBoolean("isAss");
                 }
 
                 String assRole = isAss ? "ASSISTANT" : "NORMAL";
@@ -663,11 +662,11 @@ public class TIMChatModule extends WXModule {
 
             nethisDoctorId = "";
             if (options.containsKey("nethisDoctorId")) {
-                nethisDoctorId = (String) options.getString("nethisDoctorId");
+                nethisDoctorId = options.getString("nethisDoctorId");
             }
 
             if (options.containsKey("showDirection")) {
-                showDirection = (String) options.getString("showDirection");
+                showDirection = options.getString("showDirection");
             }
 
             if (options.containsKey("drug")) {
@@ -712,7 +711,7 @@ public class TIMChatModule extends WXModule {
         mChatInfo.setId(toUserId);
         mChatInfo.setChatName(toUserName);
         mChatInfo.setRole(role);
-        mChatInfo.setType(1);
+        mChatInfo.setType(V2TIMConversation.V2TIM_C2C);
         mChatInfo.setDoctorId(doctorId);
         mChatInfo.setNethisDoctorId(nethisDoctorId);
         mChatInfo.setServiceType(serviceType);
@@ -761,7 +760,7 @@ public class TIMChatModule extends WXModule {
         try {
             if (options != null) {
                 if (options.containsKey("showDirection")) {
-                    showDirection = (String) options.getString("showDirection");
+                    showDirection = options.getString("showDirection");
                 }
             }
         } catch (JSONException e) {
@@ -773,14 +772,13 @@ public class TIMChatModule extends WXModule {
 
         // getClass() == matches the exact class only, so a subclass instance would not be closed.
         if (activity != null && activity.getClass() == GuestbookActivity.class) {
-            GuestbookActivity guestbookActivity = (GuestbookActivity) activity;
-            guestbookActivity.finish();
+            activity.finish();
             // Called right after finish so the transition applies to this close; LEFT picks the
             // right-side pair.
             if (showDirection.equals("LEFT")) {
-                guestbookActivity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
+                activity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
             } else {
-                guestbookActivity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
+                activity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
             }
         }
 
@@ -853,7 +851,7 @@ public class TIMChatModule extends WXModule {
         try {
             if (options != null) {
                 if (options.containsKey("showDirection")) {
-                    showDirection = (String) options.getString("showDirection");
+                    showDirection = options.getString("showDirection");
                 }
             }
         } catch (JSONException e) {
@@ -865,14 +863,13 @@ public class TIMChatModule extends WXModule {
         Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
 
         if (activity != null && activity.getClass() == ChatActivity.class) {
-            ChatActivity chatActivity = (ChatActivity) activity;
-            chatActivity.finish();
+            activity.finish();
             // Called right after finish so the transition applies to this close; LEFT picks the
             // right-side pair.
             if (showDirection.equals("LEFT")) {
-                chatActivity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
+                activity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_right_out);
             } else {
-                chatActivity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
+                activity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
             }
         }
 
@@ -898,7 +895,7 @@ public class TIMChatModule extends WXModule {
         String title = "";
         try {
             if (options.containsKey("title")) {
-                title = (String) options.getString("title");
+                title = options.getString("title");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -927,15 +924,15 @@ public class TIMChatModule extends WXModule {
         CQPTIMChatConfig.getInstance().mWXSDKInstance = mWXSDKInstance;
 
 
-        Map<String, Object> openSendMap = new HashMap<>();
+        Map<String, Object> setRemarkMap = new HashMap<>();
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             // Not being logged in is reported as code 0 with an empty list, not as an error. The
             // same rule holds in the list, history and send methods below.
-            openSendMap.put("code", 0);
-            openSendMap.put("msg", "用户未登录");
-            openSendMap.put("data", "[]");
-            jsCallback.invoke(openSendMap);
+            setRemarkMap.put("code", 0);
+            setRemarkMap.put("msg", "用户未登录");
+            setRemarkMap.put("data", "[]");
+            jsCallback.invoke(setRemarkMap);
             return;
         }
 
@@ -945,12 +942,12 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             userRemark = "";
             if (options.containsKey("userRemark")) {
-                userRemark = (String) options.getString("userRemark");
+                userRemark = options.getString("userRemark");
             }
 
         } catch (JSONException e) {
@@ -959,29 +956,29 @@ public class TIMChatModule extends WXModule {
 
 
         if (userId == null || userId.length() == 0) {
-            openSendMap.put("code", -1);
-            openSendMap.put("msg", "userId不能为空");
+            setRemarkMap.put("code", -1);
+            setRemarkMap.put("msg", "userId不能为空");
             if (jsCallback != null) {
-                jsCallback.invoke(openSendMap);
+                jsCallback.invoke(setRemarkMap);
             }
             return;
         }
 
         if (userRemark == null || userRemark.length() == 0) {
-            openSendMap.put("code", -1);
-            openSendMap.put("msg", "userMark不能为空");
+            setRemarkMap.put("code", -1);
+            setRemarkMap.put("msg", "userMark不能为空");
             if (jsCallback != null) {
-                jsCallback.invoke(openSendMap);
+                jsCallback.invoke(setRemarkMap);
             }
             return;
         }
 
         // getConversationList uses this remark as the display name for one-to-one rows.
         ConversationManagerKit.getInstance().setChatUserRemark(userId, userRemark);
-        openSendMap.put("code", 0);
-        openSendMap.put("msg", "成功");
+        setRemarkMap.put("code", 0);
+        setRemarkMap.put("msg", "成功");
         if (jsCallback != null) {
-            jsCallback.invoke(openSendMap);
+            jsCallback.invoke(setRemarkMap);
         }
     }
 
@@ -1002,7 +999,7 @@ public class TIMChatModule extends WXModule {
         Map<String, Object> getConversationMap = new HashMap<>();
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
 
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             getConversationMap.put("code", 0);
             getConversationMap.put("msg", "用户未登录");
             getConversationMap.put("data", "[]");
@@ -1013,8 +1010,8 @@ public class TIMChatModule extends WXModule {
 
         ConversationManagerKit.getInstance().loadConversation(new IUIKitCallBack() {
             @Override
-            public void onSuccess(Object data2) {
-                ConversationProvider provider = (ConversationProvider) data2;
+            public void onSuccess(Object data) {
+                ConversationProvider provider = (ConversationProvider) data;
                 List<ConversationInfo> dataList = provider.getDataSource();
 
                 JSONArray dataArray = new JSONArray();
@@ -1038,8 +1035,7 @@ public class TIMChatModule extends WXModule {
                     String showName = info.getTitle();
                     String faceUrl = "";
                     if (info.getIconUrlList().size() > 0) {
-                        Object faceObject = info.getIconUrlList().get(0);
-                        faceUrl = String.valueOf(faceObject);
+                        faceUrl = String.valueOf(info.getIconUrlList().get(0));
                         // Only remote avatars are passed to JS; any other value becomes empty.
                         if (!faceUrl.startsWith("http")) {
                             faceUrl = "";
@@ -1180,8 +1176,7 @@ public class TIMChatModule extends WXModule {
                 if (groupIdList.size() == 0) {
 
                     for (Map.Entry<String, JSONObject> entry : dataMap.entrySet()) {
-                        JSONObject value = entry.getValue();
-                        dataArray.add(value);
+                        dataArray.add(entry.getValue());
                     }
                     String str = dataArray.toJSONString();
                     System.out.println("conversationString:" + str);
@@ -1219,11 +1214,11 @@ public class TIMChatModule extends WXModule {
                                     // If Patient_Account is missing, new String(null) throws
                                     // before the order fields are read, and both order values stay
                                     // empty.
-                                    byte[] patientUserIdBytes = (byte[]) v2TIMGroupInfo.getCustomInfo().get("Patient_Account");
+                                    byte[] patientUserIdBytes = v2TIMGroupInfo.getCustomInfo().get("Patient_Account");
                                     String patientUserId = new String(patientUserIdBytes);
-                                    byte[] orderStatusBytes = (byte[]) v2TIMGroupInfo.getCustomInfo().get("Order_Status");
+                                    byte[] orderStatusBytes = v2TIMGroupInfo.getCustomInfo().get("Order_Status");
                                     orderStatus = new String(orderStatusBytes);
-                                    byte[] orderIdBytes = (byte[]) v2TIMGroupInfo.getCustomInfo().get("Order_Id");
+                                    byte[] orderIdBytes = v2TIMGroupInfo.getCustomInfo().get("Order_Id");
                                     orderId = new String(orderIdBytes);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1254,8 +1249,7 @@ public class TIMChatModule extends WXModule {
                             }
 
                             for (Map.Entry<String, JSONObject> entry : dataMap.entrySet()) {
-                                JSONObject value = entry.getValue();
-                                dataArray.add(value);
+                                dataArray.add(entry.getValue());
                             }
                             String str = dataArray.toJSONString();
                             System.out.println("conversationString:" + str);
@@ -1295,7 +1289,7 @@ public class TIMChatModule extends WXModule {
         Map<String, Object> getHistoryMap = new HashMap<>();
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
 
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             getHistoryMap.put("code", 0);
             getHistoryMap.put("msg", "用户未登录");
             getHistoryMap.put("data", "[]");
@@ -1306,7 +1300,7 @@ public class TIMChatModule extends WXModule {
         String userId = "healthcloud";
         try {
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1354,8 +1348,8 @@ public class TIMChatModule extends WXModule {
                     jsonObject.put("fromUser", info.getFromUser());
                     jsonObject.put("msgTime", info.getMsgTime());
                     jsonObject.put("isRead", info.isRead());
-                    // Only type-128 messages are put in the result; all others are dropped.
-                    if (info.getMsgType() == 128) {
+                    // Only custom messages are put in the result; all others are dropped.
+                    if (info.getMsgType() == MessageInfo.MSG_TYPE_CUSTOM) {
                         V2TIMCustomElem customElem = info.getTimMessage().getCustomElem();
                         String data = "";
                         try {
@@ -1421,7 +1415,7 @@ public class TIMChatModule extends WXModule {
         Map<String, Object> sendMessageMap = new HashMap<>();
         int loginStatus = V2TIMManager.getInstance().getLoginStatus();
 
-        if (loginStatus != 1) {
+        if (loginStatus != V2TIMManager.V2TIM_STATUS_LOGINED) {
             sendMessageMap.put("code", 0);
             sendMessageMap.put("msg", "用户未登录");
             sendMessageMap.put("data", "[]");
@@ -1434,12 +1428,12 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             content = "";
             if (options.containsKey("content")) {
-                content = (String) options.getString("content");
+                content = options.getString("content");
             }
 
         } catch (JSONException e) {
@@ -1502,7 +1496,7 @@ public class TIMChatModule extends WXModule {
         try {
             conversationId = "";
             if (options.containsKey("conversationID")) {
-                conversationId = (String) options.getString("conversationID");
+                conversationId = options.getString("conversationID");
             }
         } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
@@ -1561,17 +1555,17 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             userName = "";
             if (options.containsKey("userName")) {
-                userName = (String) options.getString("userName");
+                userName = options.getString("userName");
             }
 
             userRole = "";
             if (options.containsKey("userRole")) {
-                userRole = (String) options.getString("userRole");
+                userRole = options.getString("userRole");
             }
 
         } catch (JSONException e) {
@@ -1644,17 +1638,17 @@ public class TIMChatModule extends WXModule {
         try {
             userId = "";
             if (options.containsKey("userId")) {
-                userId = (String) options.getString("userId");
+                userId = options.getString("userId");
             }
 
             userName = "";
             if (options.containsKey("userName")) {
-                userName = (String) options.getString("userName");
+                userName = options.getString("userName");
             }
 
             userRole = "";
             if (options.containsKey("userRole")) {
-                userRole = (String) options.getString("userRole");
+                userRole = options.getString("userRole");
             }
 
         } catch (JSONException e) {
@@ -1851,9 +1845,7 @@ public class TIMChatModule extends WXModule {
         GuestbookActivity activity = CQPTIMChatConfig.getInstance().guestbookActivity;
 
         if (activity != null && activity.getClass() == GuestbookActivity.class) {
-            GuestbookActivity guestbookActivity = (GuestbookActivity) activity;
-
-            guestbookActivity.setNotFinishOrderCount(orderCount);
+            activity.setNotFinishOrderCount(orderCount);
 
         }
 
@@ -1886,50 +1878,50 @@ public class TIMChatModule extends WXModule {
 
             Map.Entry entry = (Map.Entry) iter.next();
 
-            String teamName2 = entry.getKey().toString();
+            String teamKey = entry.getKey().toString();
 
-            JSONArray teamArry = listData.getJSONArray(teamName2);
+            JSONArray teamArray = listData.getJSONArray(teamKey);
 
-            Iterator it2 = teamArry.iterator();
+            Iterator it2 = teamArray.iterator();
             while (it2.hasNext()) {
 
-                JSONObject itemData2 = (JSONObject) it2.next();
+                JSONObject itemData = (JSONObject) it2.next();
 
                 ContactItemBean contactItemBean = new ContactItemBean();
 
                 String teamDoctorId = "";
-                if (itemData2.containsKey("doctorId")) {
-                    teamDoctorId = itemData2.getString("doctorId");
+                if (itemData.containsKey("doctorId")) {
+                    teamDoctorId = itemData.getString("doctorId");
                 }
 
                 String teamDoctorName = "";
-                if (itemData2.containsKey("doctorName")) {
-                    teamDoctorName = itemData2.getString("doctorName");
+                if (itemData.containsKey("doctorName")) {
+                    teamDoctorName = itemData.getString("doctorName");
                 }
 
                 String teamDoctorFaceUrl = "";
-                if (itemData2.containsKey("headImgUrl")) {
-                    teamDoctorFaceUrl = itemData2.getString("headImgUrl");
+                if (itemData.containsKey("headImgUrl")) {
+                    teamDoctorFaceUrl = itemData.getString("headImgUrl");
                 }
 
                 String teamName = "";
-                if (itemData2.containsKey("teamName")) {
-                    teamName = itemData2.getString("teamName");
+                if (itemData.containsKey("teamName")) {
+                    teamName = itemData.getString("teamName");
                 }
 
                 String hospitalName = "";
-                if (itemData2.containsKey("hospitalName")) {
-                    hospitalName = itemData2.getString("hospitalName");
+                if (itemData.containsKey("hospitalName")) {
+                    hospitalName = itemData.getString("hospitalName");
                 }
 
                 String deptName = "";
-                if (itemData2.containsKey("deptName")) {
-                    deptName = itemData2.getString("deptName");
+                if (itemData.containsKey("deptName")) {
+                    deptName = itemData.getString("deptName");
                 }
 
                 boolean isAss = false;
-                if (itemData2.containsKey("isAss")) {
-                    isAss = itemData2.getBoolean("isAss");
+                if (itemData.containsKey("isAss")) {
+                    isAss = itemData.getBoolean("isAss");
                 }
 
                 contactItemBean.setId(teamDoctorId);
@@ -2078,7 +2070,7 @@ public class TIMChatModule extends WXModule {
         final Activity activity = (Activity) CQPTIMChatConfig.getInstance().currentContext;
 
         if (activity != null && activity.getClass() == ChatActivity.class) {
-            context = (ChatActivity) activity;
+            context = activity;
         }
 
         final TRTCDialog alertDialog = new TRTCDialog(context);
@@ -2090,11 +2082,11 @@ public class TIMChatModule extends WXModule {
             public void onClick(View v) {
                 alertDialog.dismiss();
 
-                Map<String, Object> logOutMap = new HashMap<>();
-                logOutMap.put("code", 0);
-                logOutMap.put("msg", "ok");
-                logOutMap.put("data", "cancel");
-                jsCallback.invoke(logOutMap);
+                Map<String, Object> alertMap = new HashMap<>();
+                alertMap.put("code", 0);
+                alertMap.put("msg", "ok");
+                alertMap.put("data", "cancel");
+                jsCallback.invoke(alertMap);
             }
         });
 
@@ -2103,11 +2095,11 @@ public class TIMChatModule extends WXModule {
             public void onClick(View v) {
                 alertDialog.dismiss();
 
-                Map<String, Object> logOutMap = new HashMap<>();
-                logOutMap.put("code", 0);
-                logOutMap.put("msg", "ok");
-                logOutMap.put("data", "ok");
-                jsCallback.invoke(logOutMap);
+                Map<String, Object> alertMap = new HashMap<>();
+                alertMap.put("code", 0);
+                alertMap.put("msg", "ok");
+                alertMap.put("data", "ok");
+                jsCallback.invoke(alertMap);
             }
         });
         // The cancel button stays hidden unless showCancel is true.
@@ -2121,7 +2113,7 @@ public class TIMChatModule extends WXModule {
     @JSMethod(uiThread = false)
     public void testAsyncFunc(JSONObject options, JSCallback callback) {
 
-        if (V2TIMManager.getInstance().getLoginStatus() != 1) {
+        if (V2TIMManager.getInstance().getLoginStatus() != V2TIMManager.V2TIM_STATUS_LOGINED) {
             TUIKit.login("123", "123", new IUIKitCallBack() {
                 @Override
                 public void onError(String module, final int errCode, final String errMsg) {

@@ -98,11 +98,11 @@ public class GuestbookLayout extends AbsChatLayout implements GroupChatManagerKi
     public void sendMessage(MessageInfo msg, boolean resend) {
         String sTxt = "";
         String templateType = "LEAVE_MSG_TYPE_TXT";
-        if (msg.getMsgType() == 32) {
+        if (msg.getMsgType() == MessageInfo.MSG_TYPE_IMAGE) {
             sTxt=  "file://"+msg.getTimMessage().getImageElem().getPath();
             ToastUtil.toastLongMiddleMessage("图片上传中...", 60);
             templateType="LEAVE_MSG_TYPE_IMG";
-        } else if (msg.getMsgType() == 128) {
+        } else if (msg.getMsgType() == MessageInfo.MSG_TYPE_CUSTOM) {
             byte[] data = msg.getTimMessage().getCustomElem().getData();
             sTxt = new String(data);
             // Substring checks run in order and the first match wins. Custom data that matches
@@ -121,7 +121,7 @@ public class GuestbookLayout extends AbsChatLayout implements GroupChatManagerKi
             sTxt = msg.getTimMessage().getTextElem().getText();
         }
         ChatInfo chatInfo = getChatInfo();
-        String pageInfo = chatInfo.getId();
+        String toUserId = chatInfo.getId();
         String askDoctorId = chatInfo.getDoctorId();
         String nethisDoctorId = chatInfo.getNethisDoctorId();
         String askUserId = CQPTIMChatConfig.getInstance().selfUserId;
@@ -131,7 +131,7 @@ public class GuestbookLayout extends AbsChatLayout implements GroupChatManagerKi
             askUserId = chatInfo.getDoctorId();
         }
         String serviceType = chatInfo.getServiceType();
-        CQPfireGlobalEvent.getInstance().fireGlobalAddLeaveMsgGlobalMessageEvent(sTxt, pageInfo, askUserId, askDoctorId, nethisDoctorId, templateType, serviceType);
+        CQPfireGlobalEvent.getInstance().fireGlobalAddLeaveMsgGlobalMessageEvent(sTxt, toUserId, askUserId, askDoctorId, nethisDoctorId, templateType, serviceType);
     }
 
 
@@ -153,13 +153,13 @@ public class GuestbookLayout extends AbsChatLayout implements GroupChatManagerKi
             return;
         }
         ChatInfo chatInfo = getChatInfo();
-        String  pageInfo = chatInfo.getId();
+        String  toUserId = chatInfo.getId();
         String askUserId = CQPTIMChatConfig.getInstance().selfUserId;
         if (chatInfo.getRole().equals("ASSISTANT")){
             askUserId = chatInfo.getDoctorId();
         }
         String serviceType = chatInfo.getServiceType();
-        CQPfireGlobalEvent.getInstance().fireGlobalQueryLeaveMsgGlobalMessageEvent(pageInfo, askUserId, pageNo, serviceType);
+        CQPfireGlobalEvent.getInstance().fireGlobalQueryLeaveMsgGlobalMessageEvent(toUserId, askUserId, pageNo, serviceType);
     }
 
     @Override
